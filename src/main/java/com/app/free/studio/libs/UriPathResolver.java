@@ -1,0 +1,196 @@
+package com.app.free.studio.libs;
+
+import android.annotation.SuppressLint;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Resolves a content or file URI to a filesystem path. Returns null when no path can be found.
+ */
+public final class UriPathResolver
+{
+    @SuppressLint("NewApi")
+    public static String getPath(final Context context, Uri uri)
+    {
+        String filePath = null;
+        // Unwrap content URIs nested in Google Photos URIs until a document URI is reached
+        while (Build.VERSION.SDK_INT < 19 || !DocumentsContract.isDocumentUri(context, uri)) {
+            // A URI with a scheme other than content or file yields null. A file URI yields its
+            // raw path.
+            if (!"content".equalsIgnoreCase(uri.getScheme())) {
+                if ("file".equalsIgnoreCase(uri.getScheme())) {
+                    filePath = uri.getPath();
+                }
+                return filePath;
+            }
+            // Authorities other than the two photos providers are queried directly for their _data
+            // column.
+            if (!"com.google.android.apps.photos.content".equals(uri.getAuthority()) && !"com.google.android.apps.photos.contentprovider".equals(uri.getAuthority())) {
+                return getDataColumn(context, uri, null, null);
+            }
+            final String contentUri = findContentUri(uri.getPathSegments());
+            // This compares references, so it holds only because findContentUri returns the same
+            // "" literal when nothing matches.
+            if (contentUri == "") {
+                return filePath;
+            }
+            uri = Uri.parse(contentUri);
+        }
+        if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+            // The document ID is split as "root:relative path". An ID with no colon makes split[1]
+            // throw.
+            final String[] split = DocumentsContract.getDocumentId(uri).split(":");
+            final String s = split[0];
+            final String s2 = "/" + split[1];
+            String absolutePath;
+            // Primary storage first, then the secondary and external storage roots
+            if (!"primary".equalsIgnoreCase(s) || !fileExists(absolutePath = Environment.getExternalStorageDirectory() + s2)) {
+                absolutePath = System.getenv("SECONDARY_STORAGE") + s2;
+                if (!fileExists(absolutePath)) {
+                    absolutePath = System.getenv("EXTERNAL_STORAGE") + s2;
+                    // The result of this last check is ignored, so the EXTERNAL_STORAGE path is
+                    // returned even when no file exists there.
+                    fileExists(absolutePath);
+                }
+            }
+            if (absolutePath != "") {
+                filePath = absolutePath;
+            }
+        }
+        else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+            // The document ID must be numeric here, or Long.valueOf throws NumberFormatException.
+            return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri))), null, null);
+        }
+        else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+            final String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
+            final String s3 = split2[0];
+            // A type other than image, video or audio passes a null URI to the query.
+            return getDataColumn(context, "image".equals(s3) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : ("video".equals(s3) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : ("audio".equals(s3) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null)), "_id=?", new String[] { split2[1] });
+        }
+        else if ("com.google.android.apps.docs.storage".equals(uri.getAuthority())) {
+            return getDataColumn(context, uri, null, null);
+        }
+        return filePath;
+    }
+    
+    /**
+     * Returns "" rather than null when no segment is a content URI.
+     */
+    private static String findContentUri(final List<String> list) {
+        for (final String s : list) {
+            if (s.startsWith("content://")) {
+                return s;
+            }
+        }
+        return "";
+    }
+    
+    private static boolean fileExists(final String name) {
+        return new File(name).exists();
+    }
+    
+    /**
+     * Reads _data from the first row. If _data is null, the content is copied into the cache
+     * directory and the copy's path is returned. Returns null on every other failure.
+     */
+    private static String getDataColumn(final Context context, final Uri uri, final String s, final String[] array) {
+        final String[] projection = { "_data", "_display_name" };
+        Cursor query = null;
+        try {
+            query = context.getContentResolver().query(uri, projection, s, array, (String)null);
+            if (query != null && query.moveToFirst()) {
+                final String string = query.getString(query.getColumnIndexOrThrow("_data"));
+                if (string == null) {
+                    // A null _data is routed into the copy fallback by throwing here.
+                    throw new Exception("Looks like a GDrive file...");
+                }
+                return string;
+            }
+        }
+        catch (Exception ex2) {
+            Log.e("ImageU", ex2.toString());
+            // No usable _data column: copy the content into the cache directory
+            InputStream inputStream = null;
+            try {
+                // If the query itself failed, query may be null here. The resulting exception is
+                // caught below and logged as file not found.
+                final String string2 = query.getString(query.getColumnIndexOrThrow("_display_name"));
+                Log.d("ImageU", "displayName: " + string2);
+                inputStream = context.getContentResolver().openInputStream(uri);
+                try {
+                    final File cacheDir = context.getCacheDir();
+                    // Only the last name component of the display name is used. The canonical-path
+                    // check then keeps the file inside the cache directory.
+                    final File file = new File(cacheDir, new File(string2).getName());
+                    if (!file.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
+                        throw new IOException("invalid display name: " + string2);
+                    }
+                    final OutputStream fileOutputStream = new FileOutputStream(file);
+                    try {
+                        try {
+                            final byte[] array2 = new byte[4096];
+                            while (true) {
+                                final int read = inputStream.read(array2);
+                                if (read == -1) {
+                                    break;
+                                }
+                                fileOutputStream.write(array2, 0, read);
+                            }
+                            fileOutputStream.flush();
+                            final String absolutePath = file.getAbsolutePath();
+                            Log.d("ImageU", "output success in " + absolutePath);
+                            return absolutePath;
+                        }
+                        finally {
+                            fileOutputStream.close();
+                        }
+                    }
+                    catch (Exception ex3) {
+                        ex3.printStackTrace();
+                    }
+                }
+                finally {
+                    try {
+                        inputStream.close();
+                    }
+                    catch (IOException e3) {
+                        Log.e("ImageU", "could not close stream", e3);
+                    }
+                }
+            }
+            catch (Exception ex) {
+                Log.e("ImageU", "file not found: " + uri, ex);
+            }
+            finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    }
+                    catch (IOException e) {
+                        Log.e("ImageU", "could not close stream", e);
+                    }
+                }
+            }
+        }
+        finally {
+            if (query != null) {
+                query.close();
+            }
+        }
+        return null;
+    }
+}
