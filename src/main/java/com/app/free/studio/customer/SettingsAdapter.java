@@ -19,7 +19,7 @@ import com.app.free.studio.os.locker.R;
 import com.app.free.studio.view.CustomerView;
 import com.app.free.studio.view.IosSwitch;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Binds SettingItem rows; the item type picks the binding, and header rows are drawn hidden and
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 @SuppressLint("UseSparseArrays")
 public final class SettingsAdapter extends BaseAdapter {
 
-	private ArrayList<SettingItem> items;
+	private List<SettingItem> items;
 	private Context context;
 	private int itemHeight;
 	private LayoutParams layoutParams;
@@ -143,7 +143,7 @@ public final class SettingsAdapter extends BaseAdapter {
 		}
 	}
 
-	public SettingsAdapter(ArrayList<SettingItem> items, Context context) {
+	public SettingsAdapter(List<SettingItem> items, Context context) {
 		this.context = context;
 		this.items = items;
 	}

@@ -148,7 +148,7 @@ public final class ShaderRenderer {
 	private void initPrograms(GLSurfaceView view) {
 		int programId = 0;
 		String vertexShaderSource = Native.getLegalBuffer(view.getContext());
-		for (int i = 0; i < UnlockWSettings.styleCount; i++) {
+		for (int i = 0; i < UnlockWSettings.wallpaperCount; i++) {
 			// Style 6 is skipped; no program is built for it, so selectProgram(6) does nothing.
 			if(i == 6){
 				continue;

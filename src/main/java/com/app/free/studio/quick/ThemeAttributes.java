@@ -1,5 +1,7 @@
 package com.app.free.studio.quick;
 
+import com.app.free.studio.os.locker.R;
+
 /**
  * Holds the on/off flag values and the attribute id array that theme lookups read; the array order
  * fixes the index each attribute is read back at.

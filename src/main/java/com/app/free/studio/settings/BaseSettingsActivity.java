@@ -6,9 +6,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.free.studio.lockscreen.AdCallbacks;
+import com.app.free.studio.lockscreen.InterstitialAdHelper;
 import com.app.free.studio.lockscreen.LockSettings;
-import com.app.free.studio.lockscreen.LockSettings.InterstitialAdHelper;
 import com.app.free.studio.os.locker.R;
 
 /**
@@ -16,7 +15,9 @@ import com.app.free.studio.os.locker.R;
  * interstitial can be shown before onOptionSelected runs.
  */
 public abstract class BaseSettingsActivity extends Activity
-        implements AdCallbacks.AdCloseListener {
+        implements InterstitialAdHelper.AdCloseListener {
+    // One helper for all settings screens; its close listener is the screen in front.
+    private static final InterstitialAdHelper adHelper = new InterstitialAdHelper();
     public abstract void onOptionSelected(String option);
 
     private String pendingOption;
@@ -48,7 +49,7 @@ public abstract class BaseSettingsActivity extends Activity
                 }
             });
         }
-        InterstitialAdHelper.setCloseListener(this);
+        adHelper.setCloseListener(this);
         // Ads are loaded only if more than 10 minutes (600000 ms) have passed since the last one
         // was shown. hideLoadingRunnable records that time.
         if (System.currentTimeMillis()
@@ -57,10 +58,10 @@ public abstract class BaseSettingsActivity extends Activity
             if (LockSettings.hasNetworkConnection(this)) {
                 // This is false unless enableAd was called before this point.
                 if (showAdOnLoad) {
-                    InterstitialAdHelper.loadAd(
+                    adHelper.loadAd(
                             getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
                 } else {
-                    InterstitialAdHelper.loadAdIfRetry(
+                    adHelper.loadAdIfRetry(
                             getApplicationContext(), "ca-app-pub-0000000000000000/0000000000");
                 }
             }
@@ -105,7 +106,7 @@ public abstract class BaseSettingsActivity extends Activity
     @Override
     protected void onDestroy() {
         // Clearing the static listener stops a destroyed activity from receiving onAdDismissed.
-        InterstitialAdHelper.setCloseListener(null);
+        adHelper.setCloseListener(null);
         handler.removeCallbacks(hideLoadingRunnable);
         super.onDestroy();
     }
@@ -125,7 +126,7 @@ public abstract class BaseSettingsActivity extends Activity
 
         @Override
         public void run() {
-            InterstitialAdHelper.showAd();
+            adHelper.showAd();
             loadingView.setVisibility(View.INVISIBLE);
             contentView.setVisibility(View.VISIBLE);
             LockSettings.putLong(BaseSettingsActivity.this,
@@ -150,7 +151,7 @@ public abstract class BaseSettingsActivity extends Activity
      */
     public final void navigateWithAd(String option) {
         pendingOption = option;
-        if (InterstitialAdHelper.isAdReady()) {
+        if (adHelper.isAdReady()) {
             titleView.setText(option);
             contentView.setVisibility(View.INVISIBLE);
             loadingView.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class CropSettings extends Activity implements View.OnClickListener {
 			decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			findViewById(R.id.save).setOnClickListener(this);
 			cropView = (CropView) findViewById(R.id.cropView);
-			cropView.setFixedAspectRatio(true);
+			cropView.setFixedAspect(true);
 			cropView.setAspectRatio(photoWidth, photoHeight);
 			if(wallpaperIndex==-1){
 				String path=UriPathResolver.getPath(this, getIntent().getData());

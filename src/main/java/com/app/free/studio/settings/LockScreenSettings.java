@@ -422,9 +422,9 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
             AppLauncher.shareApp(this);
         } else if (getResources().getString(R.string.rate_this).equals(key)) {
             LockSettings.putBoolean(this, "key_rate", true);
-            AppLauncher.rateApp(this);
+            AppLauncher.openRateApp(this);
         } else if (getResources().getString(R.string.more_app).equals(key)) {
-            AppLauncher.showMoreApps(this);
+            AppLauncher.openMoreApps(this);
         } else if (getString(R.string.replace_wallpaper).equals(key)) {
             LockSettings.openActivity(this, WallpaperSetings.class, false);
         } else if (getString(R.string.customer_color).equals(key)) {
@@ -477,7 +477,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                 if (((TextView) view).getText().toString()
                         .equals(getString(R.string.dlg_button_rate))) {
                     LockSettings.putBoolean(this, "key_rate", true);
-                    AppLauncher.rateApp(this);
+                    AppLauncher.openRateApp(this);
                     finish();
                 } else {
                     // This moves KeyguardService to the foreground. The method returns early so

@@ -21,7 +21,7 @@ public class ScreenActivity extends Activity implements KeyguardListener.Dismiss
     }
 
     @Override
-    public final void onLockDismissed()
+    public final void onDismiss()
     {
         finish();
     }

@@ -22,7 +22,7 @@ public class ScreenOreo extends Activity implements KeyguardListener.DismissList
     }
 
     @Override
-    public final void onLockDismissed()
+    public final void onDismiss()
     {
         finish();
     }

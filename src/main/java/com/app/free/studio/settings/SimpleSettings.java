@@ -40,7 +40,7 @@ import com.app.free.studio.view.LockPatternView;
 
 import java.util.ArrayList;
 
-public class SimpleSettings extends SettingsBaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener, AdapterView.OnItemClickListener {
+public class SimpleSettings extends BaseSettingsActivity implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener, AdapterView.OnItemClickListener {
     private int dialogMessageRes = R.string.dlg_msg;
     private TextView okButton;
     private TextView cancelButton;
@@ -516,9 +516,9 @@ public class SimpleSettings extends SettingsBaseActivity implements SharedPrefer
 			LockSettings.openActivity(this, NotificationCenter.class, false);
 		}else if(getString(R.string.notification).equals(option)){
 			if(useListenerService){
-				NotificationAccess.openListenerSettings(this);
+				NotificationAccess.requestListenerAccess(this);
 			}else {
-				NotificationAccess.openAccessSettings(this);
+				NotificationAccess.requestLegacyAccess(this);
 			}
 		}else if(getString(R.string.action_settings).equals(option)){
 			LockSettings.openActivity(this, LockScreenSettings.class, false);
@@ -534,7 +534,7 @@ public class SimpleSettings extends SettingsBaseActivity implements SharedPrefer
 
 				LockSettings.openActivity(SimpleSettings.this, WallpaperSetings.class, false);
 		}else if(getString(R.string.music_player).equals(option)){
-			NotificationAccess.openListenerSettings(this);
+			NotificationAccess.requestListenerAccess(this);
 		}else if(getString(R.string.live_wallpaper).equals(option)){
 			Intent i = new Intent();
 			i.putExtra("key_gl_wpaper_style", true);

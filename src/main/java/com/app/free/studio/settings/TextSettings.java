@@ -7,14 +7,14 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.app.free.studio.lockscreen.KeyguardOverlay;
+import com.app.free.studio.lockscreen.KeyguardListener;
 import com.app.free.studio.lockscreen.KeyguardService;
 
 /**
  * Has no UI of its own. It binds to KeyguardService so the overlay can ask it to finish through
- * onFinishRequested.
+ * onDismiss.
  */
-public class TextSettings extends Activity implements KeyguardOverlay.DismissListener {
+public class TextSettings extends Activity implements KeyguardListener.DismissListener {
     private boolean destroyed = false;
     private ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -29,7 +29,7 @@ public class TextSettings extends Activity implements KeyguardOverlay.DismissLis
             // Only an in-process LocalBinder is used. Any other binder leaves no dismiss listener
             // set.
             if (service instanceof KeyguardService.LocalBinder) {
-                KeyguardOverlay overlay = ((KeyguardService.LocalBinder) service).getService().getOverlay();
+                KeyguardListener overlay = ((KeyguardService.LocalBinder) service).getService().getOverlay();
                 overlay.setDismissListener(TextSettings.this);
             }
         }
@@ -58,7 +58,7 @@ public class TextSettings extends Activity implements KeyguardOverlay.DismissLis
     }
 
     @Override
-    public final void onFinishRequested() {
+    public final void onDismiss() {
         finish();
     }
 }

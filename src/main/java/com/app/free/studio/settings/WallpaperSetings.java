@@ -336,7 +336,7 @@ public class WallpaperSetings extends BaseSettingsActivity
 
                 }
                 case 2: {
-                    AppLauncher.launch((Context) this);
+                    AppLauncher.openMoreApps((Context) this);
                     break;
                 }
                 default:

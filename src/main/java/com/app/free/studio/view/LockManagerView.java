@@ -52,7 +52,6 @@ import android.widget.TextView;
 import com.app.free.studio.ctl.ControlView;
 import com.app.free.studio.ctl.MusicImageView;
 import com.app.free.studio.ctl.RectProgress;
-import com.app.free.studio.customer.CustomerViewPager;
 import com.app.free.studio.customer.HorizontalPager;
 import com.app.free.studio.customer.PageSwitcher;
 import com.app.free.studio.customer.PagerAdapterBase;
@@ -60,7 +59,7 @@ import com.app.free.studio.libs.GlWallpaperView;
 import com.app.free.studio.libs.Typefaces;
 import com.app.free.studio.libs.ViewAnimator;
 import com.app.free.studio.lockscreen.AdminReceiver;
-import com.app.free.studio.lockscreen.GlBackgroundView;
+import com.app.free.studio.lockscreen.TouchTarget;
 import com.app.free.studio.lockscreen.KeyguardListener;
 import com.app.free.studio.lockscreen.KeyguardService;
 import com.app.free.studio.lockscreen.LockSettings;
@@ -115,7 +114,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     private TextView trackTitleView;
     private Camera camera;
     private ImageView cameraView;
-    GlBackgroundView glView = null;
+    TouchTarget glView = null;
     private LiveView liveView;
     private int width;
     private int height;
@@ -169,7 +168,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     break;
                 case 2:
                     if (glView != null) {
-                        glView.pauseRendering();
+                        glView.pause();
                     }
 
                     musicSongView.setAnimating(false);
@@ -180,7 +179,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     }
                     musicSongView.setAnimating(true);
                     if (liveView != null) {
-                        liveView.setRunning(true);
+                        liveView.setAnimating(true);
                     }
                     break;
             }
@@ -529,9 +528,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
         mainViewContainer.addView(wallpaperView, layoutParams);
 
-        glView.setLockManager(this);
+        glView.setLockView(this);
         // Rendering stays off until the screen-state messages resume it.
-        glView.setRenderEnabled(false);
+        glView.pause();
         // The bitmap wallpaper is only loaded before Oreo. On later versions the background is
         // left as inflated.
         if (LockSettings.isBeforeOreo()) {
@@ -627,7 +626,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 // the blur from stacking with the fade toward the password page.
                 if (currentPage == 1 && quickPanelReset) {
                     if (glView != null && initialized && glView instanceof GlWallpaperView) {
-                        ((GlWallpaperView) glView).setBlurAmount(pencent);
+                        ((GlWallpaperView) glView).setProgress(pencent);
                         fadeLiveView(pencent);
                     }
                     fadeView(null, pencent, false);
@@ -735,7 +734,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             }
 
             if (glView != null) {
-                glView.setLockManager((LockManagerView) null);
+                glView.setLockView((LockManagerView) null);
             }
 
             // The camera is held open while the torch is on. It must be released here, or other
@@ -761,7 +760,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             // Touches are passed to the GL wallpaper for effects on every page except the password
             // page.
             if (glView != null && currentPage != pinPageIndex) {
-                glView.handleTouch(ev);
+                glView.dispatchTouch(ev);
             }
 
             // The quick panel only takes over gestures when neither pager shows the password page,
@@ -861,7 +860,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 // dismissed at once with no animation.
                 if (LockSettings.isBeforeOreo()) {
                     if (glView != null) {
-                        glView.setRenderVisibility(View.GONE);
+                        glView.hide(View.GONE);
                     }
                     animationStyle = LockSettings.getUnlockAnimationStyle(context);
                 } else {
@@ -1320,9 +1319,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     public final void setGlPaused(boolean isPause) {
         if (glView != null) {
             if (isPause) {
-                glView.pauseRendering();
+                glView.pause();
             } else {
-                glView.resumeRendering();
+                glView.resume();
             }
         }
     }
@@ -1703,7 +1702,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     this.appliedAlpha = finalAlpha;
                 }
                 if (owner.glView != null && owner.initialized && owner.glView instanceof GlWallpaperView) {
-                    ((GlWallpaperView) owner.glView).setBlurAmount(this.appliedAlpha);
+                    ((GlWallpaperView) owner.glView).setProgress(this.appliedAlpha);
                     owner.fadeLiveView(this.appliedAlpha);
                 }
                 owner.fadeView(null, this.currentAlpha, false);
@@ -1833,7 +1832,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 
                         if (glView != null && initialized && glView instanceof GlWallpaperView) {
-                            ((GlWallpaperView) glView).setBlurAmount(blurValue);
+                            ((GlWallpaperView) glView).setProgress(blurValue);
                             fadeLiveView(blurValue);
                         }
 
@@ -1903,7 +1902,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     }
 
     @SuppressWarnings("deprecation")
-    final class PageScrollListener implements CustomerViewPager.OnPageScrollListener {
+    final class PageScrollListener implements PageSwitcher.OnPageScrollListener {
 
         private LockManagerView owner = LockManagerView.this;
 
@@ -1956,7 +1955,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 
                         if (glView != null && initialized && glView instanceof GlWallpaperView) {
-                            ((GlWallpaperView) glView).setBlurAmount(blurValue);
+                            ((GlWallpaperView) glView).setProgress(blurValue);
                             fadeLiveView(blurValue);
                         }
 
@@ -2143,7 +2142,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         owner.sliderTextAnimator.start(owner.slideText);
                     }
                     if (owner.liveView != null) {
-                        owner.liveView.setRunning(true);
+                        owner.liveView.setAnimating(true);
                     }
 
                     if (owner.musicSongView != null) {
@@ -2161,7 +2160,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         owner.sliderTextAnimator.stop(owner.slideText);
                     }
                     if (owner.liveView != null) {
-                        owner.liveView.setRunning(false);
+                        owner.liveView.setAnimating(false);
                     }
                     // Pause is set without the monitor. The thread then blocks after its next
                     // sleep until ACTION_SCREEN_ON calls wake().

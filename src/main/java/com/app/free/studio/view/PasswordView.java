@@ -789,7 +789,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 if (parent instanceof PageSwitcher)
                 {
                     PageSwitcher customer = (PageSwitcher) parent;
-                    customer.showPage(1);
+                    customer.setCurrentItem(1);
                 }
                 else if (parent instanceof HorizontalPager)
                 {
@@ -814,7 +814,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             if (parent instanceof PageSwitcher)
             {
                 PageSwitcher customer = (PageSwitcher) parent;
-                customer.showPage(1);
+                customer.setCurrentItem(1);
             }
             else if (parent instanceof HorizontalPager)
             {

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.app.free.studio.libs.Typefaces;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.os.locker.R;
-import com.app.free.studio.status.BatteryMonitor;
-import com.app.free.studio.status.SignalMonitor;
+import com.app.free.studio.monitor.BatteryMonitor;
+import com.app.free.studio.monitor.SignalMonitor;
 
 import java.lang.reflect.Method;
 
