@@ -74,9 +74,20 @@ public class PageSwitcher extends ViewGroup {
         this.listener = listener;
     }
 
-    /** Off: drags are ignored, and a drag in progress springs back to the current page. */
+    /**
+     * Off: the rest of the drag is ignored, and a drag in progress springs back to the current
+     * page. The next touch starts with swiping on again.
+     */
     public void setSwipeEnabled(boolean enabled) {
         swipeEnabled = enabled;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            swipeEnabled = true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public int getCurrentItem() {

@@ -53,12 +53,18 @@ public class PageSwitcherTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Drags the finger up by 70% of a page (60% after the touch slop) and lets the pager settle. */
-    private void dragUp() {
+    /**
+     * Drags the finger up by 70% of a page (60% after the touch slop), swiping off from the move
+     * given on, and lets the pager settle.
+     */
+    private void dragUp(int swipeOffAtMove) {
         int h = pager.getHeight();
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h * 0.9f, 0));
         for (int i = 1; i <= 7; i++) {
+            if (i == swipeOffAtMove) {
+                pager.setSwipeEnabled(false);
+            }
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 10, h * (0.9f - 0.1f * i), 0));
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, 10, h * 0.2f, 0));
@@ -66,18 +72,19 @@ public class PageSwitcherTest {
     }
 
     @Test
-    public void dragIsIgnoredWhileSwipingIsOff() {
-        pager.setSwipeEnabled(false);
-        dragUp();
+    public void swipingOffEndsTheDragUntilTheNextTouch() {
+        dragUp(3);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(pager.getHeight(), pager.getScrollY());
         assertTrue(selected.isEmpty());
+        dragUp(0);
+        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
     public void dragAndSetCurrentItemMoveThePageAndTellTheListener() {
         assertTrue(pager.getHeight() > 0);
-        dragUp();
+        dragUp(0);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(2 * pager.getHeight(), pager.getScrollY());
         assertTrue(ratioOnPage1 > 0.5f);
@@ -89,7 +96,7 @@ public class PageSwitcherTest {
     }
 
     @Test
-    public void horizontalPagerIgnoresADragOnlyWhileSwipingIsOff() {
+    public void horizontalPagerSwipingOffEndsTheDragUntilTheNextTouch() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         Activity activity = controller.get();
         final List<View> pages = Arrays.asList(new View(activity), new View(activity), new View(activity));
@@ -104,18 +111,19 @@ public class PageSwitcherTest {
         activity.setContentView(horizontal);
         controller.start().resume().visible();
         ShadowLooper.idleMainLooper();
-        horizontal.setSwipeEnabled(false);
         for (int run = 0; run < 2; run++) {
             int w = horizontal.getWidth();
             long t = SystemClock.uptimeMillis();
             horizontal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 10, 0));
             for (int i = 1; i <= 7; i++) {
+                if (run == 0 && i == 3) {
+                    horizontal.setSwipeEnabled(false);
+                }
                 horizontal.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), 10, 0));
             }
             horizontal.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, w * 0.2f, 10, 0));
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(run == 0 ? 1 : 2, horizontal.getCurrentItem());
-            horizontal.setSwipeEnabled(true);
         }
     }
 }
