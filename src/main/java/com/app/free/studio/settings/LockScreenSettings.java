@@ -168,7 +168,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                 -1));
         items.add(new SettingItem(null, ItemType.TYPE_TEXT, R.string.display,
                 -1));
-        
+        items.add(new SettingItem(null, ItemType.TYPE_TEXT, R.string.more, -1));
         items.add(new SettingItem(null, ItemType.TYPE_ARROW, R.string.notification_center,
                 -1));
 

@@ -85,7 +85,7 @@ public class PinSizeSettings extends BaseSettingsActivity
       sizeSeekBar.setMax(50);
 
       sizeSeekBar
-            .setProgress((int) ((LockSettings.getFloat2(this, "key_pin_size", 1) - 0.5) * 100.0));
+            .setProgress((int) Math.round((LockSettings.getFloat2(this, "key_pin_size", 1) - 0.5) * 100.0));
       applyPinSize(LockSettings.getFloat2(this, "key_pin_size", 1));
 
       sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()

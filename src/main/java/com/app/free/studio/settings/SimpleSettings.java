@@ -161,7 +161,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 		securityOption = LockSettings.getLockType(this);
 
 		final ArrayList<SettingsAdapter.SettingItem> items = new ArrayList<SettingsAdapter.SettingItem>();
-		items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_HEADER, R.string.pre_lock_title, -1));
+		items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_ARROW, R.string.pre_lock_title, -1));
         items.add(new SettingsAdapter.SettingItem(new SettingsAdapter.ToggleOption("key_enable_screen", true), SettingsAdapter.ItemType.TYPE_ARROW, R.string.enable_screen_title, -1));
 
 
@@ -218,8 +218,8 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
         notificationIndex = items.size() - 1;
         items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_ARROW, R.string.notification_center, -1));
         items.add(new SettingsAdapter.SettingItem(new SettingsAdapter.ToggleOption("ky_hide_noty", false), SettingsAdapter.ItemType.TYPE_ARROW, R.string.hide_noty_content, -1));
-        items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_HEADER, R.string.action_settings, -1));
-        items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_HEADER, R.string.share_to, -1));
+        items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_ARROW, R.string.action_settings, -1));
+        items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_ARROW, R.string.share_to, -1));
         items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_ARROW, R.string.rate_this, -1));
 	    items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_TEXT, R.string.more_app, -1));
         list.setAdapter(new SettingsAdapter(items, this));

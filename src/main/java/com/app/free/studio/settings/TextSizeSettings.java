@@ -152,7 +152,7 @@ public class TextSizeSettings extends BaseSettingsActivity implements View.OnCli
                     break;
             }
             // Progress 0..10 maps to sizes 0.5..1.5
-            seekBar.setProgress((int) ((Float.valueOf(value) - 0.5f) * 10));
+            seekBar.setProgress(Math.round((Float.valueOf(value) - 0.5f) * 10));
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
