@@ -60,6 +60,8 @@ public class LockScreenSettingsTest {
         edit(R.string.device_name, "Kitchen phone");
         assertEquals("Kitchen phone", LockSettings.getString2(app, "key_device_name", null));
         assertEquals("Kitchen phone", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        SimpleSettings main = Robolectric.buildActivity(SimpleSettings.class).setup().get();
+        assertEquals("Kitchen phone", ((TextView) main.findViewById(R.id.title)).getText().toString());
         edit(R.string.operator_name, "Carrier X");
         assertEquals("Carrier X", LockSettings.getString2(app, "key_operator_name", null));
         edit(R.string.device_name, "");
