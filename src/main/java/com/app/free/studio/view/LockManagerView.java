@@ -2410,11 +2410,13 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             View view = (View) owner.pages.get(1);
             ((ControlView) view.findViewById(R.id.airplane))
                     .applyBackgroundColor(airplaneOn ? owner.context.getResources().getColor(R.color.yellow_color) : 0x5AFFFFFF);   // airplane mode
-            ((ControlView) view.findViewById(R.id.wifi)).applyBackgroundColor(wifiOnState ? owner.context.getResources().getColor(R.color.blue_color) : 0x5AFFFFFF);            //wifi
+            ((ControlView) view.findViewById(R.id.wifi)).setChecked(wifiOnState);                                                                                                    //wifi
             ((ControlView) view.findViewById(R.id.bluetooth)).setChecked(bluetoothOnState);                                                                                          //bluetooth
             ((ControlView) view.findViewById(R.id.data)).applyBackgroundColor(dataOn ? owner.context.getResources().getColor(R.color.green_color) : 0x5AFFFFFF);           //mobile data
             ((ControlView) view.findViewById(R.id.rotate)).setChecked(rotationOn);                                                                                                    //auto rotation
             ((ControlView) view.findViewById(R.id.silent)).updateIcon(silentOn);
+            // Checked state without the listener, so the first tap turns silent off.
+            view.findViewById(R.id.silent).setSelected(silentOn);
         }
 
     }
