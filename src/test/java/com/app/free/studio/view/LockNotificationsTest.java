@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
@@ -71,7 +72,7 @@ public class LockNotificationsTest {
     /** The lock screen loads the listed ones on a worker thread, then listens. */
     private LockManagerView showLoaded() throws InterruptedException {
         LockManagerView lock = LockOverlay.show();
-        for (int i = 0; i < 50 && lock.notificationAdapter.getCount() == 0; i++) {
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(listener, "listener") != lock; i++) {
             Thread.sleep(20);
             idle(10);
         }
