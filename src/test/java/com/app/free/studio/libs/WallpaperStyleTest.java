@@ -1,5 +1,7 @@
 package com.app.free.studio.libs;
 
+import static com.app.free.studio.settings.WallpaperChoiceTest.checked;
+import static com.app.free.studio.settings.WallpaperChoiceTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +21,6 @@ import android.service.wallpaper.WallpaperService;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.app.free.studio.lockscreen.KeyguardService;
 import com.app.free.studio.lockscreen.LockSettings;
@@ -53,17 +54,6 @@ public class WallpaperStyleTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void tapRow(Activity activity, int row) {
-		ListView list = (ListView) activity.findViewById(R.id.list);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		idle();
-	}
-
-	private static boolean checked(Activity activity, int row) {
-		ListView list = (ListView) activity.findViewById(R.id.list);
-		return list.getAdapter().getView(row, null, list).findViewById(R.id.select).getVisibility() == View.VISIBLE;
 	}
 
 	/** The style whose program the renderer draws with (GL gives each program its own id). */

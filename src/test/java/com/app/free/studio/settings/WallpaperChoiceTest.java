@@ -38,13 +38,13 @@ public class WallpaperChoiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void tapRow(Activity activity, int row) {
+	public static void tapRow(Activity activity, int row) {
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		idle();
 	}
 
-	private static boolean checked(Activity activity, int row) {
+	public static boolean checked(Activity activity, int row) {
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		return list.getAdapter().getView(row, null, list).findViewById(R.id.select).getVisibility() == View.VISIBLE;
 	}
