@@ -22,9 +22,9 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.free.studio.lockscreen.KeyguardService;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.os.locker.R;
+import com.app.free.studio.settings.KeyPhotoTest;
 import com.app.free.studio.settings.UnlockWSettings;
 import com.app.free.studio.settings.WallpaperSetings;
 import com.app.free.studio.wallpaper.LiveWallpaper;
@@ -34,13 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -88,13 +83,7 @@ public class WallpaperStyleTest {
 
 	/** The GL background of the lock overlay shown at screen off, through its first frame. */
 	private GlWallpaperView lockScreenBackground() {
-		ShadowSettings.setCanDrawOverlays(true);
-		Robolectric.buildService(KeyguardService.class).create().startCommand(0, 1);
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		List<View> windows = wm.getViews();
-		GlWallpaperView view = findGlView(windows.get(windows.size() - 1).findViewById(R.id.lockview));
+		GlWallpaperView view = findGlView(KeyPhotoTest.lockScreen());
 		GlWallpaperView.WallpaperRenderer renderer = view.new WallpaperRenderer();
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, 320, 470);

@@ -83,7 +83,8 @@ public class KeyPhotoTest {
 	}
 
 	/** The lock overlay shown at screen off. */
-	private View lockScreen() {
+	public static View lockScreen() {
+		Application app = RuntimeEnvironment.getApplication();
 		ShadowSettings.setCanDrawOverlays(true);
 		Robolectric.buildService(KeyguardService.class).create().startCommand(0, 1);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
