@@ -218,6 +218,8 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                 R.string.time_format_title, -1));
         items.add(new SettingItem(new ToggleOption("key_use_system_status_bar", false), ItemType.TYPE_SWITCH,
                 R.string.use_system_status_bar, -1));
+        items.add(new SettingItem(new ToggleOption("key_high_priority", false), ItemType.TYPE_SWITCH,
+                R.string.high_priority, -1));
         SettingsAdapter adapter = new SettingsAdapter(items, this);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);

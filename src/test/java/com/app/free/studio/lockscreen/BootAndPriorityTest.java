@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.app.free.studio.os.locker.R;
 import com.app.free.studio.settings.FullSettings;
+import com.app.free.studio.settings.LockScreenSettings;
+import com.app.free.studio.settings.SettingsRows;
+import com.app.free.studio.settings.SimpleSettings;
 import com.app.free.studio.settings.TextSettings;
 import com.app.free.studio.view.LockManagerView;
 
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -60,16 +66,44 @@ public class BootAndPriorityTest {
     }
 
     @Test
-    public void backgroundLeavesTheForegroundUnlessTheNewNotificationFlagIsSet() {
-        ShadowService foreground = start(KeyguardService.ACTION_FOREGROUND);
+    public void highPrioritySwitchRunsTheServiceInTheForegroundAndBackgroundLeavesItUnlessTheNewNotificationFlagIsSet() {
+        ShadowSettings.setCanDrawOverlays(true);
+        SimpleSettings main = Robolectric.buildActivity(SimpleSettings.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        SettingsRows.click(main, app.getString(R.string.action_settings));
+        LockScreenSettings settings = Robolectric.buildActivity(LockScreenSettings.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        String highPriority = app.getString(R.string.high_priority);
+
+        SettingsRows.flipSwitch(settings, highPriority);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dlg_msg_high_priority),
+                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.ok).performClick();
+        Intent foregroundIntent = shadowOf(app).getNextStartedService();
+        assertEquals(new ComponentName(app, KeyguardService.class), foregroundIntent.getComponent());
+        ShadowService foreground = start(foregroundIntent.getAction());
         assertNotNull(foreground.getLastForegroundNotification());
         assertFalse(foreground.isForegroundStopped());
-        assertTrue(start(KeyguardService.ACTION_BACKGROUND).isForegroundStopped());
-
-        LockSettings.putBoolean(app, "kek_new_notify", true);
-        ShadowService background = start(KeyguardService.ACTION_BACKGROUND);
+        // Off sends the background action; on a first run the main screen has set the new
+        // notification flag, so the service keeps its notification.
+        SettingsRows.flipSwitch(settings, highPriority);
+        Intent backgroundIntent = shadowOf(app).getNextStartedService();
+        assertEquals(KeyguardService.ACTION_BACKGROUND, backgroundIntent.getAction());
+        ShadowService background = start(backgroundIntent.getAction());
         assertFalse(background.isForegroundStopped());
         assertNotNull(background.getLastForegroundNotification());
+
+        // On again and Cancel: the switch and the preference are off again.
+        SettingsRows.flipSwitch(settings, highPriority);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LockSettings.getBoolean2(app, "key_high_priority", true));
+        assertFalse(SettingsRows.rowSwitch(settings, highPriority).isChecked());
+
+        LockSettings.putBoolean(app, "kek_new_notify", false);
+        assertTrue(start(KeyguardService.ACTION_BACKGROUND).isForegroundStopped());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.app.free.studio.lockscreen.KeyguardService;
 import com.app.free.studio.os.locker.R;
+import com.app.free.studio.view.IosSwitch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +27,7 @@ import java.time.Duration;
 import java.util.List;
 
 /** Test steps shared by the settings tests: tapping a row, reading where it led, the lock overlay. */
-final class SettingsRows {
+public final class SettingsRows {
     private SettingsRows() {
     }
 
@@ -46,7 +47,7 @@ final class SettingsRows {
     }
 
     /** Taps the row titled title. */
-    static View click(Activity activity, String title) {
+    public static View click(Activity activity, String title) {
         ListView list = activity.findViewById(R.id.list);
         ListAdapter adapter = list.getAdapter();
         for (int p = 0; p < adapter.getCount(); p++) {
@@ -58,8 +59,8 @@ final class SettingsRows {
         throw new AssertionError("no row " + title);
     }
 
-    /** The row's switch, scrolled into view and flipped by a tap. */
-    static void flipSwitch(Activity activity, String title) {
+    /** The switch of the row titled title, scrolled into view. */
+    public static IosSwitch rowSwitch(Activity activity, String title) {
         ListView list = activity.findViewById(R.id.list);
         for (int p = 0; p < list.getCount(); p++) {
             View row = list.getAdapter().getView(p, null, list);
@@ -71,12 +72,16 @@ final class SettingsRows {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (title.equals(((TextView) row.findViewById(R.id.textValue)).getText().toString())) {
-                row.findViewById(R.id.ios_switch).performClick();
-                idle(500);
-                return;
+                return (IosSwitch) row.findViewById(R.id.ios_switch);
             }
         }
         throw new AssertionError("no row on screen " + title);
+    }
+
+    /** The row's switch, scrolled into view and flipped by a tap. */
+    public static void flipSwitch(Activity activity, String title) {
+        rowSwitch(activity, title).performClick();
+        idle(500);
     }
 
     static String started(Activity activity) {
