@@ -24,7 +24,10 @@ import java.util.List;
  * photo PatternPhotoSettings stored under key_patphoto_index + i, ringed in the pattern colour.
  */
 public class LockPatternView extends View {
-	/** Whether the cells show their photos; the settings screens turn it off before PatternVerify. */
+	/**
+	 * Whether the cells show their photos, read when the view is sized; the settings screens turn
+	 * it off before PatternVerify, the lock screen's PasswordView back on.
+	 */
 	public static boolean patternVisible = true;
 
 	public interface PatternListener {
@@ -70,7 +73,7 @@ public class LockPatternView extends View {
 	private float radius;
 
 	private final Bitmap[] photos = new Bitmap[9];
-	private final boolean showPhotos;
+	private boolean showPhotos;
 	/** key_pattern_default 1: a photo stands in for its ring. */
 	private final boolean photoReplacesRing;
 	private final int ringColor;
@@ -85,7 +88,6 @@ public class LockPatternView extends View {
 		int mode = prefs.getInt("key_pattern_default", 2);
 		ringColor = mode >= 2 ? prefs.getInt("key_pattern_color", 0xaaffffff) : 0xaaffffff;
 		photoReplacesRing = mode == 1;
-		showPhotos = patternVisible && prefs.getBoolean("key_enable_pattern_photo", true);
 
 		int strokeWidth = getResources().getInteger(R.integer.stroke_width);
 		ringPaint.setStyle(Paint.Style.STROKE);
@@ -136,6 +138,7 @@ public class LockPatternView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		radius = Math.min(w, h) / 3f * 0.35f;
+		showPhotos = patternVisible && LockSettings.getPrefs(getContext()).getBoolean("key_enable_pattern_photo", true);
 		if (showPhotos && radius > 0) {
 			loadPhotos((int) (radius * 2));
 		}

@@ -566,6 +566,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
         }
         else
         {
+            LockPatternView.patternVisible = true;
             findViewById(R.id.lock_pattern_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.pattern_cancel).setOnClickListener(this);
                 

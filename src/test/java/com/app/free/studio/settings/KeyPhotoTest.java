@@ -205,7 +205,20 @@ public class KeyPhotoTest {
 		PhotoColorSettings colours = Robolectric.buildActivity(PhotoColorSettings.class).setup().get();
 		colours.onColorChanged(ring);
 
+		// Passcode on the main screen asks for the pattern without the photos; Cancel leaves it.
 		LockSettings.putString(app, "lock_pattern", "0125");
+		ShadowSettings.setCanDrawOverlays(true);
+		SimpleSettings main = Robolectric.buildActivity(SimpleSettings.class).setup().get();
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		SettingsRows.click(main, app.getString(R.string.security_settings_title));
+		Intent verifyIntent = shadowOf(main).getNextStartedActivity();
+		assertEquals(PatternVerify.class.getName(), verifyIntent.getComponent().getClassName());
+		PatternVerify verify = Robolectric.buildActivity(PatternVerify.class, verifyIntent).setup().get();
+		idle();
+		assertNull(centreOf(render(verify.findViewById(R.id.lock_pattern_view)), orange));
+		verify.findViewById(R.id.pattern_cancel).performClick();
+		assertTrue(verify.isFinishing());
+
 		View lockGrid = lockScreen().findViewById(R.id.lock_pattern_view);
 		Bitmap shot = render(lockGrid);
 		float third = lockGrid.getWidth() / 3f;
