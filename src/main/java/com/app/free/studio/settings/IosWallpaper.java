@@ -92,6 +92,8 @@ public class IosWallpaper extends Activity implements
                     wallpaper.finish();
                 } else {
                     LockSettings.putInt(wallpaper, "key_set_wallpaper", index);
+                    LockSettings.putString(wallpaper, "key_gallery_wallpaper", "");
+                    LockSettings.putString(wallpaper, "key_gallery_wallpaper_crop", "");
                     // -1 is passed through to resetWallpaperStyle as given.
                     LockSettings.resetWallpaperStyle(wallpaper, -1);
                     LockSettings.openActivity(wallpaper, WallpaperSetings.class, true);

@@ -94,6 +94,8 @@ public class WallpaperChoiceTest {
 		LockSettings.putInt(app, "key_unlock_wpaper_style", 2);
 		// No SIM operator here, so no live wallpaper row: row 0 is the built-in set, row 1 the gallery.
 		WallpaperSetings settings = Robolectric.buildActivity(WallpaperSetings.class).setup().get();
+		tapRow(settings, 0);
+		chooseBuiltIn(shadowOf(settings).getNextStartedActivity(), 4);
 		assertTrue(checked(settings, 0));
 
 		tapRow(settings, 1);
@@ -116,9 +118,10 @@ public class WallpaperChoiceTest {
 		assertEquals(LockSettings.getScreenHeight(app), wallpaper.getHeight());
 		assertColorNear(green, wallpaper.getPixel(10, 10));
 
-		// A built-in wallpaper chosen from here takes the check mark and the lock screen back.
+		// The same built-in wallpaper chosen again takes the check mark and the lock screen back.
 		tapRow(settings, 0);
-		chooseBuiltIn(shadowOf(settings).getNextStartedActivity(), 4);
+		IosWallpaper chooser = chooseBuiltIn(shadowOf(settings).getNextStartedActivity(), 4);
+		settings = Robolectric.buildActivity(WallpaperSetings.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
 		assertTrue(checked(settings, 0));
 		assertFalse(checked(settings, 1));
 		assertEquals(builtInColor(4), LockSettings.getWallpaperBitmap(app).getPixel(10, 10));
