@@ -48,6 +48,7 @@ public class RectProgress extends View
     private boolean locked = false;
 
     private Bitmap maskBitmap;
+    private int maskResId;
     private Rect srcRect;
     private Rect dstRect;
 
@@ -84,7 +85,7 @@ public class RectProgress extends View
             orientation = typedArray.
                     getInteger(7, LinearLayout.VERTICAL);
 
-            int maskResId = typedArray.
+            maskResId = typedArray.
                     getResourceId(6, 0);
 
             Log.e(logTag, "" + maskResId);
@@ -207,6 +208,16 @@ public class RectProgress extends View
         super.onDetachedFromWindow();
         this.maskBitmap = null;
         this.quickTool = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (maskResId != 0)
+        {
+            this.maskBitmap = ((BitmapDrawable) getResources().getDrawable(maskResId)).getBitmap();
+        }
     }
 
     @Override
@@ -373,8 +384,6 @@ public class RectProgress extends View
         }
         else
         {
-            // The horizontal branch never calls updateMaskPosition, so the mask frame is not
-            // updated while dragging horizontally.
             if (ev.getX() > bounds.right)
             {
                 progressRect.right = bounds.right;
@@ -393,7 +402,7 @@ public class RectProgress extends View
             {
                 lastPercent = percent;
                 progress = (lastPercent * max) / 100;
-
+                updateMaskPosition(lastPercent);
                 if (listener != null)
                 {
                     listener.onProgressChanged(progress);
@@ -417,8 +426,7 @@ public class RectProgress extends View
     private ValueAnimator animator;
 
     /**
-     * Clamps into 0..max, then animates from the old value; each frame redraws from the final
-     * progress, not the animated value, so the bar jumps at once.
+     * Clamps into 0..max, then animates the bar from the old value to the new one.
      */
     public final void setProgress(int progress)
     {
@@ -437,6 +445,7 @@ public class RectProgress extends View
         // Uses the unclamped argument, so an out-of-range value can give a percent outside 0..100;
         // that still maps to the first or last frame.
         updateMaskPosition(progress * 100 / max);
+        lastPercent = this.progress * 100 / max;
         if (animator != null && animator.isRunning())
         {
             animator.cancel();
@@ -447,7 +456,10 @@ public class RectProgress extends View
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator)
             {
+                int target = RectProgress.this.progress;
+                RectProgress.this.progress = (Integer) valueAnimator.getAnimatedValue();
                 updateProgressRect();
+                RectProgress.this.progress = target;
                 invalidate();
             }
         });

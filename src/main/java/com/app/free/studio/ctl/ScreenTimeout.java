@@ -59,8 +59,8 @@ public class ScreenTimeout extends LinearLayout
                 animate().scaleX(1.08F).scaleY(1.08F).setDuration(150);
                 break;
 
-            // ACTION_CANCEL is not handled, so an interrupted gesture leaves the view scaled up.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 animate().scaleX(1F).scaleY(1F).setDuration(150);
                 break;
         }

@@ -320,6 +320,7 @@ public class KeyguardService extends Service {
         try {
             running = false;
             ready = false;
+            handler.removeCallbacks(lockRunnable);
 
             try {
                 unregisterReceiver(screenReceiver);

@@ -47,8 +47,8 @@ public class RemoteControlService extends NotificationListenerService implements
     public void onCreate() {
         remoteController = new RemoteController(this, this);
         boolean registered = false;
-        // Registration can throw, for example when the audio service is unavailable; the service
-        // then runs unregistered.
+        // Registration can throw, for example when the audio service is unavailable; media keys
+        // then go through the audio manager.
         try {
             registered = ((AudioManager) getSystemService(Context.AUDIO_SERVICE))
                     .registerRemoteController(remoteController);
@@ -62,6 +62,8 @@ public class RemoteControlService extends NotificationListenerService implements
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
+        } else {
+            remoteController = null;
         }
 
         instance = this;
@@ -125,9 +127,7 @@ public class RemoteControlService extends NotificationListenerService implements
 
     @Override
     public void onClientMetadataUpdate(RemoteController.MetadataEditor metadataEditor) {
-        // The default is the literal text "null", which passes the check below and becomes the
-        // title when no title is present.
-        String t = metadataEditor.getString(MediaMetadataRetriever.METADATA_KEY_TITLE, "null");
+        String t = metadataEditor.getString(MediaMetadataRetriever.METADATA_KEY_TITLE, null);
         if (t != null && !"".equals(t)) {
             this.title = t;
             if (listener != null) {
@@ -176,6 +176,9 @@ public class RemoteControlService extends NotificationListenerService implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (remoteController != null) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterRemoteController(remoteController);
+        }
         this.listener = null;
         instance = null;
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.os.locker.R;
+import com.app.free.studio.quick.tool.DeviceSettings;
 import com.app.free.studio.quick.tool.QuickTool;
 
 import org.junit.Test;
@@ -84,6 +85,12 @@ public class ControlPanelTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         lock.lock().openPanel();
+        // A touch at the foot of the bar, before any drag, mutes.
+        View volume = lock.find(R.id.volum);
+        int[] foot = lock.at(R.id.volum);
+        foot[1] += volume.getHeight() - volume.getPaddingBottom() - 1;
+        lock.drag(foot[0] + volume.getWidth() / 2f, foot[1], foot[0] + volume.getWidth() / 2f, foot[1]);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         for (int id : new int[] {R.id.volum, R.id.light}) {
             View bar = lock.find(id);
             int[] at = lock.at(id);
@@ -95,6 +102,12 @@ public class ControlPanelTest {
         assertEquals(10, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         // The drags moved the sliders, not the panel.
         assertEquals(1f, ((QuickTool) lock.find(R.id.sliding_layout)).getSlideOffset(), 0.001f);
+    }
+
+    @Test
+    public void dpToPxScalesTheGivenDp() {
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(10 * density), DeviceSettings.dpToPx(app, 10));
     }
 
     @Test
@@ -116,7 +129,8 @@ public class ControlPanelTest {
         final Field held = LockManagerView.class.getDeclaredField("camera");
         held.setAccessible(true);
         final View view = lock.find(R.id.lockview);
-        waitFor(() -> held.get(view) != null);
+        waitFor(() -> held.get(view) != null
+                && Camera.Parameters.FLASH_MODE_TORCH.equals(((Camera) held.get(view)).getParameters().getFlashMode()));
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, ((Camera) held.get(view)).getParameters().getFlashMode());
 
         lock.tap(R.id.quick_calculator);

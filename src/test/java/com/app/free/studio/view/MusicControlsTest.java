@@ -24,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaSessionManager;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 /** The music row of the control panel, with and without RemoteControlService. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,19 @@ public class MusicControlsTest {
         lock.tap(R.id.privious);
         assertNull(lock.nextStartedAction());
         assertEquals(1, lock.windows().size());
+    }
+
+    @Test
+    public void theServiceLetsGoOfTheMediaSessionsWhenDestroyed() throws Exception {
+        // The session listeners that the system's media session service holds.
+        Field held = ShadowMediaSessionManager.class.getDeclaredField("listeners");
+        held.setAccessible(true);
+        Collection<?> listeners = (Collection<?>) held.get(null);
+        music = Robolectric.buildService(RemoteControlService.class).create();
+        assertEquals(1, listeners.size());
+        music.destroy();
+        music = null;
+        assertEquals(0, listeners.size());
     }
 
     @Test

@@ -293,7 +293,7 @@ public final class DeviceSettings
 	 */
 	public static int dpToPx(Context contex,float dps) {
 		final float scale = contex.getResources().getDisplayMetrics().density;
-		return (int) (50 * scale + 0.5f);
+		return (int) (dps * scale + 0.5f);
 	}
 	
 
