@@ -314,7 +314,13 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                 MatrixHelper.setLookAt(0.0F, 0.0F, 3.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F);
                 owner.viewWidth = width;
                 owner.viewHeight = height;
-                // Offscreen texture and framebuffer the scene is rendered into.
+                // Offscreen texture and framebuffer the scene is rendered into. Those of the last
+                // size are deleted first.
+                if (owner.framebuffer != 0)
+                {
+                    GLES20.glDeleteTextures(1, new int[]{owner.sceneTexture}, 0);
+                    GLES20.glDeleteFramebuffers(1, new int[]{owner.framebuffer}, 0);
+                }
                 final int[] textures = {0};
                 GLES20.glGenTextures(1, textures, 0);
                 owner.sceneTexture = textures[0];
@@ -356,7 +362,10 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         public final void onSurfaceCreated(final GL10 gl, final EGLConfig config)
         {
             // Called whenever the GL context is created, so the textures here are made again each
-            // time.
+            // time. The objects of a lost context are gone: onSurfaceChanged then builds the
+            // ripple and the offscreen target again.
+            owner.ripple = null;
+            owner.framebuffer = 0;
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             if (owner.mirrored)
             {
@@ -376,16 +385,13 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                 bitmap.recycle();
                 owner.backTexture = backTexture;
                 // Mode 6 draws with the particle renderer and other modes with the shader
-                // renderer. Each is created only once.
+                // renderer. Each is created again with the context.
                 if (owner.mode == 6)
                 {
-                    if (owner.lockIcon == null)
-                    {
-                        owner.lockIcon = new ParticleRenderer();
-                        owner.startTexture = ParticleRenderer.loadTexture(owner.getContext(), R.drawable.start);
-                    }
+                    owner.lockIcon = new ParticleRenderer();
+                    owner.startTexture = ParticleRenderer.loadTexture(owner.getContext(), R.drawable.start);
                 }
-                else if (owner.blurPass == null)
+                else
                 {
                     owner.blurPass = new ShaderRenderer(owner, false);
                 }

@@ -66,7 +66,12 @@ public class ImageLoader extends Thread {
 				if (stopped)
 					return;
 				if (current != null) {
-					onImageLoaded(current);
+					// One failing item must not end the worker, or no later item is delivered.
+					try {
+						onImageLoaded(current);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -31,10 +31,12 @@ public final class LruWeakCache<K, V>
     
     private void expungeStaleEntries() {
         // Drops the map entries whose values have been collected, so weakRefs does not keep dead
-        // keys.
+        // keys. A key put again since then holds a newer reference, which stays.
         WeakValue<K, V> weakValue = (WeakValue<K, V>)this.queue.poll();
         while (weakValue != null) {
-            this.weakRefs.remove(weakValue.key);
+            if (this.weakRefs.get(weakValue.key) == weakValue) {
+                this.weakRefs.remove(weakValue.key);
+            }
             weakValue = (WeakValue<K, V>)this.queue.poll();
         }
     }

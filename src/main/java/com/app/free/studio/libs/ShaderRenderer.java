@@ -163,6 +163,8 @@ public final class ShaderRenderer {
 		}
 
 		int style = LockSettings.getGlWallpaperStyle(view.getContext());
+		// Building style 3 above set limited; only the saved style decides it.
+		limited = style == 3;
 		// If the saved style has no program, the last program built is kept.
 		if (programs.containsKey(style)) {
 			programId = programs.get(style);

@@ -51,9 +51,12 @@ public final class UriPathResolver
             uri = Uri.parse(contentUri);
         }
         if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-            // The document ID is split as "root:relative path". An ID with no colon makes split[1]
-            // throw.
+            // The document ID is split as "root:relative path". An ID with no relative path, such
+            // as a storage root, has no file path.
             final String[] split = DocumentsContract.getDocumentId(uri).split(":");
+            if (split.length < 2) {
+                return filePath;
+            }
             final String s = split[0];
             final String s2 = "/" + split[1];
             String absolutePath;
@@ -62,9 +65,10 @@ public final class UriPathResolver
                 absolutePath = System.getenv("SECONDARY_STORAGE") + s2;
                 if (!fileExists(absolutePath)) {
                     absolutePath = System.getenv("EXTERNAL_STORAGE") + s2;
-                    // The result of this last check is ignored, so the EXTERNAL_STORAGE path is
-                    // returned even when no file exists there.
-                    fileExists(absolutePath);
+                    // No file on any root: "" leaves the result null.
+                    if (!fileExists(absolutePath)) {
+                        absolutePath = "";
+                    }
                 }
             }
             if (absolutePath != "") {
@@ -72,8 +76,13 @@ public final class UriPathResolver
             }
         }
         else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-            // The document ID must be numeric here, or Long.valueOf throws NumberFormatException.
-            return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri))), null, null);
+            // Newer systems give IDs such as "raw:/path" or "msf:12", which are not download
+            // numbers; the document itself is queried then.
+            try {
+                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri))), null, null);
+            } catch (NumberFormatException e) {
+                return getDataColumn(context, uri, null, null);
+            }
         }
         else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
             final String[] split2 = DocumentsContract.getDocumentId(uri).split(":");

@@ -23,17 +23,16 @@ public final class VertexBuffer {
     public final void bindAttribute(int programHandle, int attribLocation,
             int size, int width) {
         buffer.position(0);
-        // Always binds one float per vertex with a 4-byte stride, whatever size and width are
-        // passed.
-        GLES20.glVertexAttribPointer(attribLocation, 1, GLES20.GL_FLOAT, false, 4, buffer);
+        // size floats per vertex, width bytes apart.
+        GLES20.glVertexAttribPointer(attribLocation, size, GLES20.GL_FLOAT, false, width, buffer);
         GLES20.glEnableVertexAttribArray(attribLocation);
         buffer.position(0);
     }
 
     public final void writeValues(float[] v, int offset, int count) {
         buffer.position(offset);
-        // Writes only the single value v[offset] into position offset; count is not used.
-        buffer.put(v, offset, 1);
+        // Writes v[offset] to v[offset + count - 1] into the same positions.
+        buffer.put(v, offset, count);
         buffer.position(0);
     }
 }

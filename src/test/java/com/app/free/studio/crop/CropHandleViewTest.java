@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.app.free.studio.crop.frame.CropFrame;
+import com.app.free.studio.crop.geometry.CropUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +90,11 @@ public class CropHandleViewTest {
 		touch(view, MotionEvent.ACTION_MOVE, -1000, -1000);
 		assertFrame(0, 0, 200, 150);
 		touch(view, MotionEvent.ACTION_UP, -1000, -1000);
+	}
+
+	@Test
+	public void expandFromOriginMovesTheFarEdgeOutward() {
+		// Origin 10, old origin 14, far 92, scale 2: the far edge moves out by 4 / 2.
+		assertEquals(94, CropUtils.expandFromOrigin(10, 14, 92, 2), 0.001);
 	}
 }

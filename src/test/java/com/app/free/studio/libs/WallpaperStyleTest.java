@@ -2,6 +2,7 @@ package com.app.free.studio.libs;
 
 import static com.app.free.studio.settings.WallpaperChoiceTest.checked;
 import static com.app.free.studio.settings.WallpaperChoiceTest.tapRow;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,8 +16,12 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.service.wallpaper.WallpaperService;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -25,6 +30,7 @@ import android.view.ViewGroup;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.os.locker.R;
 import com.app.free.studio.settings.KeyPhotoTest;
+import com.app.free.studio.settings.PickedImages;
 import com.app.free.studio.settings.UnlockWSettings;
 import com.app.free.studio.settings.WallpaperSetings;
 import com.app.free.studio.wallpaper.LiveWallpaper;
@@ -35,8 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The numbered styles of UnlockWSettings, for the live wallpaper and for the lock screen. GL does
@@ -152,5 +162,60 @@ public class WallpaperStyleTest {
 		assertNotNull(styled.blurPass);
 		assertEquals(-1, styled.frontTexture);
 		assertNotNull(styled.ripple);
+	}
+
+	@Test
+	public void vertexBufferWritesEveryValueAskedFor() throws Exception {
+		VertexBuffer vertices = new VertexBuffer(new float[4]);
+		vertices.writeValues(new float[] { 1, 2, 3, 4 }, 1, 2);
+		Field buffer = VertexBuffer.class.getDeclaredField("buffer");
+		buffer.setAccessible(true);
+		float[] written = new float[4];
+		((FloatBuffer) buffer.get(vertices)).get(written);
+		assertArrayEquals(new float[] { 0, 2, 3, 0 }, written, 0);
+	}
+
+	@Test
+	public void imageLoaderDeliversTheItemsAfterOneThatFails() throws Exception {
+		final CountDownLatch delivered = new CountDownLatch(1);
+		ImageLoader loader = new ImageLoader() {
+			@Override
+			protected void onImageLoaded(Object item) {
+				if ("bad".equals(item)) {
+					throw new IllegalStateException("no icon");
+				}
+				delivered.countDown();
+			}
+		};
+		// Newest first: "bad" comes out before "good".
+		loader.enqueue("good");
+		loader.enqueue("bad");
+		loader.start();
+		assertTrue(delivered.await(5, TimeUnit.SECONDS));
+		loader.stopLoading();
+	}
+
+	/** A document Uri of a provider the system picker knows. */
+	private Uri document(String authority, String id) {
+		ResolveInfo info = new ResolveInfo();
+		info.providerInfo = new ProviderInfo();
+		info.providerInfo.authority = authority;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
+		return DocumentsContract.buildDocumentUri(authority, id);
+	}
+
+	@Test
+	public void pickedDocumentGivesItsFilePathOrNull() throws Exception {
+		// No storage root holds this file.
+		assertNull(UriPathResolver.getPath(app, document("com.android.externalstorage.documents", "primary:DCIM/none.jpg")));
+
+		// Newer downloads providers name the file in the ID; the document answers with its path.
+		File file = new File(app.getExternalFilesDir(null), "picked.jpg");
+		PickedImages downloads = Robolectric.setupContentProvider(PickedImages.class, "com.android.providers.downloads.documents");
+		Field picked = PickedImages.class.getDeclaredField("file");
+		picked.setAccessible(true);
+		picked.set(downloads, file);
+		assertEquals(file.getAbsolutePath(), UriPathResolver.getPath(app,
+				document("com.android.providers.downloads.documents", "raw:" + file.getAbsolutePath())));
 	}
 }

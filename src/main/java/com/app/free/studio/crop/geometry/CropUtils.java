@@ -45,7 +45,7 @@ public class CropUtils
                                          float farCoord,
                                          float scale)
     {
-        return farCoord - (oldOriginCoord - originCoord) / scale;
+        return farCoord + (oldOriginCoord - originCoord) / scale;
     }
 
     /**
@@ -252,11 +252,13 @@ public class CropUtils
     public static int createProgram(String vertexSource, String fragmentSource)
     {
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
-        // On failure the method returns at once, so a vertex shader compiled above is not deleted
-        // when the fragment shader fails.
         if (vertexShader == 0) return 0;
         int pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
-        if (pixelShader == 0) return 0;
+        if (pixelShader == 0)
+        {
+            GLES20.glDeleteShader(vertexShader);
+            return 0;
+        }
         int program = GLES20.glCreateProgram();
         if (program != 0)
         {
@@ -274,6 +276,8 @@ public class CropUtils
                 Log.e("ES20_ERROR", "Could not link program: ");
                 Log.e("ES20_ERROR", GLES20.glGetProgramInfoLog(program));
                 GLES20.glDeleteProgram(program);
+                GLES20.glDeleteShader(vertexShader);
+                GLES20.glDeleteShader(pixelShader);
                 program = 0;
             }
         }
