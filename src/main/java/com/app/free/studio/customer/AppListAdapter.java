@@ -86,16 +86,17 @@ public final class AppListAdapter extends BaseAdapter {
 
 						if (view != null) {
 							final ViewHolder holder = (ViewHolder) ((IconMessage) msg.obj).tag;
-							// The icon is set only while the holder's position is on screen;
-							// off-screen rows would otherwise show an icon that belongs to a stale
-							// position.
-							if (holder.position >= adapter.listView.getFirstVisiblePosition() && holder.position <= adapter.listView.getLastVisiblePosition()) {
+							// The icon is set only while the holder's position is on screen and
+							// the holder still shows the package the icon was loaded for;
+							// otherwise the row would show an icon that belongs to another app.
+							if (holder.position >= adapter.listView.getFirstVisiblePosition() && holder.position <= adapter.listView.getLastVisiblePosition()
+									&& holder.packageName.equals(((IconMessage) msg.obj).packageName)) {
 								((ImageView) view.findViewById(R.id.app_icon)).setImageDrawable(((IconMessage) msg.obj).icon);
 							}
 
-							// The icon is cached even when it is not shown, so a later getView for
-							// the same package skips the loader.
-							adapter.iconCache.put(((ViewHolder) ((IconMessage) msg.obj).tag).packageName, ((IconMessage) msg.obj).icon);
+							// The icon is cached under the package it was loaded for, even when it
+							// is not shown, so a later getView for that package skips the loader.
+							adapter.iconCache.put(((IconMessage) msg.obj).packageName, ((IconMessage) msg.obj).icon);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -112,6 +113,7 @@ public final class AppListAdapter extends BaseAdapter {
 
 		Drawable icon;
 		Object tag;
+		String packageName;
 	}
 
 	private List<PackageInfo> packages;
@@ -131,8 +133,10 @@ public final class AppListAdapter extends BaseAdapter {
 				final IconMessage message = new IconMessage();
 				message.tag = tag;
 				// Runs on the loader thread and resolves the icon from the holder's current
-				// position; if the row was rebound meanwhile, this loads the new row's icon.
-				message.icon = packageManager.getApplicationIcon(AppListAdapter.this.packages.get(((ViewHolder) tag).position).applicationInfo);
+				// position; the package is kept with it, as the row may be rebound meanwhile.
+				PackageInfo info = AppListAdapter.this.packages.get(((ViewHolder) tag).position);
+				message.packageName = info.packageName;
+				message.icon = packageManager.getApplicationIcon(info.applicationInfo);
 				// The drawable is handed to the main thread, because views may only be touched
 				// there.
 				iconHandler.sendMessage(iconHandler.obtainMessage(0, message));

@@ -200,9 +200,10 @@ public final class SettingsAdapter extends BaseAdapter {
 
 		SettingItem item = (SettingItem) items.get(position);
 
-		// TYPE_HEADER has no case, so a recycled header view keeps whatever its previous binding
-		// left on it.
 		switch (item.type) {
+			case ItemType.TYPE_HEADER:
+				bindItem(holder, item, ItemType.TYPE_HEADER);
+				break;
 			case ItemType.TYPE_SWITCH:
 				holder.itemBg.setBackgroundResource(R.drawable.setting_list_bg);
 				bindItem(holder, item, ItemType.TYPE_SWITCH);

@@ -24,6 +24,10 @@ public class InterstitialAdHelper {
         this.closeListener = closeListener;
     }
 
+    public AdCloseListener getCloseListener() {
+        return closeListener;
+    }
+
     private boolean logEnabled = true;
 
     public void loadAd(Context context, String id) {

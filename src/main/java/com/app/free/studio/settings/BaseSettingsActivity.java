@@ -105,8 +105,11 @@ public abstract class BaseSettingsActivity extends Activity
 
     @Override
     protected void onDestroy() {
-        // Clearing the static listener stops a destroyed activity from receiving onAdDismissed.
-        adHelper.setCloseListener(null);
+        // Clearing the static listener stops a destroyed activity from receiving onAdDismissed; a
+        // screen opened since then has set itself as the listener and keeps it.
+        if (adHelper.getCloseListener() == this) {
+            adHelper.setCloseListener(null);
+        }
         handler.removeCallbacks(hideLoadingRunnable);
         super.onDestroy();
     }

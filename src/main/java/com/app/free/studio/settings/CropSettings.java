@@ -105,8 +105,10 @@ public class CropSettings extends Activity implements View.OnClickListener {
 				fileOutStr.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			Intent extra = new Intent();
 			extra.putExtra("photo_path", photoPath);

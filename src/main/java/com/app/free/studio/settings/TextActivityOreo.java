@@ -109,7 +109,7 @@ public class TextActivityOreo extends Activity {
         return context.getResources().getDimensionPixelSize(resourceId);
     }
 
-    // Places the touch-blocking view over the status bar
+    // Places the touch-blocking view in the status bar area, as an app overlay window
     private void showOverlay() {
         try {
             overlayView = new OverlayView(this);
@@ -117,7 +117,7 @@ public class TextActivityOreo extends Activity {
             // by the gravity set below.
             WindowManager.LayoutParams topParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     getStatusBarHeight(this),
-                    WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.TRANSLUCENT);
             Native nativie = new Native();

@@ -4,6 +4,7 @@ import static com.app.free.studio.settings.SettingsRows.click;
 import static com.app.free.studio.settings.SettingsRows.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -73,5 +75,18 @@ public class InterstitialAdTest {
         Robolectric.buildActivity(SimpleSettings.class).setup();
         idle(10);
         assertEquals(2, failedLoads());
+    }
+
+    /** The screen a row opens takes the ad's close listener, and keeps it when the old one closes. */
+    @Test
+    public void theOpenedScreenKeepsTheAdCloseListenerWhenTheOldOneIsDestroyed() throws Exception {
+        ActivityController<SimpleSettings> main = Robolectric.buildActivity(SimpleSettings.class).setup();
+        click(main.get(), app.getString(R.string.action_settings));
+        LockScreenSettings next = Robolectric.buildActivity(LockScreenSettings.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        main.pause().stop().destroy();
+        Field helper = BaseSettingsActivity.class.getDeclaredField("adHelper");
+        helper.setAccessible(true);
+        assertSame(next, ((InterstitialAdHelper) helper.get(null)).getCloseListener());
     }
 }

@@ -158,6 +158,20 @@ public class KeyPhotoTest {
 		assertTrue(onPad.toString(), onPad.x > pad.getWidth() * 0.6 && onPad.y < pad.getHeight() * 0.4);
 	}
 
+	/** A crop that cannot be written is reported, not handed back as the key's photo. */
+	@Test
+	public void pinKeyCropThatCannotBeWrittenIsNotStored() {
+		PasswordVerify verify = Robolectric.buildActivity(PasswordVerify.class, photoSettingsRow(true, 0)).setup().get();
+		verify.findViewById(R.id.pin_btn5).performClick();
+		Intent chooserIntent = shadowOf(verify).getNextStartedActivity();
+		IosWallpaper chooser = chooseBuiltIn(chooserIntent, 2);
+		shadowOf(verify).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		// A folder stands where the photo goes, so the file cannot be opened for writing.
+		assertTrue(new File(LockSettings.getExternalFilePath(app, LockSettings.getPhotoFileName("5")), "x").mkdirs());
+		cropAndSave(verify, shadowOf(verify).getNextStartedActivity());
+		assertEquals("", LockSettings.getString2(app, "key_photo_index5", ""));
+	}
+
 	@Test
 	public void pinKeyPhotoFromGalleryGoesThroughTheSystemCrop() throws Exception {
 		int red = 0xffcc2200;

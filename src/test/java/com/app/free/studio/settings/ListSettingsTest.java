@@ -7,6 +7,7 @@ import static com.app.free.studio.settings.SettingsRows.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.app.free.studio.customer.SettingsAdapter;
@@ -44,6 +49,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Notification center, unlock sound and animation, and the More screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,14 +95,13 @@ public class ListSettingsTest {
         return count;
     }
 
-    @Test
-    public void notificationCenterHasASwitchPerApp() throws InterruptedException {
-        String pkg = "com.example.chat";
+    /** Installs an app with a launcher entry, so the notification center lists it. */
+    private void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = "Chat";
+        info.applicationInfo.name = label;
         shadowOf(app.getPackageManager()).installPackage(info);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
@@ -103,15 +110,25 @@ public class ListSettingsTest {
         launcher.activityInfo.applicationInfo = info.applicationInfo;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+    }
 
+    /** The notification center's list, once its apps are listed off the main thread. */
+    private static ListView appList() throws InterruptedException {
         NotificationCenter center = Robolectric.buildActivity(NotificationCenter.class).setup().get();
         ListView list = center.findViewById(R.id.list);
-        // The apps are listed off the main thread.
         for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
             idle(0);
         }
         idle(100);
+        return list;
+    }
+
+    @Test
+    public void notificationCenterHasASwitchPerApp() throws InterruptedException {
+        String pkg = "com.example.chat";
+        install(pkg, "Chat");
+        ListView list = appList();
         int row = 0;
         while (!pkg.equals(((PackageInfo) list.getAdapter().getItem(row)).packageName)) {
             row++;
@@ -119,6 +136,45 @@ public class ListSettingsTest {
         list.getChildAt(row).findViewById(R.id.ios_switch).performClick();
         idle(500);
         assertFalse(LockSettings.getBoolean2(app, pkg, true));
+    }
+
+    /** A row scrolled to an app whose icon is loading and back keeps its own app's icon. */
+    @Test
+    public void notificationCenterRowRecycledWhileItsIconLoadsKeepsItsIcon() throws InterruptedException {
+        for (int i = 10; i < 40; i++) {
+            install("com.example.app" + i, "App " + i);
+            shadowOf(app.getPackageManager()).setApplicationIcon("com.example.app" + i, new ColorDrawable(i));
+        }
+        ListView list = appList();
+        ListAdapter adapter = list.getAdapter();
+        View top = list.getChildAt(0);
+        ImageView icon = top.findViewById(R.id.app_icon);
+        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        Drawable own = app.getPackageManager().getApplicationIcon(((PackageInfo) adapter.getItem(0)).applicationInfo);
+        assertSame(own, icon.getDrawable());
+        // The last app's row was never shown, so its icon loads while the row is back on app 0.
+        adapter.getView(adapter.getCount() - 1, top, list);
+        Thread.sleep(500);
+        adapter.getView(0, top, list);
+        idle(100);
+        assertSame(own, icon.getDrawable());
+        assertSame(own, ((ImageView) adapter.getView(0, null, list).findViewById(R.id.app_icon)).getDrawable());
+    }
+
+    /** A header row is drawn hidden, also in a row view recycled from another row. */
+    @Test
+    public void settingsHeaderRowIsHidden() {
+        List<SettingsAdapter.SettingItem> items = new ArrayList<SettingsAdapter.SettingItem>();
+        items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_ARROW, R.string.more, -1));
+        items.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_HEADER, R.string.display, -1));
+        SettingsAdapter adapter = new SettingsAdapter(items, app);
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_bg).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, row, null).findViewById(R.id.item_bg).getVisibility());
+        assertEquals(View.GONE, adapter.getView(1, null, null).findViewById(R.id.item_bg).getVisibility());
     }
 
     @Test
