@@ -195,8 +195,8 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
         if (LockSettings.isBeforeOreo()) {
             items.add(new SettingItem(null, ItemType.TYPE_SWITCH,
                     R.string.unlock_animation, animationName));
-            // The index is set only when the row exists. Otherwise it stays 0, and an
-            // animation-style change would relabel row 0.
+            // The index is set only when the row exists; an animation-style change updates it
+            // only then.
             unlockAnimationIndex = items.size() - 1;
         }
         String[] settings = getResources().getStringArray(R.array.security_settings);
@@ -581,7 +581,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
             item.subtitle = soundName
                     ;
             adapter.notifyDataSetChanged();
-        } else if (key.equals("key_unlock_animation_style")) {
+        } else if (key.equals("key_unlock_animation_style") && LockSettings.isBeforeOreo()) {
             unlockAnimationStyle = LockSettings.getUnlockAnimationStyle(
                     this);
             String animationName = getResources().getStringArray(R.array.unlock_animation)[unlockAnimationStyle];

@@ -298,6 +298,8 @@ public class PasswordVerify extends BaseSettingsActivity implements View.OnClick
 					enteredPin.append(((CutView) view).getText());
 					stepViews.get(enteredCount).setImageResource(R.drawable.pin_step_on);
 					enteredCount++;
+				} else {
+					break;
 				}
 
 				if (enteredCount >= stepIds.length) {

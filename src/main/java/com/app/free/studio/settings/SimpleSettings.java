@@ -203,6 +203,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
         // adapter.
         musicIndex = items.size() - 1;
 
+		useListenerService = LockSettings.isKitKatOrLater();
 		if(useListenerService){
 			notificationEnabled = null != NotificationListenerServiceImp.getInstance();
 		}else{
@@ -242,9 +243,8 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 			ex.printStackTrace();
 		}
 		
-		// useListenerService is assigned here, at the end of onCreate; the observer registration
-		// below depends on it.
-		useListenerService = LockSettings.isKitKatOrLater();
+		// useListenerService is assigned above, before the notification row is built; the observer
+		// registration below depends on it.
 		if(!useListenerService){
 			ContentResolver resolver = getContentResolver();
 			resolver.registerContentObserver(

@@ -107,7 +107,7 @@ public class TextFontSelect extends BaseSettingsActivity implements AdapterView.
                         if (tm != null) {
                             operatorName = tm.getNetworkOperatorName();
                         }
-                        if (operatorName == null) {
+                        if (operatorName == null || "".equals(operatorName)) {
                             operatorName = "AT&T";
                         }
                         operatorName = LockSettings.getString2(this, "key_operator_name", operatorName);
