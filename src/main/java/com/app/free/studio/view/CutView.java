@@ -155,9 +155,12 @@ public class CutView extends View {
 					photo.recycle();
 					photo = null;
 				}
-				photo = BitmapFactory.decodeStream(input,
-						null, options);
-				input.close();
+				try {
+					photo = BitmapFactory.decodeStream(input,
+							null, options);
+				} finally {
+					input.close();
+				}
 				// Scaled to photoSize, the button size minus the stroke width, then cut to a
 				// circle.
 				photo = Bitmap.createScaledBitmap(photo, size, size, true);
@@ -235,8 +238,9 @@ public class CutView extends View {
 				strokePaint.setAlpha(savedAlpha);
 			}
 			long now = System.currentTimeMillis();
-			// Only presses shorter than one second count as a click.
-			if (now - pressTime < 1000) {
+			// Only presses shorter than one second count as a click; a cancelled gesture never
+			// does.
+			if (event.getAction() == MotionEvent.ACTION_UP && now - pressTime < 1000) {
 				performClick();
 			}
 			break;

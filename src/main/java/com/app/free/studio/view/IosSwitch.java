@@ -180,6 +180,7 @@ public class IosSwitch extends CheckBox {
 			this.downY = y;
 			// A drag starts from the resting thumb position of the current state.
 			this.startOffset = (this.checked ? 0.0F : this.minX);
+			this.pastHalf = this.checked;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			eventTime = ev.getEventTime() - ev.getDownTime();
@@ -190,14 +191,14 @@ public class IosSwitch extends CheckBox {
 			if (this.thumbX >= 0.0F) {
 				this.thumbX = 0.0F;
 			}
-			// True once the thumb has moved right by more than half its travel from the start.
-			this.pastHalf = (this.thumbX - this.startOffset > (0.0F - this.minX) / 2.0F);
+			// True while the thumb is past the middle of its travel, on the on side.
+			this.pastHalf = (this.thumbX > this.minX / 2.0F);
 			break;
 
 		case MotionEvent.ACTION_UP:
 			eventTime = ev.getEventTime() - ev.getDownTime();
-			// A move beyond touch slop or a long press settles by drag direction; anything else is
-			// a tap.
+			// A move beyond touch slop or a long press settles on the side the thumb is on;
+			// anything else is a tap.
 			if ((dy >= this.touchSlop) || (dx >= this.touchSlop)
 					|| (eventTime >= this.pressTimeout)) {
 				startAnimation(this.pastHalf);

@@ -729,7 +729,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             // for this reason.
             notifications = null;
             keyguardService = null;
-            if (toolStateTask != null && toolStateTask.getStatus() == AsyncTask.Status.FINISHED) {
+            if (toolStateTask != null && toolStateTask.getStatus() != AsyncTask.Status.FINISHED) {
                 toolStateTask.cancel(true);
             }
 
@@ -944,19 +944,19 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 
     /**
-     * Highlights the chosen timeout in yellow and resets the previous one to white (−1). It writes
-     * the system screen-off timeout, then returns the panel to its normal controls.
+     * Writes the system screen-off timeout, then highlights the chosen timeout in yellow, resets
+     * the previous one to white (−1) and returns the panel to its normal controls.
      */
     private void setScreenTimeout(int id, int timeout) {
-        ((TextView) findViewById(id)).setTextColor(context.getResources().getColor(R.color.yellow_color));
-        if (selectedTimeoutId != 0 && selectedTimeoutId != id) {
-            ((TextView) findViewById(selectedTimeoutId)).setTextColor(-1);
-        }
-        selectedTimeoutId = id;
         try {
             // Writing system settings needs the write-settings permission. If that fails, the
-            // exception is caught after the highlight has already changed.
+            // exception is caught before the highlight changes.
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
+            ((TextView) findViewById(id)).setTextColor(context.getResources().getColor(R.color.yellow_color));
+            if (selectedTimeoutId != 0 && selectedTimeoutId != id) {
+                ((TextView) findViewById(selectedTimeoutId)).setTextColor(-1);
+            }
+            selectedTimeoutId = id;
             findViewById(R.id.ctl_cetner).setVisibility(View.VISIBLE);
             findViewById(R.id.timeout_view).setVisibility(View.GONE);
 
@@ -1106,6 +1106,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 bitmapOptions.inJustDecodeBounds = true;
                 FileInputStream inputStream = new FileInputStream(wpPath);
                 BitmapFactory.decodeStream(inputStream, null, bitmapOptions);
+                inputStream.close();
                 int targetWidth = LockSettings.getScreenWidth(context);
                 int targetHeight = LockSettings.getScreenHeight(context);
                 if (glView != null) {
@@ -1116,7 +1117,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     bitmapOptions.inSampleSize = LockSettings.calculateInSampleSize(bitmapOptions, targetWidth, targetHeight);
                 }
                 bitmapOptions.inJustDecodeBounds = false;
-                wallpaper = BitmapFactory.decodeStream(new FileInputStream(wpPath), null, bitmapOptions);
+                in = new FileInputStream(wpPath);
+                wallpaper = BitmapFactory.decodeStream(in, null, bitmapOptions);
                 // Images still larger than the screen after sampling are scaled down to the screen
                 // size.
                 if (wallpaper != null && (wallpaper.getWidth() > targetWidth || wallpaper.getHeight() > targetHeight)) {
@@ -1124,7 +1126,6 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                             LockSettings.getScreenHeight(context));
                 }
                 backgroundDrawable = new WallpaperDrawable(wallpaper, context);
-                inputStream.close();
             } else {
                 in = getResources().openRawResource(IosWallpaper.wallpapers[wpResId]);
                 if (glView != null) {
@@ -2214,6 +2215,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
     final class NotificationLoader extends AsyncTask<Void, Void, Void> {
         private LockManagerView ownerNot = LockManagerView.this;
+        private List<NotificationItem> loaded;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -2223,9 +2225,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         @Override
         protected void onPostExecute(Void result) {
             try {
-                // The listener is registered only after the initial notifications have loaded.
-                // Live updates then cannot interleave with addAll on the worker thread.
+                // The loaded notifications join the list here, on the UI thread, and the listener
+                // is registered only after them, so live updates come after them.
                 if (ownerNot.notificationService != null) {
+                    if (ownerNot.notifications != null && loaded != null) {
+                        ownerNot.notifications.addAll(loaded);
+                    }
                     ownerNot.notificationService.setListener(ownerNot);
                     if (ownerNot.notificationAdapter != null) {
                         if (ownerNot.notifications != null && ownerNot.notifications.size() > 0) {
@@ -2242,7 +2247,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         private Void loadNotifications() {
             if (ownerNot.notificationService != null) {
                 try {
-                    ownerNot.notifications.addAll(ownerNot.notificationService.getNotifications());
+                    loaded = ownerNot.notificationService.getNotifications();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2315,10 +2320,11 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     viewHolder.subtitle.setText("  +" + (item.count + 1) + "  " + LockManagerView.this.getResources().getString(R.string.notification));
                 } else {
                     viewHolder.subtitle.setText(item.text);
-                    // The "+n" badge appears only after merges. A recycled row can keep an old
-                    // badge when count is 0.
+                    // The "+n" badge appears only after merges; a recycled row drops an old one.
                     if (item.count > 0) {
                         viewHolder.msgCount.setText("+" + item.count);
+                    } else {
+                        viewHolder.msgCount.setText("");
                     }
                 }
 
@@ -2354,9 +2360,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                             Iterator<NotificationItem> iterator = notifications.iterator();
                             while (iterator.hasNext()) {
                                 NotificationItem element = (NotificationItem) iterator.next();
-                                // A merge matches only by key, so a group-key match from
-                                // onNotificationReceived with a different key updates nothing.
-                                if (notification.key.equals(element.key)) {
+                                // A merge matches by group key or by key, as in
+                                // onNotificationReceived; a new key joins the row's keys.
+                                if ((notification.groupKey.equals(element.groupKey)) || (notification.key.equals(element.key))) {
+                                    if (!element.keys.contains(notification.key)) {
+                                        element.keys.add(notification.key);
+                                    }
                                     element.count++;
                                     element.text = notification.text;
                                     element.time = notification.time;

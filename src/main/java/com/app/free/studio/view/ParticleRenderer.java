@@ -88,6 +88,9 @@ public class ParticleRenderer implements Effect {
 				scaleFactor = 1;
 				break;
 			}
+			// The centring offset shrinks with the frame, so the sprite stays centred.
+			dstRect.left = (int) (startX / scaleFactor);
+			dstRect.top = (int) (startY / scaleFactor);
 			dstRect.right = dstRect.left + (int) (bitmap.getWidth() / (frameCount * scaleFactor));
 			dstRect.bottom = (int) (bitmap.getHeight() / scaleFactor) + dstRect.top;
 		} catch (Exception e) {

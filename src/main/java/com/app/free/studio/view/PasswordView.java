@@ -642,7 +642,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     /**
      * In pattern mode, every touch is forwarded to the pattern view. In PIN mode on the drawn
      * keypad, a down event picks a key by rectangle tests around the circle centres, and the
-     * matching up or cancel event enters that key.
+     * matching up event enters that key.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event)
@@ -702,7 +702,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                         {
                             pressedKey = isLeft ? digitLabels[7] : digitLabels[9];
                         }
-                        else if (fy >= (centerY - keySpacing) && fy <= (centerY + keySpacing)) // middle row: 4, 6
+                        else if (fy >= (centerY - circleRadius) && fy <= (centerY + circleRadius)) // middle row: 4, 6
                         {
                             pressedKey = isLeft ? digitLabels[4] : digitLabels[6];
                         }
@@ -718,10 +718,14 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     }
                 }
                 break;
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // An up or cancel event only enters a key if the matching down event hit one. A
-                // cancelled gesture still enters the key that was pressed.
+                // A cancelled gesture, such as one a page swipe took over, enters no key.
+                touching = false;
+                pressedKey = null;
+                invalidate();
+                break;
+            case MotionEvent.ACTION_UP:
+                // An up event only enters a key if the matching down event hit one.
                 if (touching)
                 {
                     touching = false;
@@ -1082,14 +1086,14 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
      * @param cy center y
      * @param radius circle radius
      * @param p paint to draw with
-     * @param id digit of the key
+     * @param id grid position of the key
      * @param canvas target canvas
      */ 
     private void drawKeyCircle(float cx, float cy, float radius, Paint p, int id, Canvas canvas)
     {
         try
         {
-            boolean containsId = photoCache.containsKey("" + id);
+            boolean containsId = photoCache.containsKey(digitLabels[id]);
             // In photo mode, a key with a photo draws no circle, and the photo stands in for it.
             // Otherwise, a key with a photo gets a filled circle and a key without one gets only
             // an outline.
@@ -1150,8 +1154,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 }
                 
                 // The id passed here is the key position, not its label. drawKeyCircle looks the
-                // photo up by that position, so a shuffled label does not change which circle
-                // shows as filled.
+                // photo up by the label at that position, as drawKeyLabel does.
                 drawKeyCircle(centerX, centerY + (2 * keySpacing), circleRadius, strokePaint, 0, canvas);
                 drawKeyCircle(centerX - keySpacing, centerY - keySpacing, circleRadius, strokePaint, 1, canvas);
                 drawKeyCircle(centerX, centerY - keySpacing, circleRadius, strokePaint, 2, canvas);
@@ -1167,9 +1170,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 // the press by dimming the photo in drawKeyLabel instead.
                 if (pressedKey != null && touching)
                 {
-                    // photoCache is keyed by position ("0" to "9"), but pressedKey holds a label.
-                    // With shuffled labels, this check therefore tests the position whose number
-                    // equals the label.
+                    // photoCache is keyed by the digit on the key, as pressedKey is.
                     if (photoCache != null && !photoCache.containsKey(pressedKey))
                     {
                         String key = String.valueOf(pressedKey);
@@ -1242,12 +1243,12 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                             maskPaint.setXfermode(null);
                         }
                         
-                        // This leaves strokePaint filled and set to selectedColor after drawing.
-                        // drawKeyCircle sets the style again on every call, but the colour stays
-                        // as it is until the next change.
+                        // This leaves strokePaint filled after drawing; drawKeyCircle sets the
+                        // style again on every call. The outline colour is set back here.
                         strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
                         strokePaint.setColor(selectedColor);
                         canvas.drawCircle(pressPoint[0], pressPoint[1], circleRadius, strokePaint);
+                        strokePaint.setColor(photoColor);
                     }
                 }
             }

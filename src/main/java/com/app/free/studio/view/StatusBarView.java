@@ -202,6 +202,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 		}
 		// Operator name and wifi state are read off the main thread, and the views are updated
 		// when the task completes.
+		detached = false;
 		operatorTask = new LoadOperatorTask();
 		operatorTask.execute();
 		if (batteryMonitor != null) {
@@ -222,8 +223,8 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 			if (signalMonitor != null) {
 				signalMonitor.unregister();
 			}
-			// Cancel is only called on a task whose status is FINISHED.
-			if (operatorTask != null && operatorTask.getStatus() == AsyncTask.Status.FINISHED) {
+			// A task still running is cancelled; one that has finished has nothing left to stop.
+			if (operatorTask != null && operatorTask.getStatus() != AsyncTask.Status.FINISHED) {
 				operatorTask.cancel(true);
 			}
 		} catch (Exception e) {

@@ -86,12 +86,17 @@ public class SwipeListView extends ListView {
 			downX = event.getX();
 			downY = event.getY();
 			downPosition = pointToPosition((int) downX, (int) downY);
+			// A touch below the rows swipes no row, not the one touched before.
+			swipeView = null;
 			if (downPosition != ListView.INVALID_POSITION) {
 				// The child index is relative to the first visible row, so the adapter position is
 				// offset by getFirstVisiblePosition.
 				swipeView = getChildAt(downPosition - getFirstVisiblePosition());
 				if (swipeView != null) {
 					swipeWidth = swipeView.getWidth();
+				}
+				if (velocityTracker != null) {
+					velocityTracker.recycle();
 				}
 				velocityTracker = VelocityTracker.obtain();
 				velocityTracker.addMovement(event);
@@ -122,6 +127,10 @@ public class SwipeListView extends ListView {
 				dismissRight = velocityTracker.getXVelocity() > 0;
 			}
 			if (dismiss) {
+				// Copied into locals because the fields may point to another row before the
+				// animation ends.
+				final View dismissView = swipeView;
+				final int dismissPosition = downPosition;
 				// dismiss
 				ViewPropertyAnimator
 						.animate(swipeView)
@@ -131,10 +140,6 @@ public class SwipeListView extends ListView {
 						.setListener(new AnimatorListenerAdapter() {
 							@Override
 							public void onAnimationEnd(Animator animation) {
-								// Copied into locals because the fields may point to another row
-								// before the animation ends.
-								final View dismissView = swipeView;
-								final int dismissPosition = downPosition;
 								final ViewGroup.LayoutParams lp = dismissView
 										.getLayoutParams();
 								final int originalHeight = dismissView
@@ -205,6 +210,7 @@ public class SwipeListView extends ListView {
 				// The cancel event goes through super, so the ListView stops row pressing and
 				// scrolling for this gesture.
 				onTouchEvent(cancelEvent);
+				cancelEvent.recycle();
 			}
 
 			if (swiping) {

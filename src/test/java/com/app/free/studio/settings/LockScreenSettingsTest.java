@@ -2,6 +2,7 @@ package com.app.free.studio.settings;
 
 import static com.app.free.studio.settings.SettingsRows.click;
 import static com.app.free.studio.settings.SettingsRows.flipSwitch;
+import static com.app.free.studio.settings.SettingsRows.rowSwitch;
 import static com.app.free.studio.settings.SettingsRows.showLockScreen;
 import static com.app.free.studio.settings.SettingsRows.started;
 import static org.junit.Assert.assertEquals;
@@ -9,12 +10,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.os.locker.R;
+import com.app.free.studio.view.IosSwitch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +81,23 @@ public class LockScreenSettingsTest {
         ((EditText) dialog.findViewById(R.id.edit_text)).setText("other");
         dialog.findViewById(R.id.cancel).performClick();
         assertEquals("Carrier X", LockSettings.getString2(app, "key_operator_name", null));
+    }
+
+    @Test
+    public void aSwitchThatIsOnStaysOnWhenItsThumbIsPushedOn() {
+        String title = app.getString(R.string.use_system_status_bar);
+        flipSwitch(activity, title);
+        IosSwitch toggle = rowSwitch(activity, title);
+        assertTrue(toggle.isChecked());
+
+        float y = toggle.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 45, y, 0));
+        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 45, y, 0));
+        SettingsRows.idle(1000);
+        assertTrue(toggle.isChecked());
+        assertTrue(LockSettings.getBoolean2(app, "key_use_system_status_bar", false));
     }
 
     @Test

@@ -56,9 +56,13 @@ public class LockNotificationsTest {
     }
 
     private StatusBarNotification post(int id, String text, long time) {
+        return post(id, text, time, null);
+    }
+
+    private StatusBarNotification post(int id, String text, long time, String group) {
         Notification n = new Notification.Builder(app(), "chat")
                 .setSmallIcon(android.R.drawable.ic_dialog_info).setContentIntent(open)
-                .setContentTitle("Ann").setContentText(text).build();
+                .setContentTitle("Ann").setContentText(text).setGroup(group).build();
         StatusBarNotification sbn = new StatusBarNotification("com.example.chat", "com.example.chat", id,
                 null, 0, 0, n, Process.myUserHandle(), null, time);
         if (listener.getActiveNotifications().length < id) {
@@ -81,6 +85,15 @@ public class LockNotificationsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A finger put down on the list, moved in two steps and lifted. */
+    private static void drag(View list, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     @Test
@@ -122,6 +135,53 @@ public class LockNotificationsTest {
         idle(300);
         assertTrue(windows().isEmpty());
         assertEquals("com.example.chat.OPEN", shadowOf(app()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aSwipeDismissesOnlyTheRowItStartedOn() throws Exception {
+        post(1, "hi", 1000L);
+        LockManagerView lock = showLoaded();
+        SwipeListView list = (SwipeListView) lock.findViewById(R.id.list);
+        View first = list.getChildAt(0);
+        float y0 = first.getTop() + first.getHeight() / 2f;
+        float below = first.getBottom() + 20;
+        assertTrue(below < list.getHeight());
+
+        // The row is touched and the finger slides down; then a sideways drag starts below the
+        // row: it moves no row.
+        drag(list, 10, y0, 10, y0 + 40);
+        drag(list, 10, below, list.getWidth() - 10, below);
+        assertEquals(0f, first.getTranslationX(), 0f);
+
+        // The first row is touched while a swiped second row still slides out.
+        post(2, "there", 2000L);
+        View second = list.getChildAt(1);
+        float y1 = second.getTop() + second.getHeight() / 2f;
+        drag(list, 10, y1, list.getWidth() - 10, y1);
+        drag(list, 10, y0, 10, y0 + 40);
+        idle(1000);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("hi", text(list.getChildAt(0), R.id.subtitle));
+        assertEquals(1, listener.getActiveNotifications().length);
+    }
+
+    @Test
+    public void aNewNotificationOfAListedGroupIsMergedIntoItsRow() throws Exception {
+        post(1, "hi", 1000L, "talk");
+        LockManagerView lock = showLoaded();
+        post(2, "there", 2000L, "talk");
+
+        SwipeListView list = (SwipeListView) lock.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getChildAt(0);
+        assertEquals("there", text(row, R.id.subtitle));
+        assertEquals("+1", text(row, R.id.msgcount));
+
+        // Swiping the row away cancels both notifications.
+        float y = row.getTop() + row.getHeight() / 2f;
+        drag(list, 10, y, list.getWidth() - 10, y);
+        idle(1000);
+        assertEquals(0, listener.getActiveNotifications().length);
     }
 
     @Test

@@ -18,8 +18,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,6 +62,29 @@ public class PinUnlockTest {
         // The shake has ended: the entry is cleared, so the right PIN counts from its first key.
         assertEquals(app().getString(R.string.btn_cancel_text), cancelText(lock));
         assertEquals(1, windows().size());
+
+        type(pin, "1234");
+        idle(300);
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void aKeyPressTakenOverByAPageSwipeEntersNothing() {
+        LockSettings.putString(app(), "key_password", "1234");
+        LockManagerView lock = LockOverlay.show();
+        PasswordView pin = toPasswordPage(lock);
+
+        // Key 5 is pressed and the finger moves down, so the pages take the gesture over.
+        float[] c = LockOverlay.keyCentre(pin, 5);
+        int[] at = new int[2];
+        pin.getLocationInWindow(at);
+        View window = pin.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + c[0], at[1] + c[1], 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + c[0], at[1] + c[1] + 60, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + c[0], at[1] + c[1] + 60, 0));
+        idle(1000);
+        assertEquals(app().getString(R.string.btn_cancel_text), cancelText(lock));
 
         type(pin, "1234");
         idle(300);
