@@ -214,7 +214,8 @@ public class RectProgress extends View
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        if (maskResId != 0)
+        // Only a mask that a detach let go is loaded again.
+        if (maskResId != 0 && maskBitmap == null)
         {
             this.maskBitmap = ((BitmapDrawable) getResources().getDrawable(maskResId)).getBitmap();
         }

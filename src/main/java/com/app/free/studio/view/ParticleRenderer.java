@@ -63,8 +63,6 @@ public class ParticleRenderer implements Effect {
 				random.nextInt(yRange);
 				resetParticle(i, true);
 			}
-			dstRect.left = startX;
-			dstRect.top = startY;
 			DisplayMetrics metrics = new DisplayMetrics();
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(metrics);
