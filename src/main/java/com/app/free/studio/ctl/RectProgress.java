@@ -18,8 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.app.free.studio.os.locker.R;
 import com.app.free.studio.quick.tool.QuickTool;
-import com.app.free.studio.res.values.Styleable;
 
 /**
  * Bar that fills in proportion to progress/max, vertically from the bottom or horizontally from
@@ -77,24 +77,24 @@ public class RectProgress extends View
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         if (attrs != null)
         {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.RECT_PROGRESS);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RectProgress);
             backgroundColor = typedArray.
-                    getColor(2, 0x90000000);
+                    getColor(R.styleable.RectProgress_progressBgColor, 0x90000000);
             progressColor = typedArray.
-                    getColor(5, 0xFFFFFFFF);
+                    getColor(R.styleable.RectProgress_progressColor, 0xFFFFFFFF);
             orientation = typedArray.
-                    getInteger(7, LinearLayout.VERTICAL);
+                    getInteger(R.styleable.RectProgress_progressOrientation, LinearLayout.VERTICAL);
 
             maskResId = typedArray.
-                    getResourceId(6, 0);
+                    getResourceId(R.styleable.RectProgress_progressMask, 0);
 
             Log.e(logTag, "" + maskResId);
 
             borderWidth = typedArray.
-                    getDimensionPixelSize(4, 10);
+                    getDimensionPixelSize(R.styleable.RectProgress_progressBorderWidth, 10);
 
             cornerRadius = typedArray.
-                    getDimensionPixelSize(3, 34);
+                    getDimensionPixelSize(R.styleable.RectProgress_progressCornerRadius, 34);
 
             // max and progress are still their defaults here, so this never changes anything;
             // values set later are clamped in setProgress.
