@@ -140,7 +140,6 @@ public class RectProgress extends View
 
         if (maskBitmap != null)
         {
-            int mWidth = maskBitmap.getWidth();
             // The mask is a horizontal strip of four equal frames; srcRect shows one frame at a
             // time.
             int subWidth = maskBitmap.getWidth() / 4;
@@ -182,7 +181,7 @@ public class RectProgress extends View
     {
         // Everything goes into a separate layer so that SRC_ATOP composites only against this
         // view's background.
-        int sc = canvas.saveLayer(0, 0, canvas.getWidth(),
+        int saveCount = canvas.saveLayer(0, 0, canvas.getWidth(),
                 canvas.getHeight(), null, Canvas.MATRIX_SAVE_FLAG |
                         Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
                         Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
@@ -199,7 +198,7 @@ public class RectProgress extends View
             canvas.drawBitmap(maskBitmap, srcRect, dstRect, bgPaint);
         }
 
-        canvas.restoreToCount(sc);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -272,13 +271,13 @@ public class RectProgress extends View
         locked = true;
     }
 
-    private void notifyQuickTool(boolean f)
+    private void notifyQuickTool(boolean enabled)
     {
         try
         {
             if (quickTool != null)
             {
-                quickTool.setScrollEnabled(f);
+                quickTool.setScrollEnabled(enabled);
             }
         }
         catch (Exception e)
@@ -288,18 +287,18 @@ public class RectProgress extends View
     }
 
     /**
-     * ln is a percent: below 25 picks frame 0, below 50 frame 1, below 75 frame 2, otherwise frame
+     * Below 25 percent picks frame 0, below 50 frame 1, below 75 frame 2, otherwise frame
      * 3. Locked mode moves up one frame, except exactly 0.
      */
-    private void updateMaskPosition(int ln)
+    private void updateMaskPosition(int percent)
     {
         if (srcRect != null && maskBitmap != null)
         {
-            if (ln < 25)
+            if (percent < 25)
             {
                 if (locked)
                 {
-                    if (ln == 0)
+                    if (percent == 0)
                     {
                         srcRect.left = 0;
                     }
@@ -314,7 +313,7 @@ public class RectProgress extends View
                 }
             }
 
-            else if (ln < 50)
+            else if (percent < 50)
             {
                 if (locked)
                 {
@@ -325,7 +324,7 @@ public class RectProgress extends View
                     srcRect.left = maskBitmap.getWidth() / 4;
                 }
             }
-            else if (ln < 75)
+            else if (percent < 75)
             {
                 if (locked)
                 {
