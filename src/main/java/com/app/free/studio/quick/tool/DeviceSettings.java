@@ -29,10 +29,10 @@ public final class DeviceSettings
 	/**
 	 * Returns 0 when the brightness setting is missing, so 0 also means unknown.
 	 */
-	public static int getScreenBrightness(Context activity)
+	public static int getScreenBrightness(Context context)
 	{
 		int nowBrightnessValue = 0;
-		ContentResolver resolver = activity.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		try
 		{
 			nowBrightnessValue = android.provider.Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
@@ -94,9 +94,9 @@ public final class DeviceSettings
 	}
 
 
-	public static boolean isWifiOn(Context activity)
+	public static boolean isWifiOn(Context context)
 	{
-		WifiManager wifi = (WifiManager) activity.getSystemService(activity.WIFI_SERVICE);
+		WifiManager wifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
 		return wifi.isWifiEnabled();
 	}
 
@@ -107,20 +107,20 @@ public final class DeviceSettings
 	public static boolean isMobileDataEnabled(Context context)
 	{
 		Method getMobileDataEnabledMethod = null;
-		boolean bFlag = false;
+		boolean enabled = false;
 		try
 		{
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			getMobileDataEnabledMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
 			getMobileDataEnabledMethod.setAccessible(true);
 
-			bFlag = (Boolean) getMobileDataEnabledMethod.invoke(connectivityManager);
+			enabled = (Boolean) getMobileDataEnabledMethod.invoke(connectivityManager);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return bFlag;
+		return enabled;
 	}
 
 	/**
@@ -171,11 +171,11 @@ public final class DeviceSettings
 	}
 
 	@SuppressLint("NewApi")
-	private static void writeAirplaneModeSetting(Context context, int disable) {
+	private static void writeAirplaneModeSetting(Context context, int value) {
 		if (AndroidVersion.sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			android.provider.Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, disable);
+			android.provider.Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, value);
 		} else {
-			android.provider.Settings.Global.putInt(context.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, disable);
+			android.provider.Settings.Global.putInt(context.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, value);
 		}
 	}
 
@@ -197,20 +197,20 @@ public final class DeviceSettings
 	 */
 	public static boolean setBluetoothEnabled(boolean enabled)
 	{
-		boolean r=false;
+		boolean result=false;
 		try
 		{
 			BluetoothAdapter bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
 			if(bluetoothAdapter!=null){
 				boolean enablednow=bluetoothAdapter.isEnabled();
 				if (enabled&&!enablednow){
-					r=bluetoothAdapter.enable();
+					result=bluetoothAdapter.enable();
 				}
 				else if (!enabled&&enablednow){
-					r=bluetoothAdapter.disable();
+					result=bluetoothAdapter.disable();
 				}
 				else {
-					r=true;
+					result=true;
 				}
 			}
 		}
@@ -218,23 +218,23 @@ public final class DeviceSettings
 		{
 			e.printStackTrace();
 		}
-		return r;
+		return result;
 	}
 
 	/**
 	 * The value is stored as given, with no range check.
 	 */
-	public static void setScreenBrightness(Context context, int num)
+	public static void setScreenBrightness(Context context, int brightness)
 	{
 		ContentResolver resolver = context.getContentResolver();
-		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, num);
+		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
 	}
 
-	public static void setWifiEnabled(Context activity, boolean enabled)
+	public static void setWifiEnabled(Context context, boolean enabled)
 	{
 		try
 		{
-			WifiManager wifi = (WifiManager) activity.getSystemService(activity.WIFI_SERVICE);
+			WifiManager wifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
 
 			if (enabled)
 			{
@@ -262,20 +262,20 @@ public final class DeviceSettings
 	 * Sets the ringer mode; on API 24+ without notification policy access,
 	 * opens the access settings instead and returns false.
 	 */
-	public static boolean setRingerMode2(Context activity,final int value)
+	public static boolean setRingerMode2(Context context,final int value)
 	{
 		try
 		{
-			NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// From API 24 changing the ringer mode needs notification policy access; without it
 			// the settings screen opens and nothing is changed.
 			if (Build.VERSION.SDK_INT >= 24 && !notificationManager.isNotificationPolicyAccessGranted()) {
 				Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				activity.startActivity(intent);
+				context.startActivity(intent);
 				return false;
 			}
-			AudioManager audioManger = (AudioManager) activity.getSystemService(activity.AUDIO_SERVICE);
+			AudioManager audioManger = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
 			audioManger.setRingerMode(value);
 		}
 		catch (Exception e)
