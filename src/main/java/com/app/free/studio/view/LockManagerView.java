@@ -1376,7 +1376,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 // If the ringer cannot be changed, which can happen when do-not-disturb access is
                 // missing, the device unlocks so the user can grant access. This happens only when
                 // no password protects the screen.
-                if (!DeviceSettings.setRingerMode2(context, isChecked ? AudioManager.RINGER_MODE_SILENT : AudioManager.RINGER_MODE_NORMAL)) {
+                if (!DeviceSettings.setRingerMode(context, isChecked ? AudioManager.RINGER_MODE_SILENT : AudioManager.RINGER_MODE_NORMAL)) {
                     if (!hasPassword) {
                         unlockScreen();
                     }

@@ -262,7 +262,7 @@ public final class DeviceSettings
 	 * Sets the ringer mode; on API 24+ without notification policy access,
 	 * opens the access settings instead and returns false.
 	 */
-	public static boolean setRingerMode2(Context context,final int value)
+	public static boolean setRingerMode(Context context,final int value)
 	{
 		try
 		{
