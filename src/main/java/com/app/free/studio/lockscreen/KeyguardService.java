@@ -197,7 +197,7 @@ public class KeyguardService extends Service {
 
         final IntentFilter filter = new IntentFilter();
         // High priority so screen on and off are received early.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);

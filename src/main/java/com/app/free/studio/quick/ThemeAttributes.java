@@ -29,7 +29,7 @@ public final class ThemeAttributes
          * FFbaseResult FFdetailsResult FFbaseResultResultBackgrounSelected FFbaseResultResultBackgrounFocus
          */
         int[]  windowBackAttrs = new int[] {
-                16842948,
+                android.R.attr.orientation,
                 R.attr.FFbaseResult,
                 R.attr.FFdetailsResult,
                 R.attr.FFbaseResultResultBackgrounSelected,

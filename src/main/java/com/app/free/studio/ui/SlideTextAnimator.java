@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public final class SlideTextAnimator {
 	private ObjectAnimator animator;
@@ -13,8 +14,8 @@ public final class SlideTextAnimator {
 	private long startDelay;
 
 	public SlideTextAnimator() {
-		// -1 repeats forever, so onAnimationEnd runs only after an explicit cancel ends it.
-		repeatCount = -1;
+		// INFINITE repeats forever, so onAnimationEnd runs only after an explicit cancel ends it.
+		repeatCount = ValueAnimator.INFINITE;
 		duration = 1500L;
 		startDelay = 300L;
 	}
@@ -46,7 +47,7 @@ public final class SlideTextAnimator {
 					@Override
 					public final void onAnimationEnd(Animator animation) {
 						text.setDrawing(false);
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							text.postInvalidate();
 						} else {
 							text.postInvalidateOnAnimation();
