@@ -43,8 +43,8 @@ public class InterstitialAdHelper {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if(logEnabled) { Log.i("ad", " onAdFailedToLoad"); }
                     helper.interstitialAd = null;
                     // A failed load can then be repeated through loadAdIfRetry.

@@ -102,11 +102,11 @@ public class KeyguardListener {
     }
 
     /**
-     * flags is a View visibility from TextActivity/TextActivityOreo: GONE (8) while the camera or
+     * visibility comes from TextActivity/TextActivityOreo: GONE (8) while the camera or
      * emergency dialer is open behind the overlay, VISIBLE (0) when it closes.
      */
-    public void applyState(int flags) {
-        state = flags;
+    public void applyState(int visibility) {
+        state = visibility;
         updateVisibility();
     }
 

@@ -391,7 +391,7 @@ public class KeyguardService extends Service {
         }
     };
 
-    public void applyOverlayState(int flags) {
-        if(overlay != null) overlay.applyState(flags);
+    public void applyOverlayState(int visibility) {
+        if(overlay != null) overlay.applyState(visibility);
     }
 }

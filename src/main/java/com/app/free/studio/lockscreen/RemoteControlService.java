@@ -127,9 +127,9 @@ public class RemoteControlService extends NotificationListenerService implements
 
     @Override
     public void onClientMetadataUpdate(RemoteController.MetadataEditor metadataEditor) {
-        String t = metadataEditor.getString(MediaMetadataRetriever.METADATA_KEY_TITLE, null);
-        if (t != null && !"".equals(t)) {
-            this.title = t;
+        String newTitle = metadataEditor.getString(MediaMetadataRetriever.METADATA_KEY_TITLE, null);
+        if (newTitle != null && !"".equals(newTitle)) {
+            this.title = newTitle;
             if (listener != null) {
                 listener.onTitleChanged(this.title);
             }
@@ -143,9 +143,9 @@ public class RemoteControlService extends NotificationListenerService implements
     public boolean sendMediaKey(int key) {
 
         if (remoteController != null) {
-            boolean r = remoteController.sendMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            boolean r2 = remoteController.sendMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-            return r && r2;
+            boolean downSent = remoteController.sendMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            boolean upSent = remoteController.sendMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            return downSent && upSent;
         } else {
             long eventTime = SystemClock.uptimeMillis();
 

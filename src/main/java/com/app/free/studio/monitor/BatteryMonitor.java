@@ -23,7 +23,7 @@ public final class BatteryMonitor {
 	public BatteryMonitor() {
 		receiver = new BroadcastReceiver() {
 			@Override
-			public final void onReceive(Context arg0, Intent intent) {
+			public final void onReceive(Context context, Intent intent) {
 				if(Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
 					int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 					// Missing extras read as 0. The level is passed on as-is and is not divided by
