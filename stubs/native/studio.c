@@ -1,5 +1,5 @@
 /*
- * Stand-in for the project's native library libstudio, which the first commit does not hold.
+ * Stand-in for the project's native library libstudio, which is not part of the source.
  * Plain JNI stubs for com.app.free.studio.libs.Native: every string method returns "" and every
  * int method 0 (so getType answers 0 and the app's check stays in force). Built by pom.xml.
  */
