@@ -203,9 +203,9 @@ public class KeyguardService extends Service {
         filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(screenReceiver, filter);
 
-        final Intent i = new Intent(
+        final Intent lockIntent = new Intent(
                 getApplicationContext(),
-                BootCmdReceiver.class).setAction("com.app.free.studio.lockscreen.lock");
+                BootCmdReceiver.class).setAction(BootCmdReceiver.ACTION_LOCK);
 
 
 

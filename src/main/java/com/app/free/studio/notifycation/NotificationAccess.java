@@ -31,7 +31,7 @@ public final class NotificationAccess {
      * Opens the system screen that grants notification access to listener services.
      */
     public static void requestListenerAccess(Context context) {
-        open(context, "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        open(context, Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
     }
 
     /**
