@@ -1,7 +1,6 @@
 package com.app.free.studio.ctl;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.annotation.Nullable;
@@ -86,9 +85,7 @@ public class ControlView extends AppCompatImageView implements Checkable
             if (type == 0)
             {
 
-                Drawable drawable = this.getDrawable();
-
-                ((GradientDrawable) ((LayerDrawable) drawable).findDrawableByLayerId(R.id.bg)).setColor(color);
+                ((GradientDrawable) ((LayerDrawable) getDrawable()).findDrawableByLayerId(R.id.bg)).setColor(color);
 
             }
         }
