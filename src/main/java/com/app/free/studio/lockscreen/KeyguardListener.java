@@ -30,7 +30,7 @@ public class KeyguardListener {
      * camera or the emergency dialer is open); the window shows only when both are VISIBLE.
      */
     private int overlayVisibility = View.VISIBLE;
-    private int state = View.VISIBLE;
+    private int activityVisibility = View.VISIBLE;
 
     public KeyguardListener(Context context) {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -60,7 +60,7 @@ public class KeyguardListener {
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
         overlayVisibility = View.VISIBLE;
-        state = View.VISIBLE;
+        activityVisibility = View.VISIBLE;
         windowManager.addView(view, params);
         contentView = view;
     }
@@ -106,7 +106,7 @@ public class KeyguardListener {
      * emergency dialer is open behind the overlay, VISIBLE (0) when it closes.
      */
     public void applyState(int visibility) {
-        state = visibility;
+        activityVisibility = visibility;
         updateVisibility();
     }
 
@@ -115,7 +115,7 @@ public class KeyguardListener {
     }
 
     private void updateVisibility() {
-        int visibility = state != View.VISIBLE ? state : overlayVisibility;
+        int visibility = activityVisibility != View.VISIBLE ? activityVisibility : overlayVisibility;
         // The lock view asks every 500 ms; only a change touches the window.
         if (contentView == null || contentView.getVisibility() == visibility) {
             return;

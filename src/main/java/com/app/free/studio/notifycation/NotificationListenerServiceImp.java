@@ -59,9 +59,9 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
         // The listener gets its own item, so its list and this one never share an object.
         NotificationItem item = toItem(sbn);
         merge(toItem(sbn));
-        NotificationListener l = listener;
-        if (l != null) {
-            l.onNotificationReceived(item);
+        NotificationListener current = listener;
+        if (current != null) {
+            current.onNotificationReceived(item);
         }
     }
 
