@@ -85,8 +85,8 @@ public class KeyguardService extends Service {
                 screenOn = false;
 
                 screenOffTimeout = LockSettings.getLockScreenTimeMillis(context);
-                // A positive timeout delays the lock; zero or less locks after 10 ms without
-                // checking whether the screen lock is enabled or a call is active.
+                // A positive timeout delays the lock; zero or less posts it after 10 ms, and
+                // lockIfAllowed then checks the screen lock and the call state when it runs.
                 if (screenOffTimeout > 0) {
                     if (LockSettings.isScreenEnabled(context)
                             && (telephonyManager == null || telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)) {
