@@ -18,8 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.app.free.studio.os.locker.R;
 import com.app.free.studio.quick.tool.QuickTool;
-import com.app.free.studio.res.values.Styleable;
 
 /**
  * Bar that fills in proportion to progress/max, vertically from the bottom or horizontally from
@@ -77,24 +77,24 @@ public class RectProgress extends View
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         if (attrs != null)
         {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.RECT_PROGRESS);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RectProgress);
             backgroundColor = typedArray.
-                    getColor(2, 0x90000000);
+                    getColor(R.styleable.RectProgress_progressBgColor, 0x90000000);
             progressColor = typedArray.
-                    getColor(5, 0xFFFFFFFF);
+                    getColor(R.styleable.RectProgress_progressColor, 0xFFFFFFFF);
             orientation = typedArray.
-                    getInteger(7, LinearLayout.VERTICAL);
+                    getInteger(R.styleable.RectProgress_progressOrientation, LinearLayout.VERTICAL);
 
             maskResId = typedArray.
-                    getResourceId(6, 0);
+                    getResourceId(R.styleable.RectProgress_progressMask, 0);
 
             Log.e(logTag, "" + maskResId);
 
             borderWidth = typedArray.
-                    getDimensionPixelSize(4, 10);
+                    getDimensionPixelSize(R.styleable.RectProgress_progressBorderWidth, 10);
 
             cornerRadius = typedArray.
-                    getDimensionPixelSize(3, 34);
+                    getDimensionPixelSize(R.styleable.RectProgress_progressCornerRadius, 34);
 
             // max and progress are still their defaults here, so this never changes anything;
             // values set later are clamped in setProgress.
@@ -140,7 +140,6 @@ public class RectProgress extends View
 
         if (maskBitmap != null)
         {
-            int mWidth = maskBitmap.getWidth();
             // The mask is a horizontal strip of four equal frames; srcRect shows one frame at a
             // time.
             int subWidth = maskBitmap.getWidth() / 4;
@@ -182,7 +181,7 @@ public class RectProgress extends View
     {
         // Everything goes into a separate layer so that SRC_ATOP composites only against this
         // view's background.
-        int sc = canvas.saveLayer(0, 0, canvas.getWidth(),
+        int saveCount = canvas.saveLayer(0, 0, canvas.getWidth(),
                 canvas.getHeight(), null, Canvas.MATRIX_SAVE_FLAG |
                         Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
                         Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
@@ -199,7 +198,7 @@ public class RectProgress extends View
             canvas.drawBitmap(maskBitmap, srcRect, dstRect, bgPaint);
         }
 
-        canvas.restoreToCount(sc);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -272,13 +271,13 @@ public class RectProgress extends View
         locked = true;
     }
 
-    private void notifyQuickTool(boolean f)
+    private void notifyQuickTool(boolean enabled)
     {
         try
         {
             if (quickTool != null)
             {
-                quickTool.setScrollEnabled(f);
+                quickTool.setScrollEnabled(enabled);
             }
         }
         catch (Exception e)
@@ -288,18 +287,18 @@ public class RectProgress extends View
     }
 
     /**
-     * ln is a percent: below 25 picks frame 0, below 50 frame 1, below 75 frame 2, otherwise frame
+     * Below 25 percent picks frame 0, below 50 frame 1, below 75 frame 2, otherwise frame
      * 3. Locked mode moves up one frame, except exactly 0.
      */
-    private void updateMaskPosition(int ln)
+    private void updateMaskPosition(int percent)
     {
         if (srcRect != null && maskBitmap != null)
         {
-            if (ln < 25)
+            if (percent < 25)
             {
                 if (locked)
                 {
-                    if (ln == 0)
+                    if (percent == 0)
                     {
                         srcRect.left = 0;
                     }
@@ -314,7 +313,7 @@ public class RectProgress extends View
                 }
             }
 
-            else if (ln < 50)
+            else if (percent < 50)
             {
                 if (locked)
                 {
@@ -325,7 +324,7 @@ public class RectProgress extends View
                     srcRect.left = maskBitmap.getWidth() / 4;
                 }
             }
-            else if (ln < 75)
+            else if (percent < 75)
             {
                 if (locked)
                 {

@@ -85,8 +85,8 @@ public class KeyguardService extends Service {
                 screenOn = false;
 
                 screenOffTimeout = LockSettings.getLockScreenTimeMillis(context);
-                // A positive timeout delays the lock; zero or less locks after 10 ms without
-                // checking whether the screen lock is enabled or a call is active.
+                // A positive timeout delays the lock; zero or less posts it after 10 ms, and
+                // lockIfAllowed then checks the screen lock and the call state when it runs.
                 if (screenOffTimeout > 0) {
                     if (LockSettings.isScreenEnabled(context)
                             && (telephonyManager == null || telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)) {
@@ -197,15 +197,15 @@ public class KeyguardService extends Service {
 
         final IntentFilter filter = new IntentFilter();
         // High priority so screen on and off are received early.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(screenReceiver, filter);
 
-        final Intent i = new Intent(
+        final Intent lockIntent = new Intent(
                 getApplicationContext(),
-                BootCmdReceiver.class).setAction("com.app.free.studio.lockscreen.lock");
+                BootCmdReceiver.class).setAction(BootCmdReceiver.ACTION_LOCK);
 
 
 
@@ -391,7 +391,7 @@ public class KeyguardService extends Service {
         }
     };
 
-    public void applyOverlayState(int flags) {
-        if(overlay != null) overlay.applyState(flags);
+    public void applyOverlayState(int visibility) {
+        if(overlay != null) overlay.applyState(visibility);
     }
 }
