@@ -57,14 +57,14 @@ public final class UriPathResolver
             if (split.length < 2) {
                 return filePath;
             }
-            final String s = split[0];
-            final String s2 = "/" + split[1];
+            final String root = split[0];
+            final String relativePath = "/" + split[1];
             String absolutePath;
             // Primary storage first, then the secondary and external storage roots
-            if (!"primary".equalsIgnoreCase(s) || !fileExists(absolutePath = Environment.getExternalStorageDirectory() + s2)) {
-                absolutePath = System.getenv("SECONDARY_STORAGE") + s2;
+            if (!"primary".equalsIgnoreCase(root) || !fileExists(absolutePath = Environment.getExternalStorageDirectory() + relativePath)) {
+                absolutePath = System.getenv("SECONDARY_STORAGE") + relativePath;
                 if (!fileExists(absolutePath)) {
-                    absolutePath = System.getenv("EXTERNAL_STORAGE") + s2;
+                    absolutePath = System.getenv("EXTERNAL_STORAGE") + relativePath;
                     // No file on any root: "" leaves the result null.
                     if (!fileExists(absolutePath)) {
                         absolutePath = "";
@@ -85,10 +85,10 @@ public final class UriPathResolver
             }
         }
         else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-            final String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-            final String s3 = split2[0];
+            final String[] typeAndId = DocumentsContract.getDocumentId(uri).split(":");
+            final String type = typeAndId[0];
             // A type other than image, video or audio passes a null URI to the query.
-            return getDataColumn(context, "image".equals(s3) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : ("video".equals(s3) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : ("audio".equals(s3) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null)), "_id=?", new String[] { split2[1] });
+            return getDataColumn(context, "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : ("video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : ("audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null)), "_id=?", new String[] { typeAndId[1] });
         }
         else if ("com.google.android.apps.docs.storage".equals(uri.getAuthority())) {
             return getDataColumn(context, uri, null, null);
@@ -116,18 +116,18 @@ public final class UriPathResolver
      * Reads _data from the first row. If _data is null, the content is copied into the cache
      * directory and the copy's path is returned. Returns null on every other failure.
      */
-    private static String getDataColumn(final Context context, final Uri uri, final String s, final String[] array) {
+    private static String getDataColumn(final Context context, final Uri uri, final String selection, final String[] selectionArgs) {
         final String[] projection = { "_data", "_display_name" };
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = context.getContentResolver().query(uri, projection, s, array, (String)null);
-            if (query != null && query.moveToFirst()) {
-                final String string = query.getString(query.getColumnIndexOrThrow("_data"));
-                if (string == null) {
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                final String dataPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                if (dataPath == null) {
                     // A null _data is routed into the copy fallback by throwing here.
                     throw new Exception("Looks like a GDrive file...");
                 }
-                return string;
+                return dataPath;
             }
         }
         catch (Exception ex2) {
@@ -135,29 +135,29 @@ public final class UriPathResolver
             // No usable _data column: copy the content into the cache directory
             InputStream inputStream = null;
             try {
-                // If the query itself failed, query may be null here. The resulting exception is
+                // If the query itself failed, cursor may be null here. The resulting exception is
                 // caught below and logged as file not found.
-                final String string2 = query.getString(query.getColumnIndexOrThrow("_display_name"));
-                Log.d("ImageU", "displayName: " + string2);
+                final String displayName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                Log.d("ImageU", "displayName: " + displayName);
                 inputStream = context.getContentResolver().openInputStream(uri);
                 try {
                     final File cacheDir = context.getCacheDir();
                     // Only the last name component of the display name is used. The canonical-path
                     // check then keeps the file inside the cache directory.
-                    final File file = new File(cacheDir, new File(string2).getName());
+                    final File file = new File(cacheDir, new File(displayName).getName());
                     if (!file.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
-                        throw new IOException("invalid display name: " + string2);
+                        throw new IOException("invalid display name: " + displayName);
                     }
                     final OutputStream fileOutputStream = new FileOutputStream(file);
                     try {
                         try {
-                            final byte[] array2 = new byte[4096];
+                            final byte[] buffer = new byte[4096];
                             while (true) {
-                                final int read = inputStream.read(array2);
+                                final int read = inputStream.read(buffer);
                                 if (read == -1) {
                                     break;
                                 }
-                                fileOutputStream.write(array2, 0, read);
+                                fileOutputStream.write(buffer, 0, read);
                             }
                             fileOutputStream.flush();
                             final String absolutePath = file.getAbsolutePath();
@@ -196,8 +196,8 @@ public final class UriPathResolver
             }
         }
         finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
