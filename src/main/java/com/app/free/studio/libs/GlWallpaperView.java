@@ -68,7 +68,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         // recorded when wake is off.
         if (wakeEnabled && System.currentTimeMillis() - lastTouchMs > touchIntervalMs)
         {
-            if (event.getAction() == 0)
+            if (event.getAction() == MotionEvent.ACTION_DOWN)
             {
                 if (touchHeld && lockView != null)
                 {
@@ -250,9 +250,9 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         {
             // Color and depth are cleared every frame. Depth testing is on only while this frame
             // draws.
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             MatrixHelper.pushMatrix();
-            GLES20.glEnable(2929);
+            GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             if (owner.ripple != null)
             {
                 if (owner.mirrored)
@@ -264,14 +264,14 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                         // With wake effects on, the scene goes into the offscreen framebuffer.
                         // Otherwise it goes straight to the screen (0) and the ripple pass below
                         // is skipped.
-                        GLES20.glBindFramebuffer(36160, owner.wakeEnabled ? owner.framebuffer : 0);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, owner.wakeEnabled ? owner.framebuffer : 0);
                         owner.lockIcon.beginFrame(owner.viewWidth, owner.viewHeight);
                     }
                     else
                     {
                         owner.blurPass.resetFun(-1);
                         owner.blurPass.draw(MatrixHelper.getMvpMatrix(), -1);
-                        GLES20.glBindFramebuffer(36160, owner.wakeEnabled ? owner.framebuffer : 0);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, owner.wakeEnabled ? owner.framebuffer : 0);
                         owner.blurPass.drawFrame();
                     }
                     if (owner.wakeEnabled)
@@ -294,7 +294,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                     owner.ripple.draw(owner.frontTexture, owner.backTexture, MatrixHelper.getMvpMatrix());
                 }
             }
-            GLES20.glDisable(2929);
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             MatrixHelper.popMatrix();
         }
 
@@ -334,13 +334,13 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                 GLES20.glTexParameteri(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
                 // Allocates RGBA bytes at view size with no initial data. The scene fills it each
                 // frame.
-                GLES20.glTexImage2D(GL10.GL_TEXTURE_2D, 0, 6408, owner.viewWidth, owner.viewHeight, 0, 6408, 5121, null);
-                GLES20.glBindFramebuffer(36160, owner.framebuffer);
+                GLES20.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, owner.viewWidth, owner.viewHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, owner.framebuffer);
                 // The texture becomes the framebuffer's color target. The default framebuffer is
                 // then rebound, so drawing goes to the screen until onDrawFrame selects the
                 // offscreen one.
-                GLES20.glFramebufferTexture2D(36160, 36064, GL10.GL_TEXTURE_2D, owner.sceneTexture, 0);
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GL10.GL_TEXTURE_2D, owner.sceneTexture, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 final float[] pos = MatrixHelper.getLightPosition();
                 if (owner.ripple == null)
                 {
@@ -404,7 +404,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                 owner.backTexture = owner.createWallpaperTexture();
             }
             // Culling is off so the triangle winding of the meshes cannot hide faces.
-            GLES20.glDisable(2884);
+            GLES20.glDisable(GLES20.GL_CULL_FACE);
             MatrixHelper.resetModel();
         }
     }

@@ -39,7 +39,6 @@ public final class ParticleBuffer
     }
     
     public final void draw() {
-        // Mode 0 is GL_POINTS.
-        GLES20.glDrawArrays(0, 0, this.count);
+        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, this.count);
     }
 }

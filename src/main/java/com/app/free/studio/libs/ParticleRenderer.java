@@ -65,14 +65,14 @@ public final class ParticleRenderer
             } 
             else 
             {
-            	GLES20.glBindTexture(3553, textures[0]);
+            	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
             	// Trilinear minification needs the mipmaps generated below.
-            	GLES20.glTexParameteri(3553, 10241, 9987);
-            	GLES20.glTexParameteri(3553, 10240, 9729);
-            	GLUtils.texImage2D(3553, 0, bitmap, 0); // Upload the bitmap to the bound texture
-            	GLES20.glGenerateMipmap(3553);
+            	GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+            	GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            	GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0); // Upload the bitmap to the bound texture
+            	GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
             	bitmap.recycle(); // Release memory bitmap
-            	GLES20.glBindTexture(3553, 0);
+            	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             	textureId = textures[0];
             }
         }
@@ -95,8 +95,8 @@ public final class ParticleRenderer
         	this.particles.add();
         }
         GLES20.glUniform1f(this.timeLocation, n3);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.textureLocation, 0);
         GLES20.glUniform2f(this.resolutionLocation, (float)n, (float)n2);
         this.particles.bindTo(this);
@@ -104,14 +104,14 @@ public final class ParticleRenderer
     
     public final void beginFrame(final int n, final int n2) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glViewport(0, 0, n, n2);
-        GLES20.glEnable(3042);
+        GLES20.glEnable(GLES20.GL_BLEND);
         // Additive blending (ONE, ONE) makes overlapping points brighten.
-        GLES20.glBlendFunc(1, 1);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
         // This draws using the attribute binding made by the previous draw() call, so draw must
         // run at least once before beginFrame.
         this.particles.draw();
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 }

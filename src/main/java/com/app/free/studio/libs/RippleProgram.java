@@ -218,7 +218,7 @@ public final class RippleProgram {
      * Binds the default framebuffer so the next draw goes to the screen.
      */
     public static void unbindFramebuffer(final int ignored) {
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     @SuppressLint("NewApi")
@@ -271,20 +271,20 @@ public final class RippleProgram {
         GLES20.glUniform1fv(ratioLoc, ratios.length, ratios, 0);
         GLES20.glUniform1f(wavePowerLoc, 0.32999998F);
         // Strides are 12 and 8 bytes, three and two floats per vertex.
-        GLES20.glVertexAttribPointer(aPositionLoc, 3, 5126, false, 12, vertexBuffer);
-        GLES20.glVertexAttribPointer(aTexCoordLoc, 2, 5126, false, 8, texCoordBuffer);
+        GLES20.glVertexAttribPointer(aPositionLoc, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
+        GLES20.glVertexAttribPointer(aTexCoordLoc, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
         GLES20.glEnableVertexAttribArray(aPositionLoc);
         GLES20.glEnableVertexAttribArray(aTexCoordLoc);
         // The scene goes on texture unit 0 and the blurred image on unit 1, matching the sampler
         // uniforms below.
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, texture);
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, blurTexture);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, blurTexture);
         GLES20.glUniform1i(sTextureLoc, 0);
         GLES20.glUniform1i(sBlurTextureLoc, 1);
         // Draws triangles covering every cell of the mesh.
-        GLES20.glDrawArrays(4, 0, vertexCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
     }
 
     /**
