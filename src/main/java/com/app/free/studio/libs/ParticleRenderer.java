@@ -84,28 +84,28 @@ public final class ParticleRenderer
     	return this.indexLocation;
     }
     
-    public final void draw(final int textureId, final int n, final int n2) {
+    public final void draw(final int textureId, final int width, final int height) {
         GLES20.glUseProgram(this.program);
         // Elapsed seconds since construction or the last resetTime call.
-        final float n3 = (System.nanoTime() - this.startTime)/1e9f;
+        final float seconds = (System.nanoTime() - this.startTime)/1e9f;
         // Adds 1000 indices per call, so the 10000-slot buffer fills after 10 calls and then
         // wraps.
         for (int i = 0; i < 1000; ++i)
         {
         	this.particles.add();
         }
-        GLES20.glUniform1f(this.timeLocation, n3);
+        GLES20.glUniform1f(this.timeLocation, seconds);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.textureLocation, 0);
-        GLES20.glUniform2f(this.resolutionLocation, (float)n, (float)n2);
+        GLES20.glUniform2f(this.resolutionLocation, width, height);
         this.particles.bindTo(this);
     }
     
-    public final void beginFrame(final int n, final int n2) {
+    public final void beginFrame(final int width, final int height) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        GLES20.glViewport(0, 0, n, n2);
+        GLES20.glViewport(0, 0, width, height);
         GLES20.glEnable(GLES20.GL_BLEND);
         // Additive blending (ONE, ONE) makes overlapping points brighten.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
