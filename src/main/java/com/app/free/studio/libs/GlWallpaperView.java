@@ -24,14 +24,14 @@ import javax.microedition.khronos.opengles.GL10;
 @SuppressLint("NewApi")
 public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
 {
-    ShaderRenderer blurPass;
+    ShaderRenderer styleShader;
     int frontTexture;
-    ParticleRenderer lockIcon;
+    ParticleRenderer particles;
     RippleProgram ripple;
     int startTexture;
     private Bitmap scaledBitmap;
     private int mode = 0;
-    private boolean mirrored;
+    private boolean styled;
     private LockManagerView lockView;
     private long lastTouchMs = 0;
     
@@ -53,7 +53,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         // The ripple shader and GLES20 calls need an ES 2 context, and this must be set before
         // setRenderer.
         setEGLContextClientVersion(2);
-        mirrored = LockSettings.hasWallpaperStyle(context);
+        styled = LockSettings.hasWallpaperStyle(context);
         mode = LockSettings.getWallpaperStyle(context);
         wakeEnabled = LockSettings.getBooleanPref(context, "key_enable_wake", true);
         renderer = new WallpaperRenderer();
@@ -83,9 +83,9 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
             final float x = event.getX();
             final float y = event.getY();
             final RippleProgram.TouchPoint tp = RippleProgram.touches.points.get(touchIndex);
-            // The mirrored path draws the scene turned 180 degrees, so both axes are flipped to
+            // The styled path draws the scene turned 180 degrees, so both axes are flipped to
             // match.
-            if (mirrored)
+            if (styled)
             {
                 tp.set(1.0F - x / getWidth(), 1.0F - y / getHeight(), System.currentTimeMillis());
             }
@@ -118,7 +118,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
     }
 
     /**
-     * Sets the middle value of the ripple's u_Ratio uniform. In low power it is capped at 0.9, so
+     * Sets the middle value of the ripple's u_Ratio uniform. With a style it is capped at 0.9, so
      * 0.95 becomes 0.9. Nothing happens until the renderer has created the ripple.
      */
     public final void setProgress(final float progress)
@@ -126,7 +126,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         if (ripple != null)
         {
             final RippleProgram ripple = this.ripple;
-            if (ripple.lowPower)
+            if (ripple.styled)
             {
                 float p = progress;
                 if (progress >= 0.9)
@@ -199,17 +199,17 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         {
             ripple.startTimeNs = System.nanoTime();
         }
-        if (blurPass != null)
+        if (styleShader != null)
         {
-            blurPass.startTime = System.nanoTime();
+            styleShader.startTime = System.nanoTime();
         }
         if (ripple != null)
         {
             ripple.startTimeNs = System.nanoTime();
         }
-        if (lockIcon != null)
+        if (particles != null)
         {
-            lockIcon.resetTime();
+            particles.resetTime();
         }
     }
 
@@ -255,24 +255,24 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
             GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             if (owner.ripple != null)
             {
-                if (owner.mirrored)
+                if (owner.styled)
                 {
                     // Draw the scene, offscreen when wake effects are on, then pass it through the ripple program.
                     if (owner.mode == 6)
                     {
-                        owner.lockIcon.draw(owner.startTexture, owner.viewWidth, owner.viewHeight);
+                        owner.particles.draw(owner.startTexture, owner.viewWidth, owner.viewHeight);
                         // With wake effects on, the scene goes into the offscreen framebuffer.
                         // Otherwise it goes straight to the screen (0) and the ripple pass below
                         // is skipped.
                         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, owner.wakeEnabled ? owner.framebuffer : 0);
-                        owner.lockIcon.beginFrame(owner.viewWidth, owner.viewHeight);
+                        owner.particles.beginFrame(owner.viewWidth, owner.viewHeight);
                     }
                     else
                     {
-                        owner.blurPass.resetFun(-1);
-                        owner.blurPass.draw(MatrixHelper.getMvpMatrix(), -1);
+                        owner.styleShader.resetFun(-1);
+                        owner.styleShader.draw(MatrixHelper.getMvpMatrix(), -1);
                         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, owner.wakeEnabled ? owner.framebuffer : 0);
-                        owner.blurPass.drawFrame();
+                        owner.styleShader.drawFrame();
                     }
                     if (owner.wakeEnabled)
                     {
@@ -351,9 +351,9 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                 {
                     owner.ripple.buildMesh(width, height, pos[0], pos[2]);
                 }
-                if (owner.blurPass != null)
+                if (owner.styleShader != null)
                 {
-                    owner.blurPass.setSize(width, height);
+                    owner.styleShader.setSize(width, height);
                 }
             }
         }
@@ -367,9 +367,9 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
             owner.ripple = null;
             owner.framebuffer = 0;
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            if (owner.mirrored)
+            if (owner.styled)
             {
-                // The mirrored path never samples a front texture.
+                // The styled path never samples a front texture.
                 owner.frontTexture = -1;
                 final int[] textures = new int[1];
                 GLES20.glGenTextures(1, textures, 0);
@@ -388,12 +388,12 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                 // renderer. Each is created again with the context.
                 if (owner.mode == 6)
                 {
-                    owner.lockIcon = new ParticleRenderer();
+                    owner.particles = new ParticleRenderer();
                     owner.startTexture = ParticleRenderer.loadTexture(owner.getContext(), R.drawable.start);
                 }
                 else
                 {
-                    owner.blurPass = new ShaderRenderer(owner, false);
+                    owner.styleShader = new ShaderRenderer(owner, false);
                 }
             }
             else

@@ -43,7 +43,7 @@ public final class RippleProgram {
 
     float[] ratios;
     long startTimeNs;
-    boolean lowPower;
+    boolean styled;
     int program;
     private long cueStartMs;
     private long frameTimeMs;
@@ -87,7 +87,7 @@ public final class RippleProgram {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         startTimeNs = System.nanoTime();
-        lowPower = LockSettings.hasWallpaperStyle(glSurfaceView.getContext());
+        styled = LockSettings.hasWallpaperStyle(glSurfaceView.getContext());
         this.wakeMode = wakeMode;
         buildMesh(screenWidth, screenHeight, ratioScale, depth);
         // Shader sources are fetched once per process and cached in static fields. The program
@@ -111,9 +111,9 @@ public final class RippleProgram {
         sBlurTextureLoc = GLES20.glGetUniformLocation(program, "sBlurTexture");
         progressLoc = GLES20.glGetUniformLocation(program, "u_progress");
         resolutionLoc = GLES20.glGetUniformLocation(program, "resolution");
-        // Wake mode outside low power places slots 9 to 11 at random spots right away, so ripples
+        // Wake mode without a style places slots 9 to 11 at random spots right away, so ripples
         // run without any touch.
-        if (wakeMode && !lowPower) {
+        if (wakeMode && !styled) {
             touches.points.get(9).set(random.nextFloat(), random.nextFloat(), System.currentTimeMillis());
             touches.points.get(10).set(random.nextFloat(), random.nextFloat(), System.currentTimeMillis());
             touches.points.get(11).set(random.nextFloat(), random.nextFloat(), System.currentTimeMillis());
@@ -224,7 +224,7 @@ public final class RippleProgram {
     @SuppressLint("NewApi")
     public final void draw(final int texture, final int blurTexture, final float[] mvpMatrix) {
         // Timed cue: the first frame starts the clock. Then every 3 seconds slot 10 or 11,
-        // alternately, jumps to a random spot with a fresh time so a new ripple starts. Low power
+        // alternately, jumps to a random spot with a fresh time so a new ripple starts. A style
         // keeps the clock running but moves nothing.
         if (wakeMode) {
             if (cueStartMs == 0L) {
@@ -233,7 +233,7 @@ public final class RippleProgram {
                 frameTimeMs = System.currentTimeMillis();
                 if (frameTimeMs - cueStartMs > 3000L) {
                     cueStartMs = frameTimeMs;
-                    if (!lowPower) {
+                    if (!styled) {
                         touches.points.get((cueSign > 0) ? 10 : 11).set(random.nextFloat(), random.nextFloat(), System.currentTimeMillis());
                         cueSign = -cueSign;
                     }

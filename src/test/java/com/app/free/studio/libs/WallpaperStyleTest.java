@@ -141,7 +141,7 @@ public class WallpaperStyleTest {
 	public void lockScreenStyleReplacesTheWallpaperOfTheGlBackground() {
 		// Without a style, the chosen wallpaper is uploaded, sharp and blurred.
 		GlWallpaperView plain = lockScreenBackground();
-		assertNull(plain.blurPass);
+		assertNull(plain.styleShader);
 		assertNotEquals(-1, plain.frontTexture);
 		assertNotNull(plain.ripple);
 
@@ -159,7 +159,7 @@ public class WallpaperStyleTest {
 		assertTrue(checked(Robolectric.buildActivity(WallpaperSetings.class, back).setup().get(), 0));
 
 		GlWallpaperView styled = lockScreenBackground();
-		assertNotNull(styled.blurPass);
+		assertNotNull(styled.styleShader);
 		assertEquals(-1, styled.frontTexture);
 		assertNotNull(styled.ripple);
 	}
