@@ -82,16 +82,16 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
             // view becomes (0.25, 0.25), or (0.75, 0.75) when mirrored.
             final float x = event.getX();
             final float y = event.getY();
-            final RippleProgram.TouchPoint tp = RippleProgram.touches.points.get(touchIndex);
+            final RippleProgram.TouchPoint touchPoint = RippleProgram.touches.points.get(touchIndex);
             // The styled path draws the scene turned 180 degrees, so both axes are flipped to
             // match.
             if (styled)
             {
-                tp.set(1.0F - x / getWidth(), 1.0F - y / getHeight(), System.currentTimeMillis());
+                touchPoint.set(1.0F - x / getWidth(), 1.0F - y / getHeight(), System.currentTimeMillis());
             }
             else
             {
-                tp.set(x / getWidth(), y / getHeight(), System.currentTimeMillis());
+                touchPoint.set(x / getWidth(), y / getHeight(), System.currentTimeMillis());
             }
             // Touches cycle through slots 0 to 9 only. Slots 10 and 11 are left for the timed cues
             // in RippleProgram.draw.
@@ -162,13 +162,13 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
             final Bitmap bitmap = LockSettings.getWallpaperBitmap(getContext());
             // The bitmap is cut to a quarter of each side before blurring, so 1080x1920 becomes
             // 270x480.
-            final Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, true);
-            scaledBitmap = LockSettings.blurBitmap(bitmap2, getContext());
+            final Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, true);
+            scaledBitmap = LockSettings.blurBitmap(smallBitmap, getContext());
             // The scaled copy may be the source object itself. It is only recycled when it is
             // separate, because the source is still needed for the upload below.
-            if (bitmap2 != bitmap)
+            if (smallBitmap != bitmap)
             {
-                bitmap2.recycle();
+                smallBitmap.recycle();
             }
             // texImage2D copies the pixels into GL, so the bitmap can be recycled right after.
             GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
