@@ -36,20 +36,20 @@ public final class MatrixHelper
     }
     
     public static float[] getLightPosition() {
-        final float[] array = new float[16];
-        Matrix.multiplyMM(array, 0, MatrixHelper.viewMatrix, 0, MatrixHelper.modelMatrix, 0);
-        Matrix.multiplyMM(array, 0, MatrixHelper.projectionMatrix, 0, array, 0);
-        final float[] array2 = new float[16];
+        final float[] mvp = new float[16];
+        Matrix.multiplyMM(mvp, 0, MatrixHelper.viewMatrix, 0, MatrixHelper.modelMatrix, 0);
+        Matrix.multiplyMM(mvp, 0, MatrixHelper.projectionMatrix, 0, mvp, 0);
+        final float[] inverse = new float[16];
         // The result is undefined if the MVP is singular. The orthographic setup keeps it
         // invertible.
-        Matrix.invertM(array2, 0, array, 0);
-        final float[] array3 = new float[4];
-        Matrix.multiplyMV(array3, 0, array2, 0, new float[] { 1.0f, 1.0f, 0.95f, 1.0f }, 0);
-        final float[] array4 = new float[3];
-        array4[0] = array3[0] / array3[3] * 2.0f;
-        array4[1] = array3[1] / array3[3] * 2.0f;
-        array4[2] = array3[2] / array3[3];
-        return array4;
+        Matrix.invertM(inverse, 0, mvp, 0);
+        final float[] point = new float[4];
+        Matrix.multiplyMV(point, 0, inverse, 0, new float[] { 1.0f, 1.0f, 0.95f, 1.0f }, 0);
+        final float[] position = new float[3];
+        position[0] = point[0] / point[3] * 2.0f;
+        position[1] = point[1] / point[3] * 2.0f;
+        position[2] = point[2] / point[3];
+        return position;
     }
     
     public static void resetModel() {
@@ -57,30 +57,30 @@ public final class MatrixHelper
         Matrix.setRotateM(MatrixHelper.modelMatrix, 0, 0.0f, 1.0f, 0.0f, 0.0f);
     }
     
-    public static void rotateModel(final float n, final float n2, final float n3, final float n4) {
+    public static void rotateModel(final float angle, final float x, final float y, final float z) {
         // The arguments are unused. The rotation is always 180 degrees about z.
         Matrix.rotateM(MatrixHelper.modelMatrix, 0, 180.0f, 0.0f, 0.0f, 1.0f);
     }
     
-    public static void setLookAt(final float n, final float n2, final float n3, final float n4, final float n5, final float n6, final float n7, final float n8, final float n9) {
+    public static void setLookAt(final float eyeX, final float eyeY, final float eyeZ, final float centerX, final float centerY, final float centerZ, final float upX, final float upY, final float upZ) {
         // Fixed camera; the nine parameters have no effect.
         Matrix.setLookAtM(MatrixHelper.viewMatrix, 0, 0.0f, 0.0f, 3.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
-        final float[] array = { 0.0f, 0.0f, 3.0f };
-        final ByteBuffer allocateDirect = ByteBuffer.allocateDirect(12);
-        allocateDirect.order(ByteOrder.nativeOrder());
-        (MatrixHelper.eyeBuffer = allocateDirect.asFloatBuffer()).put(array);
+        final float[] eye = { 0.0f, 0.0f, 3.0f };
+        final ByteBuffer eyeBytes = ByteBuffer.allocateDirect(12);
+        eyeBytes.order(ByteOrder.nativeOrder());
+        (MatrixHelper.eyeBuffer = eyeBytes.asFloatBuffer()).put(eye);
         ((Buffer) MatrixHelper.eyeBuffer).position(0);
     }
     
-    public static void setOrtho(final float n, final float n2, final float n3, final float n4, final float n5, final float n6) {
+    public static void setOrtho(final float left, final float right, final float bottom, final float top, final float near, final float far) {
         // Near 1 and far 10 bracket the eye distance of 3 set by setLookAt.
-        Matrix.orthoM(MatrixHelper.projectionMatrix, 0, n, n2, -1.0f, 1.0f, 1.0f, 10.0f);
+        Matrix.orthoM(MatrixHelper.projectionMatrix, 0, left, right, -1.0f, 1.0f, 1.0f, 10.0f);
     }
     
     public static float[] getMvpMatrix() {
-        final float[] array = new float[16];
-        Matrix.multiplyMM(array, 0, MatrixHelper.viewMatrix, 0, MatrixHelper.modelMatrix, 0);
-        Matrix.multiplyMM(array, 0, MatrixHelper.projectionMatrix, 0, array, 0);
-        return array;
+        final float[] mvp = new float[16];
+        Matrix.multiplyMM(mvp, 0, MatrixHelper.viewMatrix, 0, MatrixHelper.modelMatrix, 0);
+        Matrix.multiplyMM(mvp, 0, MatrixHelper.projectionMatrix, 0, mvp, 0);
+        return mvp;
     }
 }

@@ -41,18 +41,18 @@ public final class MatrixUtils
      * y are then doubled.
      */
     public static float[] getLightPosition() {
-        final float[] array = new float[16];
-        Matrix.multiplyMM(array, 0, MatrixUtils.viewMatrix, 0, MatrixUtils.modelMatrix, 0);
-        Matrix.multiplyMM(array, 0, MatrixUtils.projectionMatrix, 0, array, 0);
-        final float[] array2 = new float[16];
-        Matrix.invertM(array2, 0, array, 0);
-        final float[] array3 = new float[4];
-        Matrix.multiplyMV(array3, 0, array2, 0, new float[] { 1.0f, 1.0f, 0.95f, 1.0f }, 0);
-        final float[] array4 = new float[3];
-        array4[0] = array3[0] / array3[3] * 2.0f;
-        array4[1] = array3[1] / array3[3] * 2.0f;
-        array4[2] = array3[2] / array3[3];
-        return array4;
+        final float[] mvp = new float[16];
+        Matrix.multiplyMM(mvp, 0, MatrixUtils.viewMatrix, 0, MatrixUtils.modelMatrix, 0);
+        Matrix.multiplyMM(mvp, 0, MatrixUtils.projectionMatrix, 0, mvp, 0);
+        final float[] inverse = new float[16];
+        Matrix.invertM(inverse, 0, mvp, 0);
+        final float[] point = new float[4];
+        Matrix.multiplyMV(point, 0, inverse, 0, new float[] { 1.0f, 1.0f, 0.95f, 1.0f }, 0);
+        final float[] position = new float[3];
+        position[0] = point[0] / point[3] * 2.0f;
+        position[1] = point[1] / point[3] * 2.0f;
+        position[2] = point[2] / point[3];
+        return position;
     }
     
     public static void resetModel() {
@@ -60,35 +60,35 @@ public final class MatrixUtils
         Matrix.setRotateM(MatrixUtils.modelMatrix, 0, 0.0f, 1.0f, 0.0f, 0.0f);
     }
     
-    public static void rotateModel(final float n, final float n2, final float n3, final float n4) {
+    public static void rotateModel(final float angle, final float x, final float y, final float z) {
         // Every argument is ignored. Each call rotates the model by a fixed 180 degrees about z.
         Matrix.rotateM(MatrixUtils.modelMatrix, 0, 180.0f, 0.0f, 0.0f, 1.0f);
     }
     
-    public static void setLookAt(final float n, final float n2, final float n3, final float n4, final float n5, final float n6, final float n7, final float n8, final float n9) {
+    public static void setLookAt(final float eyeX, final float eyeY, final float eyeZ, final float centerX, final float centerY, final float centerZ, final float upX, final float upY, final float upZ) {
         // Every argument is ignored. The eye is fixed at (0, 0, 3), looking at the origin with +y
         // up.
         Matrix.setLookAtM(MatrixUtils.viewMatrix, 0, 0.0f, 0.0f, 3.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
-        final float[] array = { 0.0f, 0.0f, 3.0f };
+        final float[] eye = { 0.0f, 0.0f, 3.0f };
         // 12 bytes holds three 4-byte floats, the eye position.
-        final ByteBuffer allocateDirect = ByteBuffer.allocateDirect(12);
-        allocateDirect.order(ByteOrder.nativeOrder());
-        (MatrixUtils.eyeBuffer = allocateDirect.asFloatBuffer()).put(array);
+        final ByteBuffer eyeBytes = ByteBuffer.allocateDirect(12);
+        eyeBytes.order(ByteOrder.nativeOrder());
+        (MatrixUtils.eyeBuffer = eyeBytes.asFloatBuffer()).put(eye);
         ((Buffer) MatrixUtils.eyeBuffer).position(0);
     }
     
-    public static void setOrtho(final float n, final float n2, final float n3, final float n4, final float n5, final float n6) {
+    public static void setOrtho(final float left, final float right, final float bottom, final float top, final float near, final float far) {
         // Only the left and right bounds are taken from the arguments. Bottom/top stay -1/1 and
         // near/far stay 1/10.
-        Matrix.orthoM(MatrixUtils.projectionMatrix, 0, n, n2, -1.0f, 1.0f, 1.0f, 10.0f);
+        Matrix.orthoM(MatrixUtils.projectionMatrix, 0, left, right, -1.0f, 1.0f, 1.0f, 10.0f);
     }
     
     public static float[] getMvpMatrix() {
-        final float[] array = new float[16];
-        Matrix.multiplyMM(array, 0, MatrixUtils.viewMatrix, 0, MatrixUtils.modelMatrix, 0);
-        // Computes P·(V·M). multiplyMM reads array as input while writing to it; this order must
+        final float[] mvp = new float[16];
+        Matrix.multiplyMM(mvp, 0, MatrixUtils.viewMatrix, 0, MatrixUtils.modelMatrix, 0);
+        // Computes P·(V·M). multiplyMM reads mvp as input while writing to it; this order must
         // be kept.
-        Matrix.multiplyMM(array, 0, MatrixUtils.projectionMatrix, 0, array, 0);
-        return array;
+        Matrix.multiplyMM(mvp, 0, MatrixUtils.projectionMatrix, 0, mvp, 0);
+        return mvp;
     }
 }
