@@ -21,10 +21,10 @@ public final class VertexBuffer {
     }
 
     public final void bindAttribute(int programHandle, int attribLocation,
-            int size, int width) {
+            int size, int stride) {
         buffer.position(0);
-        // size floats per vertex, width bytes apart.
-        GLES20.glVertexAttribPointer(attribLocation, size, GLES20.GL_FLOAT, false, width, buffer);
+        // size floats per vertex, stride bytes apart.
+        GLES20.glVertexAttribPointer(attribLocation, size, GLES20.GL_FLOAT, false, stride, buffer);
         GLES20.glEnableVertexAttribArray(attribLocation);
         buffer.position(0);
     }
