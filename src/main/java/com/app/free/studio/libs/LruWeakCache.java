@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A strong LRU of at most n entries, backed by weak references. An evicted value can still be
+ * A strong LRU of at most maxSize entries, backed by weak references. An evicted value can still be
  * returned until the garbage collector clears it.
  */
 public final class LruWeakCache<K, V>
@@ -16,15 +16,15 @@ public final class LruWeakCache<K, V>
     private final HashMap<K, WeakValue<K, V>> weakRefs;
     private final HashMap<K, V> strongCache;
     
-    public LruWeakCache(final int n) {
+    public LruWeakCache(final int maxSize) {
         this.weakRefs = new HashMap<K, WeakValue<K, V>>();
         this.queue = new ReferenceQueue<V>();
         // Access-order mode makes get() refresh recency, so the least recently used entry is
         // evicted first.
-        this.strongCache = new LinkedHashMap<K, V>(n, 0.75f, true) {
+        this.strongCache = new LinkedHashMap<K, V>(maxSize, 0.75f, true) {
             @Override
             protected final boolean removeEldestEntry(final Map.Entry<K, V> entry) {
-                return this.size() > n;
+                return this.size() > maxSize;
             }
         };
     }
