@@ -305,7 +305,6 @@ public class CropUtils
                                                   float left, float top,
                                                   float right, float bottom)
     {
-        Pair<Float, Float> offset = null;
         float xOffset = 0;
         float yOffset = 0;
         // A null handle returns null before the switch, since switching on a null enum throws.
@@ -347,8 +346,7 @@ public class CropUtils
                 yOffset = (top + bottom) / 2 - touchY;
                 break;
         }
-        offset = new Pair<Float, Float>(xOffset, yOffset);
-        return offset;
+        return new Pair<Float, Float>(xOffset, yOffset);
     }
 
     /**
