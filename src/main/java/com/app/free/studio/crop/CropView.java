@@ -213,9 +213,9 @@ public class CropView extends FrameLayout {
 
 	public final void setImageUri(Uri uri) {
 		imageView.setImageURI(uri);
-		Drawable myDrawable = imageView.getDrawable();
+		Drawable drawable = imageView.getDrawable();
 		// The cast requires the ImageView to hold a BitmapDrawable after loading the URI.
-		bitmap = ((BitmapDrawable) myDrawable).getBitmap();
+		bitmap = ((BitmapDrawable) drawable).getBitmap();
 		imageView.setImageBitmap(bitmap);
 		if(cropHandleView != null) {
 			cropHandleView.reset();
