@@ -86,7 +86,7 @@ public final class Typefaces {
             // Indexes below 6 are the bundled clock fonts
             if (fontIndex < 6) {
                 if (loadTypeface(ctx, clockFontFiles[fontIndex]) != null) {
-                    target.setTypeface(loadTypeface(ctx, Typefaces.clockFontFiles[fontIndex]));
+                    target.setTypeface(loadTypeface(ctx, clockFontFiles[fontIndex]));
                 }
                 return;
             }
@@ -193,17 +193,17 @@ public final class Typefaces {
      * Only the clock index layout is used here, whatever the key; indexes below 6 load asset
      * fonts.
      */
-    public static void applyFontToPaint(Context act, String keyFont, Paint paint, boolean clockFont,
+    public static void applyFontToPaint(Context context, String keyFont, Paint paint, boolean clockFont,
             boolean isClockPreviewReady) {
         int fontPos = fontIndexFor(keyFont);
-        int fontIndex = LockSettings.getInt2(act, keyFont, fontPos);
+        int fontIndex = LockSettings.getInt2(context, keyFont, fontPos);
         if (fontIndex < 6) {
             // While the clock preview is ready, indexes 1 to 3 fall back to font 0.
             if (isClockPreviewReady && fontIndex <= 3 && fontIndex > 0) {
                 fontIndex = 0;
             }
-            if (loadTypeface(act, clockFontFiles[fontIndex]) != null) {
-                paint.setTypeface(loadTypeface(act, clockFontFiles[fontIndex]));
+            if (loadTypeface(context, clockFontFiles[fontIndex]) != null) {
+                paint.setTypeface(loadTypeface(context, clockFontFiles[fontIndex]));
             }
             return;
         }
