@@ -119,9 +119,9 @@ public final class ShaderRenderer {
 		vertices[16] = -1.0f;
 		vertices[17] = 0.0f;
 		// Four bytes per float, in native byte order, because GLES reads direct buffers.
-		ByteBuffer byteBuf = ByteBuffer.allocateDirect(vertices.length * 4);
-		byteBuf.order(ByteOrder.nativeOrder());
-		vertexBuffer = byteBuf.asFloatBuffer();
+		ByteBuffer vertexBytes = ByteBuffer.allocateDirect(vertices.length * 4);
+		vertexBytes.order(ByteOrder.nativeOrder());
+		vertexBuffer = vertexBytes.asFloatBuffer();
 		vertexBuffer.put(vertices);
 		vertexBuffer.position(0);
 
@@ -138,9 +138,9 @@ public final class ShaderRenderer {
 		texCoords[9] = 0.0f;
 		texCoords[10] = 1.0f;
 		texCoords[11] = 1.0f;
-		ByteBuffer byteBuf2 = ByteBuffer.allocateDirect(texCoords.length * 4);
-		byteBuf2.order(ByteOrder.nativeOrder());
-		texBuffer = byteBuf2.asFloatBuffer();
+		ByteBuffer texBytes = ByteBuffer.allocateDirect(texCoords.length * 4);
+		texBytes.order(ByteOrder.nativeOrder());
+		texBuffer = texBytes.asFloatBuffer();
 		texBuffer.put(texCoords);
 		texBuffer.position(0);
 	}
