@@ -14,7 +14,7 @@ public final class ParticleBuffer
     private final VertexBuffer vertexBuffer;
     
     public ParticleBuffer(final int n) {
-        this.data = new float[10000];
+        this.data = new float[this.capacity];
         this.vertexBuffer = new VertexBuffer(this.data);
     }
     
