@@ -48,8 +48,8 @@ public final class RippleProgram {
     private long cueStartMs;
     private long frameTimeMs;
     private int vertexCount;
-    private float ratioScale;
-    private float aspect;
+    private float widthSpan;
+    private float heightSpan;
     private boolean animating;
     private int wavePowerLoc;
     private int ratioLoc;
@@ -74,12 +74,12 @@ public final class RippleProgram {
     private static String vertexSource = null;
     private static String fragmentSource = null;
 
-    public RippleProgram(final GLSurfaceView glSurfaceView, final int screenWidth, final int screenHeight, final float ratioScale, final float depth, final boolean wakeMode) {
+    public RippleProgram(final GLSurfaceView glSurfaceView, final int screenWidth, final int screenHeight, final float widthSpan, final float depth, final boolean wakeMode) {
         // The three values uploaded as u_Ratio. Index 1 is driven by setProgress.
         ratios = new float[]{0.0F, 0.0F, 1.0F};
         vertexCount = 0;
         // Replaced by buildMesh below.
-        this.ratioScale = 2.3166022F;
+        this.widthSpan = 2.3166022F;
         cueStartMs = 0L;
         random = new Random();
         cueSign = 1;
@@ -89,7 +89,7 @@ public final class RippleProgram {
         startTimeNs = System.nanoTime();
         styled = LockSettings.hasWallpaperStyle(glSurfaceView.getContext());
         this.wakeMode = wakeMode;
-        buildMesh(screenWidth, screenHeight, ratioScale, depth);
+        buildMesh(screenWidth, screenHeight, widthSpan, depth);
         // Shader sources are fetched once per process and cached in static fields. The program
         // itself is linked per instance in the current GL context.
         if (vertexSource == null || fragmentSource == null) {
@@ -133,17 +133,17 @@ public final class RippleProgram {
     }
 
     /**
-     * Rebuilds the vertex and texture buffers for a width x height view. ratioScale is the grid
+     * Rebuilds the vertex and texture buffers for a width x height view. widthSpan is the grid
      * width in world units. The grid is centred on the origin at z = depth.
      */
-    public final void buildMesh(final int width, final int height, final float ratioScale, final float depth) {
+    public final void buildMesh(final int width, final int height, final float widthSpan, final float depth) {
         // Grid of 48 columns, each cell made of two triangles.
         final int rows = (int) ((float) (height * 48) / width) + 2;
-        this.ratioScale = ratioScale;
+        this.widthSpan = widthSpan;
         // Grid height in world units, keeping the view's shape.
-        aspect = this.ratioScale * height / width;
-        // Cells are square, so 48 of them span exactly ratioScale.
-        final float cellSize = this.ratioScale / 48.0f;
+        heightSpan = this.widthSpan * height / width;
+        // Cells are square, so 48 of them span exactly widthSpan.
+        final float cellSize = this.widthSpan / 48.0f;
         // Rows round down, then two are added so the grid reaches past the bottom edge. Example:
         // 1080x1920 gives 85 + 2 = 87 rows and 87 * 48 * 6 = 25056 vertices.
         vertexCount = rows * 48 * 6;
@@ -242,8 +242,8 @@ public final class RippleProgram {
         }
         GLES20.glUseProgram(program);
         GLES20.glUniformMatrix4fv(mvpLoc, 1, false, mvpMatrix, 0);
-        GLES20.glUniform1f(widthSpanLoc, ratioScale);
-        GLES20.glUniform1f(heightSpanLoc, aspect);
+        GLES20.glUniform1f(widthSpanLoc, widthSpan);
+        GLES20.glUniform1f(heightSpanLoc, heightSpan);
         GLES20.glUniform1i(animLoc, animating ? 1 : 0);
         // Seconds since startTimeNs, which is reset on resume.
         GLES20.glUniform1f(progressLoc, (System.nanoTime() - startTimeNs) / 1.0E9f);
