@@ -28,7 +28,7 @@ public final class UriPathResolver
     {
         String filePath = null;
         // Unwrap content URIs nested in Google Photos URIs until a document URI is reached
-        while (Build.VERSION.SDK_INT < 19 || !DocumentsContract.isDocumentUri(context, uri)) {
+        while (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !DocumentsContract.isDocumentUri(context, uri)) {
             // A URI with a scheme other than content or file yields null. A file URI yields its
             // raw path.
             if (!"content".equalsIgnoreCase(uri.getScheme())) {
