@@ -24,14 +24,14 @@ import javax.microedition.khronos.opengles.GL10;
 @SuppressLint("NewApi")
 public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
 {
-    ShaderRenderer blurPass;
+    ShaderRenderer styleShader;
     int frontTexture;
-    ParticleRenderer lockIcon;
+    ParticleRenderer particles;
     RippleProgram ripple;
     int startTexture;
     private Bitmap scaledBitmap;
     private int mode = 0;
-    private boolean mirrored;
+    private boolean styled;
     private LockManagerView lockView;
     private long lastTouchMs = 0;
     
@@ -53,7 +53,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         // The ripple shader and GLES20 calls need an ES 2 context, and this must be set before
         // setRenderer.
         setEGLContextClientVersion(2);
-        mirrored = LockSettings.hasWallpaperStyle(context);
+        styled = LockSettings.hasWallpaperStyle(context);
         mode = LockSettings.getWallpaperStyle(context);
         wakeEnabled = LockSettings.getBooleanPref(context, "key_enable_wake", true);
         renderer = new WallpaperRenderer();
@@ -68,7 +68,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         // recorded when wake is off.
         if (wakeEnabled && System.currentTimeMillis() - lastTouchMs > touchIntervalMs)
         {
-            if (event.getAction() == 0)
+            if (event.getAction() == MotionEvent.ACTION_DOWN)
             {
                 if (touchHeld && lockView != null)
                 {
@@ -82,16 +82,16 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
             // view becomes (0.25, 0.25), or (0.75, 0.75) when mirrored.
             final float x = event.getX();
             final float y = event.getY();
-            final RippleProgram.TouchPoint tp = RippleProgram.touches.points.get(touchIndex);
-            // The mirrored path draws the scene turned 180 degrees, so both axes are flipped to
+            final RippleProgram.TouchPoint touchPoint = RippleProgram.touches.points.get(touchIndex);
+            // The styled path draws the scene turned 180 degrees, so both axes are flipped to
             // match.
-            if (mirrored)
+            if (styled)
             {
-                tp.set(1.0F - x / getWidth(), 1.0F - y / getHeight(), System.currentTimeMillis());
+                touchPoint.set(1.0F - x / getWidth(), 1.0F - y / getHeight(), System.currentTimeMillis());
             }
             else
             {
-                tp.set(x / getWidth(), y / getHeight(), System.currentTimeMillis());
+                touchPoint.set(x / getWidth(), y / getHeight(), System.currentTimeMillis());
             }
             // Touches cycle through slots 0 to 9 only. Slots 10 and 11 are left for the timed cues
             // in RippleProgram.draw.
@@ -118,7 +118,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
     }
 
     /**
-     * Sets the middle value of the ripple's u_Ratio uniform. In low power it is capped at 0.9, so
+     * Sets the middle value of the ripple's u_Ratio uniform. With a style it is capped at 0.9, so
      * 0.95 becomes 0.9. Nothing happens until the renderer has created the ripple.
      */
     public final void setProgress(final float progress)
@@ -126,7 +126,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         if (ripple != null)
         {
             final RippleProgram ripple = this.ripple;
-            if (ripple.lowPower)
+            if (ripple.styled)
             {
                 float p = progress;
                 if (progress >= 0.9)
@@ -162,13 +162,13 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
             final Bitmap bitmap = LockSettings.getWallpaperBitmap(getContext());
             // The bitmap is cut to a quarter of each side before blurring, so 1080x1920 becomes
             // 270x480.
-            final Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, true);
-            scaledBitmap = LockSettings.blurBitmap(bitmap2, getContext());
+            final Bitmap smallBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, true);
+            scaledBitmap = LockSettings.blurBitmap(smallBitmap, getContext());
             // The scaled copy may be the source object itself. It is only recycled when it is
             // separate, because the source is still needed for the upload below.
-            if (bitmap2 != bitmap)
+            if (smallBitmap != bitmap)
             {
-                bitmap2.recycle();
+                smallBitmap.recycle();
             }
             // texImage2D copies the pixels into GL, so the bitmap can be recycled right after.
             GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
@@ -199,17 +199,17 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         {
             ripple.startTimeNs = System.nanoTime();
         }
-        if (blurPass != null)
+        if (styleShader != null)
         {
-            blurPass.startTime = System.nanoTime();
+            styleShader.startTime = System.nanoTime();
         }
         if (ripple != null)
         {
             ripple.startTimeNs = System.nanoTime();
         }
-        if (lockIcon != null)
+        if (particles != null)
         {
-            lockIcon.resetTime();
+            particles.resetTime();
         }
     }
 
@@ -250,29 +250,29 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
         {
             // Color and depth are cleared every frame. Depth testing is on only while this frame
             // draws.
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             MatrixHelper.pushMatrix();
-            GLES20.glEnable(2929);
+            GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             if (owner.ripple != null)
             {
-                if (owner.mirrored)
+                if (owner.styled)
                 {
                     // Draw the scene, offscreen when wake effects are on, then pass it through the ripple program.
                     if (owner.mode == 6)
                     {
-                        owner.lockIcon.draw(owner.startTexture, owner.viewWidth, owner.viewHeight);
+                        owner.particles.draw(owner.startTexture, owner.viewWidth, owner.viewHeight);
                         // With wake effects on, the scene goes into the offscreen framebuffer.
                         // Otherwise it goes straight to the screen (0) and the ripple pass below
                         // is skipped.
-                        GLES20.glBindFramebuffer(36160, owner.wakeEnabled ? owner.framebuffer : 0);
-                        owner.lockIcon.beginFrame(owner.viewWidth, owner.viewHeight);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, owner.wakeEnabled ? owner.framebuffer : 0);
+                        owner.particles.beginFrame(owner.viewWidth, owner.viewHeight);
                     }
                     else
                     {
-                        owner.blurPass.resetFun(-1);
-                        owner.blurPass.draw(MatrixHelper.getMvpMatrix(), -1);
-                        GLES20.glBindFramebuffer(36160, owner.wakeEnabled ? owner.framebuffer : 0);
-                        owner.blurPass.drawFrame();
+                        owner.styleShader.resetFun(-1);
+                        owner.styleShader.draw(MatrixHelper.getMvpMatrix(), -1);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, owner.wakeEnabled ? owner.framebuffer : 0);
+                        owner.styleShader.drawFrame();
                     }
                     if (owner.wakeEnabled)
                     {
@@ -294,7 +294,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                     owner.ripple.draw(owner.frontTexture, owner.backTexture, MatrixHelper.getMvpMatrix());
                 }
             }
-            GLES20.glDisable(2929);
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             MatrixHelper.popMatrix();
         }
 
@@ -334,13 +334,13 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                 GLES20.glTexParameteri(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
                 // Allocates RGBA bytes at view size with no initial data. The scene fills it each
                 // frame.
-                GLES20.glTexImage2D(GL10.GL_TEXTURE_2D, 0, 6408, owner.viewWidth, owner.viewHeight, 0, 6408, 5121, null);
-                GLES20.glBindFramebuffer(36160, owner.framebuffer);
+                GLES20.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, owner.viewWidth, owner.viewHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, owner.framebuffer);
                 // The texture becomes the framebuffer's color target. The default framebuffer is
                 // then rebound, so drawing goes to the screen until onDrawFrame selects the
                 // offscreen one.
-                GLES20.glFramebufferTexture2D(36160, 36064, GL10.GL_TEXTURE_2D, owner.sceneTexture, 0);
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GL10.GL_TEXTURE_2D, owner.sceneTexture, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 final float[] pos = MatrixHelper.getLightPosition();
                 if (owner.ripple == null)
                 {
@@ -351,9 +351,9 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                 {
                     owner.ripple.buildMesh(width, height, pos[0], pos[2]);
                 }
-                if (owner.blurPass != null)
+                if (owner.styleShader != null)
                 {
-                    owner.blurPass.setSize(width, height);
+                    owner.styleShader.setSize(width, height);
                 }
             }
         }
@@ -367,9 +367,9 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
             owner.ripple = null;
             owner.framebuffer = 0;
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            if (owner.mirrored)
+            if (owner.styled)
             {
-                // The mirrored path never samples a front texture.
+                // The styled path never samples a front texture.
                 owner.frontTexture = -1;
                 final int[] textures = new int[1];
                 GLES20.glGenTextures(1, textures, 0);
@@ -388,12 +388,12 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                 // renderer. Each is created again with the context.
                 if (owner.mode == 6)
                 {
-                    owner.lockIcon = new ParticleRenderer();
+                    owner.particles = new ParticleRenderer();
                     owner.startTexture = ParticleRenderer.loadTexture(owner.getContext(), R.drawable.start);
                 }
                 else
                 {
-                    owner.blurPass = new ShaderRenderer(owner, false);
+                    owner.styleShader = new ShaderRenderer(owner, false);
                 }
             }
             else
@@ -404,7 +404,7 @@ public final class GlWallpaperView extends GLSurfaceView implements TouchTarget
                 owner.backTexture = owner.createWallpaperTexture();
             }
             // Culling is off so the triangle winding of the meshes cannot hide faces.
-            GLES20.glDisable(2884);
+            GLES20.glDisable(GLES20.GL_CULL_FACE);
             MatrixHelper.resetModel();
         }
     }

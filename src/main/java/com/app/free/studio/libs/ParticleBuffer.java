@@ -14,7 +14,7 @@ public final class ParticleBuffer
     private final VertexBuffer vertexBuffer;
     
     public ParticleBuffer(final int n) {
-        this.data = new float[10000];
+        this.data = new float[this.capacity];
         this.vertexBuffer = new VertexBuffer(this.data);
     }
     
@@ -39,7 +39,6 @@ public final class ParticleBuffer
     }
     
     public final void draw() {
-        // Mode 0 is GL_POINTS.
-        GLES20.glDrawArrays(0, 0, this.count);
+        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, this.count);
     }
 }

@@ -43,13 +43,13 @@ public final class RippleProgram {
 
     float[] ratios;
     long startTimeNs;
-    boolean lowPower;
+    boolean styled;
     int program;
     private long cueStartMs;
     private long frameTimeMs;
     private int vertexCount;
-    private float ratioScale;
-    private float aspect;
+    private float widthSpan;
+    private float heightSpan;
     private boolean animating;
     private int wavePowerLoc;
     private int ratioLoc;
@@ -74,12 +74,12 @@ public final class RippleProgram {
     private static String vertexSource = null;
     private static String fragmentSource = null;
 
-    public RippleProgram(final GLSurfaceView glSurfaceView, final int screenWidth, final int screenHeight, final float ratioScale, final float depth, final boolean wakeMode) {
+    public RippleProgram(final GLSurfaceView glSurfaceView, final int screenWidth, final int screenHeight, final float widthSpan, final float depth, final boolean wakeMode) {
         // The three values uploaded as u_Ratio. Index 1 is driven by setProgress.
         ratios = new float[]{0.0F, 0.0F, 1.0F};
         vertexCount = 0;
         // Replaced by buildMesh below.
-        this.ratioScale = 2.3166022F;
+        this.widthSpan = 2.3166022F;
         cueStartMs = 0L;
         random = new Random();
         cueSign = 1;
@@ -87,9 +87,9 @@ public final class RippleProgram {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         startTimeNs = System.nanoTime();
-        lowPower = LockSettings.hasWallpaperStyle(glSurfaceView.getContext());
+        styled = LockSettings.hasWallpaperStyle(glSurfaceView.getContext());
         this.wakeMode = wakeMode;
-        buildMesh(screenWidth, screenHeight, ratioScale, depth);
+        buildMesh(screenWidth, screenHeight, widthSpan, depth);
         // Shader sources are fetched once per process and cached in static fields. The program
         // itself is linked per instance in the current GL context.
         if (vertexSource == null || fragmentSource == null) {
@@ -111,9 +111,9 @@ public final class RippleProgram {
         sBlurTextureLoc = GLES20.glGetUniformLocation(program, "sBlurTexture");
         progressLoc = GLES20.glGetUniformLocation(program, "u_progress");
         resolutionLoc = GLES20.glGetUniformLocation(program, "resolution");
-        // Wake mode outside low power places slots 9 to 11 at random spots right away, so ripples
+        // Wake mode without a style places slots 9 to 11 at random spots right away, so ripples
         // run without any touch.
-        if (wakeMode && !lowPower) {
+        if (wakeMode && !styled) {
             touches.points.get(9).set(random.nextFloat(), random.nextFloat(), System.currentTimeMillis());
             touches.points.get(10).set(random.nextFloat(), random.nextFloat(), System.currentTimeMillis());
             touches.points.get(11).set(random.nextFloat(), random.nextFloat(), System.currentTimeMillis());
@@ -133,17 +133,17 @@ public final class RippleProgram {
     }
 
     /**
-     * Rebuilds the vertex and texture buffers for a width x height view. ratioScale is the grid
+     * Rebuilds the vertex and texture buffers for a width x height view. widthSpan is the grid
      * width in world units. The grid is centred on the origin at z = depth.
      */
-    public final void buildMesh(final int width, final int height, final float ratioScale, final float depth) {
+    public final void buildMesh(final int width, final int height, final float widthSpan, final float depth) {
         // Grid of 48 columns, each cell made of two triangles.
         final int rows = (int) ((float) (height * 48) / width) + 2;
-        this.ratioScale = ratioScale;
+        this.widthSpan = widthSpan;
         // Grid height in world units, keeping the view's shape.
-        aspect = this.ratioScale * height / width;
-        // Cells are square, so 48 of them span exactly ratioScale.
-        final float cellSize = this.ratioScale / 48.0f;
+        heightSpan = this.widthSpan * height / width;
+        // Cells are square, so 48 of them span exactly widthSpan.
+        final float cellSize = this.widthSpan / 48.0f;
         // Rows round down, then two are added so the grid reaches past the bottom edge. Example:
         // 1080x1920 gives 85 + 2 = 87 rows and 87 * 48 * 6 = 25056 vertices.
         vertexCount = rows * 48 * 6;
@@ -218,13 +218,13 @@ public final class RippleProgram {
      * Binds the default framebuffer so the next draw goes to the screen.
      */
     public static void unbindFramebuffer(final int ignored) {
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     @SuppressLint("NewApi")
     public final void draw(final int texture, final int blurTexture, final float[] mvpMatrix) {
         // Timed cue: the first frame starts the clock. Then every 3 seconds slot 10 or 11,
-        // alternately, jumps to a random spot with a fresh time so a new ripple starts. Low power
+        // alternately, jumps to a random spot with a fresh time so a new ripple starts. A style
         // keeps the clock running but moves nothing.
         if (wakeMode) {
             if (cueStartMs == 0L) {
@@ -233,7 +233,7 @@ public final class RippleProgram {
                 frameTimeMs = System.currentTimeMillis();
                 if (frameTimeMs - cueStartMs > 3000L) {
                     cueStartMs = frameTimeMs;
-                    if (!lowPower) {
+                    if (!styled) {
                         touches.points.get((cueSign > 0) ? 10 : 11).set(random.nextFloat(), random.nextFloat(), System.currentTimeMillis());
                         cueSign = -cueSign;
                     }
@@ -242,8 +242,8 @@ public final class RippleProgram {
         }
         GLES20.glUseProgram(program);
         GLES20.glUniformMatrix4fv(mvpLoc, 1, false, mvpMatrix, 0);
-        GLES20.glUniform1f(widthSpanLoc, ratioScale);
-        GLES20.glUniform1f(heightSpanLoc, aspect);
+        GLES20.glUniform1f(widthSpanLoc, widthSpan);
+        GLES20.glUniform1f(heightSpanLoc, heightSpan);
         GLES20.glUniform1i(animLoc, animating ? 1 : 0);
         // Seconds since startTimeNs, which is reset on resume.
         GLES20.glUniform1f(progressLoc, (System.nanoTime() - startTimeNs) / 1.0E9f);
@@ -271,20 +271,20 @@ public final class RippleProgram {
         GLES20.glUniform1fv(ratioLoc, ratios.length, ratios, 0);
         GLES20.glUniform1f(wavePowerLoc, 0.32999998F);
         // Strides are 12 and 8 bytes, three and two floats per vertex.
-        GLES20.glVertexAttribPointer(aPositionLoc, 3, 5126, false, 12, vertexBuffer);
-        GLES20.glVertexAttribPointer(aTexCoordLoc, 2, 5126, false, 8, texCoordBuffer);
+        GLES20.glVertexAttribPointer(aPositionLoc, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
+        GLES20.glVertexAttribPointer(aTexCoordLoc, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
         GLES20.glEnableVertexAttribArray(aPositionLoc);
         GLES20.glEnableVertexAttribArray(aTexCoordLoc);
         // The scene goes on texture unit 0 and the blurred image on unit 1, matching the sampler
         // uniforms below.
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, texture);
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, blurTexture);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, blurTexture);
         GLES20.glUniform1i(sTextureLoc, 0);
         GLES20.glUniform1i(sBlurTextureLoc, 1);
         // Draws triangles covering every cell of the mesh.
-        GLES20.glDrawArrays(4, 0, vertexCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
     }
 
     /**
