@@ -46,8 +46,8 @@ public class ScreenTimeOut extends BaseSettingsActivity implements AdapterView.O
 		}
 		optionList = (ListView) findViewById(R.id.list);
 		List<SettingItem> data = new ArrayList<SettingItem>();
-		String[] convs = getResources().getStringArray(R.array.screen_time_out);
-		int size = convs.length;
+		String[] titles = getResources().getStringArray(R.array.screen_time_out);
+		int size = titles.length;
 		int type;
 		int visible;
 		for (int i = 0; i < size; i++)
@@ -58,7 +58,7 @@ public class ScreenTimeOut extends BaseSettingsActivity implements AdapterView.O
 				type = ItemType.TYPE_SWITCH;
 			else if (i == size - 1)
 				type = ItemType.TYPE_TEXT;
-			data.add(new SettingItem(null, type, convs[i], -1, visible));
+			data.add(new SettingItem(null, type, titles[i], -1, visible));
 		}
 		optionAdapter = new SettingsAdapter(data, this);
 		optionList.setAdapter(optionAdapter);

@@ -35,8 +35,8 @@ public class SecuritySettings extends BaseSettingsActivity implements AdapterVie
 		lockType = LockSettings.getLockType(this);
 		optionList = (ListView) findViewById(R.id.list);
 		List<SettingItem> data = new ArrayList<SettingItem>();
-		String[] convs = getResources().getStringArray(R.array.security_settings);
-		int size = convs.length;
+		String[] titles = getResources().getStringArray(R.array.security_settings);
+		int size = titles.length;
 		int type;
 		int visible;
 		int index = LockSettings.getPasswordLockMode(this, lockType);
@@ -50,7 +50,7 @@ public class SecuritySettings extends BaseSettingsActivity implements AdapterVie
 				type = ItemType.TYPE_SWITCH;
 			else if (i == size - 1)
 				type = ItemType.TYPE_TEXT;
-			data.add(new SettingItem(null, type, convs[i], -1, visible));
+			data.add(new SettingItem(null, type, titles[i], -1, visible));
 		}
 		optionAdapter = new SettingsAdapter(data, this);
 		optionList.setAdapter(optionAdapter);

@@ -32,19 +32,19 @@ public class UnlockAnimaton extends BaseSettingsActivity implements AdapterView.
         savedStyle = LockSettings.getUnlockAnimationStyle(this);
         listView = (ListView) findViewById(R.id.list);
         ArrayList<SettingItem> data = new ArrayList<SettingsAdapter.SettingItem>();
-        String[] datas = getResources().getStringArray(R.array.unlock_animation);
-        int len = datas.length;
+        String[] titles = getResources().getStringArray(R.array.unlock_animation);
+        int len = titles.length;
         for (int i = 0 ; i < len ; i++) {
             // Only the row type changes: the first row is a switch, the last is text and the rest
             // are arrows. The check mark depends only on savedStyle.
-            int tp = ItemType.TYPE_ARROW;
-            int vility = i == savedStyle ? View.VISIBLE : View.INVISIBLE;
+            int type = ItemType.TYPE_ARROW;
+            int visibility = i == savedStyle ? View.VISIBLE : View.INVISIBLE;
             if (i == 0) {
-                tp = ItemType.TYPE_SWITCH;
+                type = ItemType.TYPE_SWITCH;
             } else if (i == len - 1) {
-                tp = ItemType.TYPE_TEXT;
+                type = ItemType.TYPE_TEXT;
             }
-            data.add(new SettingItem(null, tp, datas[i], -1,vility));
+            data.add(new SettingItem(null, type, titles[i], -1,visibility));
         }
         adapter = new SettingsAdapter(data, this);
         listView.setAdapter(adapter);
