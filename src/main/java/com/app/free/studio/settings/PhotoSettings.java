@@ -56,21 +56,21 @@ public class PhotoSettings extends BaseSettingsActivity implements AdapterView.O
 	}
 
 	@Override
-	public final void onOptionSelected(String s)
+	public final void onOptionSelected(String option)
 	{
-		if (getString(R.string.app_name).equals(s))
+		if (getString(R.string.app_name).equals(option))
 		{
 			openActivity(LockScreenSettings.class);
 		}
-		else if (getString(R.string.gallery).equals(s))
+		else if (getString(R.string.gallery).equals(option))
 		{
 			launchVerify(true, CutView.photoMode);
 		}
-		else if (getString(R.string.use_iphone_wallpaper).equals(s))
+		else if (getString(R.string.use_iphone_wallpaper).equals(option))
 		{
 			launchVerify(false, CutView.photoMode);
 		}
-		else if (getString(R.string.customer_color).equals(s))
+		else if (getString(R.string.customer_color).equals(option))
 		{
 			LockSettings.openActivityAndFinish(this, PhotoColorSettings.class, true, true);
 		}

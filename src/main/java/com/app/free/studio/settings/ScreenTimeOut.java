@@ -87,9 +87,9 @@ public class ScreenTimeOut extends BaseSettingsActivity implements AdapterView.O
 	}
 
 	@Override
-	public final void onOptionSelected(String s)
+	public final void onOptionSelected(String option)
 	{
-		if (getString(R.string.more).equals(s))
+		if (getString(R.string.more).equals(option))
 		{
 			openActivity(MoreSettings.class);
 		}

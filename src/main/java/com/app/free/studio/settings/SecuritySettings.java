@@ -75,10 +75,10 @@ public class SecuritySettings extends BaseSettingsActivity implements AdapterVie
 	}
 
 	@Override
-	public final void onOptionSelected(String s)
+	public final void onOptionSelected(String option)
 	{
 		int requestCode = 1;
-		if (getString(R.string.app_name).equals(s))
+		if (getString(R.string.app_name).equals(option))
 		{
 			openActivity(SimpleSettings.class);
 		}
