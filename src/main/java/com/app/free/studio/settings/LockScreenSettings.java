@@ -61,7 +61,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
 	private int securityStyle = 0;
 	
 	
-	private Handler handler2 = new Handler();
+	private Handler highPriorityHandler = new Handler();
 	   
 	private TextView okButton, cancelButton;
     /**
@@ -94,7 +94,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                 "com.app.free.studio.notifycation.NotificationService");
 	}
 
-    private Integer[] title = new Integer[]{
+    private Integer[] titles = new Integer[]{
             R.string.security_settings_title,
             R.string.lock_style_select,
             R.string.pin_size,
@@ -126,8 +126,8 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
         ListView list = findViewById(R.id.list);
         SharedPreferences prefs = LockSettings.getPrefs(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
-        String oldPassword = prefs.getString("key_password", "");
-        int newPassword = "".equals(oldPassword) ? 0 : 1;
+        String storedPassword = prefs.getString("key_password", "");
+        int passwordSet = "".equals(storedPassword) ? 0 : 1;
         int index = LockSettings.getIosStyle(this);
         int soundIndex = LockSettings.getUnlockSoundType(this);
         int slideStyle = LockSettings.getSlideStyle(this);
@@ -139,9 +139,9 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                     ACTIVITY_SERVICE));
             // reqGlEsVersion packs the major version in the high 16 bits. 0x20000 means OpenGL ES
             // 2.0, so the wake toggle needs ES 2.0 or later and ICS or later.
-            int memClass = activityManager.getDeviceConfigurationInfo().reqGlEsVersion;
+            int glEsVersion = activityManager.getDeviceConfigurationInfo().reqGlEsVersion;
             // Its default is true only on KitKat and later.
-            if (memClass >= 0x20000 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (glEsVersion >= 0x20000 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 items.add(new SettingItem(new ToggleOption("key_enable_wake",
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT), ItemType.TYPE_ARROW,
                         R.string.enable_water, -1));
@@ -282,7 +282,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
      * title string with known resources. Any title that matches none of them gets the text-entry
      * form.
      */
-    private synchronized void showDialog(String string) {
+    private synchronized void showDialog(String dialogTitle) {
         try {
             if (dialog == null) {
                 dialog = new Dialog(this, R.style.IPhoneDialog);
@@ -299,7 +299,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
             }
             if (!dialog.isShowing()) {
                 EditText editView = editText;
-                if (string.equals(getString(R.string.dlg_rate_title))) {
+                if (dialogTitle.equals(getString(R.string.dlg_rate_title))) {
                     editView.setVisibility(View.GONE);
                     dialogMessageRes = R.string.dlg_msg;
                     messageView.setText(dialogMessageRes);
@@ -307,7 +307,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                     okButton.setText(R.string.dlg_button_rate);
                     cancelButton.setText(R.string.dlg_button_latter);
                     dialog.setCancelable(true);
-                } else if (string.equals(getString(R.string.system_lock))) {
+                } else if (dialogTitle.equals(getString(R.string.system_lock))) {
                     editView.setVisibility(View.GONE);
                     dialogMessageRes = R.string.disable_system_lock_text;
                     messageView.setText(dialogMessageRes);
@@ -315,7 +315,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                     okButton.setText(android.R.string.ok);
                     cancelButton.setText(android.R.string.cancel);
                     dialog.setCancelable(true);
-                } else if (string.equals(getString(R.string.high_priority))) {
+                } else if (dialogTitle.equals(getString(R.string.high_priority))) {
                     dialogMessageRes = R.string.dlg_msg_high_priority;
                     messageView.setText(dialogMessageRes);
                     messageView.setVisibility(View.VISIBLE);
@@ -332,34 +332,34 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                     dialog.setCancelable(true);
                 }
 
-                String contenet = "";
+                String content = "";
                 SharedPreferences prefs = LockSettings.getPrefs(this);
                 // pendingPrefKey records which preference OK should write. For titles that edit no
                 // text, it keeps whatever value it had before.
-                if (getString(R.string.device_name).equals(string)) {
-                    contenet = prefs.getString("key_device_name",
+                if (getString(R.string.device_name).equals(dialogTitle)) {
+                    content = prefs.getString("key_device_name",
                             getString(R.string.app_name));
                     pendingPrefKey = "key_device_name";
                     // A stored empty string falls back to the app name, so the field never opens
                     // blank.
-                    if ("".equals(contenet)) {
-                        contenet = getString(R.string.app_name);
+                    if ("".equals(content)) {
+                        content = getString(R.string.app_name);
                     }
-                } else if (getString(R.string.operator_name).equals(string)) {
-                    contenet = prefs.getString("key_operator_name",
+                } else if (getString(R.string.operator_name).equals(dialogTitle)) {
+                    content = prefs.getString("key_operator_name",
                             operatorName);
-                    if ("".equals(contenet)) {
-                        contenet = operatorName;
+                    if ("".equals(content)) {
+                        content = operatorName;
                     }
                     pendingPrefKey = "key_operator_name";
-                } else if (getString(R.string.lock_text).equals(string)) {
-                    contenet = prefs.getString("key_lock_text",
+                } else if (getString(R.string.lock_text).equals(dialogTitle)) {
+                    content = prefs.getString("key_lock_text",
                             getString(LockSettings.getSlideUnlockTextRes(this)));
                     pendingPrefKey = "key_lock_text";
                 }
-                editView.setText(contenet);
+                editView.setText(content);
                 TextView title = dialog.findViewById(R.id.title);
-                title.setText(string);
+                title.setText(dialogTitle);
                 dialog.show();
             }
         } catch (Exception e) {
@@ -383,25 +383,25 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
             // The lock type selects the screen. 0 opens settings directly, 1 requires PIN
             // verification and 2 requires pattern verification. Any other value falls back to
             // SecuritySettings.
-            Class class2 = SecuritySettings.class;
+            Class targetClass = SecuritySettings.class;
             int lockType = LockSettings.getLockType(this);
 			switch (lockType) {
 				case 0:
-					class2 = SecuritySettings.class;
+					targetClass = SecuritySettings.class;
 					break;
 				case 1:
 					CutView.setGlobalOptions(false, 2, false, true, false);
-					class2 = PasswordVerify.class;
+					targetClass = PasswordVerify.class;
 					break;
 				case 2:
 					CutView.setGlobalOptions(false, 2, false, false, false);
 					LockPatternView.patternVisible = false;
-					class2 = PatternVerify.class;
+					targetClass = PatternVerify.class;
 					break;
 				default:
 					break;
 			}
-            LockSettings.openActivity(this, class2, false);
+            LockSettings.openActivity(this, targetClass, false);
         } else if (photoItemTitle.equals(key)) {
             CutView.setGlobalOptions(true,
                 LockSettings.getInt2(this, "key_default", 2),
@@ -485,9 +485,9 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                     // This moves KeyguardService to the foreground. The method returns early so
                     // the text-saving branch below is skipped.
                     if (dialogMessageRes == R.string.dlg_msg_high_priority) {
-                        Intent ss = new Intent("com.app.free.studio.FOREGROUND");
-                        ss.setClass(this, KeyguardService.class);
-                        startService(ss);
+                        Intent foregroundIntent = new Intent("com.app.free.studio.FOREGROUND");
+                        foregroundIntent.setClass(this, KeyguardService.class);
+                        startService(foregroundIntent);
                         return;
                     }
                     if (dialogMessageRes == R.string.disable_system_lock_text) {
@@ -598,8 +598,8 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                 // appears.
                 if (!highPriorityPending) {
                     highPriorityPending = true;
-                    handler2.removeCallbacks(highPriority);
-                    handler2.postDelayed(highPriority, 300);
+                    highPriorityHandler.removeCallbacks(highPriority);
+                    highPriorityHandler.postDelayed(highPriority, 300);
                 }
             } else {
                 Intent intent = new Intent();

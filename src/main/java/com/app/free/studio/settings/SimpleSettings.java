@@ -53,10 +53,10 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
     private String installedKey = "is_install";
     private boolean musicPlaying;
     private int musicIndex;
-    Handler handler3 = new Handler();
+    Handler refreshHandler = new Handler();
 	private boolean notificationEnabled;
 	private int notificationIndex;
-	private InterstitialAdHelper lockManager;
+	private InterstitialAdHelper lockStateHelper;
 	private int securityOption = 0;
 	private boolean useListenerService;
 	private boolean glSupported;
@@ -71,15 +71,15 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             // Removing before posting collapses a burst of settings changes into a single pending
-            // refresh on handler3.
-            handler3.removeCallbacks(refreshTask);
-            handler3.post(refreshTask);
+            // refresh on refreshHandler.
+            refreshHandler.removeCallbacks(refreshTask);
+            refreshHandler.post(refreshTask);
         }
 
         @Override
         public void onChange(boolean selfChange) {
-            handler3.removeCallbacks(refreshTask);
-            handler3.post(refreshTask);
+            refreshHandler.removeCallbacks(refreshTask);
+            refreshHandler.post(refreshTask);
         }
     };
     Runnable refreshTask = new Runnable() {
@@ -170,9 +170,9 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 					Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().
 							reqGlEsVersion;
 			// 131072 is 0x20000, the packed form of OpenGL ES 2.0 (major version in the upper 16
-			// bits), so gt2 means ES 2.0 or newer on API 14 or higher.
-			boolean gt2 = glesVer >= 131072 && Build.VERSION.SDK_INT >= 14;
-	 		if(!gt2){
+			// bits), so supportsGles2 means ES 2.0 or newer on API 14 or higher.
+			boolean supportsGles2 = glesVer >= 131072 && Build.VERSION.SDK_INT >= 14;
+	 		if(!supportsGles2){
 	 			// Without a supported GL version or operator check, key_enable_wake is forced off
 	 			// on every start, whatever the user had chosen.
 	 			LockSettings.putBoolean(this, "key_enable_wake", false);		
@@ -226,7 +226,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
         list.setAdapter(new SettingsAdapter(items, this));
         list.setOnItemClickListener(this);
 
-		lockManager = new InterstitialAdHelper();
+		lockStateHelper = new InterstitialAdHelper();
 		try {
 			// Runtime permissions exist only from API 23. The camera request comes first; the
 			// write-settings and overlay requests follow from onRequestPermissionsResult.
@@ -311,8 +311,8 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 					refreshNotificationState();
 				}
 			}
-            boolean mpCurr = null != RemoteControlService.getInstance();
-			if(musicPlaying != mpCurr){
+            boolean musicPlayingNow = null != RemoteControlService.getInstance();
+			if(musicPlaying != musicPlayingNow){
 				boolean val = null != RemoteControlService.getInstance();
 				if(musicPlaying != val){
                     musicPlaying = val;
@@ -363,8 +363,8 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 		}
     }
 	private void updateLockState(final int state) {
-		if(lockManager != null){
-			InterstitialAdHelper helper = lockManager;
+		if(lockStateHelper != null){
+			InterstitialAdHelper helper = lockStateHelper;
 		}
 	}
 
@@ -373,7 +373,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 	 * The dialog and its views are built once and reused; each call resets the text, button labels
 	 * and visibility for the chosen title.
 	 */
-	private synchronized void showDialog(String val) {
+	private synchronized void showDialog(String dialogTitle) {
 		try{
 			if (dialog == null) {
 				dialog = new Dialog(this, R.style.IPhoneDialog);
@@ -393,7 +393,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 			// A call while the dialog is already showing changes nothing, so the current content
 			// and preferenceKey stay as they are.
 			if (!dialog.isShowing()) {
-				if(val.equals(getString(R.string.dlg_rate_title))){
+				if(dialogTitle.equals(getString(R.string.dlg_rate_title))){
 					editText.setVisibility(View.GONE);
 					dialogMessageRes = R.string.dlg_msg;
 					messageView.setText(dialogMessageRes);
@@ -402,7 +402,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 					cancelButton.setText(R.string.dlg_button_latter);
 					
 					dialog.setCancelable(true);
-				}else if(val.equals(getString(R.string.system_lock))){
+				}else if(dialogTitle.equals(getString(R.string.system_lock))){
 					editText.setVisibility(View.GONE);
 					dialogMessageRes = R.string.disable_system_lock_text;
 					messageView.setText(dialogMessageRes);
@@ -411,7 +411,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 					cancelButton.setText(android.R.string.cancel);
 					
 					dialog.setCancelable(true);
-				}else if(val.equals(getString(R.string.high_priority))){
+				}else if(dialogTitle.equals(getString(R.string.high_priority))){
 					dialogMessageRes = R.string.dlg_msg_high_priority;
 					messageView.setText(dialogMessageRes);
 					messageView.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 				// the key from the previous edit dialog.
 				String startText = "";
 				final SharedPreferences sp = LockSettings.getPrefs(this);
-				if(getString(R.string.device_name).equals(val)){
+				if(getString(R.string.device_name).equals(dialogTitle)){
 					startText = sp.getString("key_device_name", getString(R.string.app_name));
 					preferenceKey = "key_device_name";
 					// An empty stored name falls back to the app name, matching the default the
@@ -445,13 +445,13 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 					if("".equals(startText)){
 						startText = getString(R.string.app_name);
 					}
-				}else if(getString(R.string.operator_name).equals(val)){
+				}else if(getString(R.string.operator_name).equals(dialogTitle)){
 					startText = sp.getString("key_operator_name", operatorName);
 					if("".equals(startText)){
 						startText = operatorName;
 					}
 					preferenceKey = "key_operator_name";
-				}else if(getString(R.string.lock_text).equals(val)){
+				}else if(getString(R.string.lock_text).equals(dialogTitle)){
 					startText = sp.getString("key_lock_text", getString(
 							LockSettings.getSlideUnlockTextRes(this)));
 					preferenceKey = "key_lock_text";
@@ -459,7 +459,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 				
 				editText.setText(startText);
 				TextView title = (TextView)dialog.findViewById(R.id.title);
-				title.setText(val);
+				title.setText(dialogTitle);
 				dialog.show();
 			}
 		}catch(Exception ex){
@@ -529,7 +529,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 			LockSettings.putBoolean(SimpleSettings.this, "key_rate", true);
 			AppLauncher.openRateApp(SimpleSettings.this);
 		} else if (getResources().getString(R.string.more_app).equals(option)) {
-			AppLauncher.openMoreApps((Context) SimpleSettings.this);
+			AppLauncher.openMoreApps(SimpleSettings.this);
 		} else if (getString(R.string.replace_wallpaper).equals(option)) {
 
 				LockSettings.openActivity(SimpleSettings.this, WallpaperSetings.class, false);
@@ -604,9 +604,9 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 			}
 			if(dialogMessageRes == R.string.disable_system_lock_text){
 				try{
-				    Intent mIntent = new Intent();
-					mIntent.setAction("android.app.action.SET_NEW_PASSWORD");
-					startActivity(mIntent);
+				    Intent intent = new Intent();
+					intent.setAction("android.app.action.SET_NEW_PASSWORD");
+					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}catch(Exception ex){
 					ex.printStackTrace();
