@@ -76,7 +76,7 @@ public class PasswordVerify extends BaseSettingsActivity implements View.OnClick
     public PasswordVerify() {
 
         requestCode = -1;
-        savedPassword = new String("");
+        savedPassword = "";
         enteredPin = new StringBuffer();
         stepViews = new ArrayList<ImageView>();
         handler = new Handler();
@@ -106,10 +106,10 @@ public class PasswordVerify extends BaseSettingsActivity implements View.OnClick
 
         findViewById(R.id.cancel).setOnClickListener(this);
 
-        for (int index1 =0; index1 < 10; index1++) {
-            CutView pinButton = (CutView)findViewById(pinButtonIds[index1]);
+        for (int digit =0; digit < 10; digit++) {
+            CutView pinButton = (CutView)findViewById(pinButtonIds[digit]);
             pinButton.setOnClickListener(this);
-            pinButton.setText("" + index1);
+            pinButton.setText("" + digit);
         }
 
         Intent intent = getIntent();
@@ -129,16 +129,16 @@ public class PasswordVerify extends BaseSettingsActivity implements View.OnClick
 
         stepIds = isSixDigits ? longStepIds : shortStepIds;
 
-        int resources = getResources().getDimensionPixelSize(R.dimen.pin_setup_size);
+        int stepSize = getResources().getDimensionPixelSize(R.dimen.pin_setup_size);
 
-        for (int index2 = 0; index2 < stepIds.length; index2++) {
-            ImageView stepImage = (ImageView)findViewById(stepIds[index2]);
+        for (int i = 0; i < stepIds.length; i++) {
+            ImageView stepImage = (ImageView)findViewById(stepIds[i]);
             if (isSixDigits) {
 
                 stepImage.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams = stepImage.getLayoutParams();
-                layoutParams.height = resources;
-                layoutParams.width = resources;
+                layoutParams.height = stepSize;
+                layoutParams.width = stepSize;
                 stepImage.setLayoutParams(layoutParams);
             }
 
@@ -191,14 +191,14 @@ public class PasswordVerify extends BaseSettingsActivity implements View.OnClick
             }
             case 6: {
 
-                Intent intent1 = new Intent(this, CropSettings.class);
+                Intent cropIntent = new Intent(this, CropSettings.class);
                 int photoSize = getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) - getResources().getInteger( R.integer.stroke_width);
 
-                intent1.putExtra("extraWallpaper", data.getIntExtra("extraWallpaper", 0));
-                intent1.putExtra("photo_width", photoSize);
-                intent1.putExtra("photo_height", photoSize);
-                intent1.putExtra("photo_path", LockSettings.getPhotoFileName(selectedSlot));
-                startActivityForResult(intent1, 5);
+                cropIntent.putExtra("extraWallpaper", data.getIntExtra("extraWallpaper", 0));
+                cropIntent.putExtra("photo_width", photoSize);
+                cropIntent.putExtra("photo_height", photoSize);
+                cropIntent.putExtra("photo_path", LockSettings.getPhotoFileName(selectedSlot));
+                startActivityForResult(cropIntent, 5);
                 break;
             }
             case 7: {
@@ -212,8 +212,8 @@ public class PasswordVerify extends BaseSettingsActivity implements View.OnClick
                         Uri fileUri  = Uri.fromFile(new File(path));
                         Intent cropIntent = new Intent("com.android.camera.action.CROP");
                         cropIntent.setDataAndType(dataUri, "image/*");
-                        int dimen    = getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) - getResources().getInteger(R.integer.stroke_width);
-                        LockSettings.putCropExtras(cropIntent, fileUri, dimen, dimen);
+                        int photoSize    = getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) - getResources().getInteger(R.integer.stroke_width);
+                        LockSettings.putCropExtras(cropIntent, fileUri, photoSize, photoSize);
                         startActivityForResult(cropIntent, 2);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -231,14 +231,14 @@ public class PasswordVerify extends BaseSettingsActivity implements View.OnClick
                         Uri dataUri  = data.getData();
                         String[] column = { MediaStore.Images.Media.DATA };
                         CursorLoader cursorLoader = new CursorLoader(this, dataUri, column, null, null, null);
-                        Cursor cursor1 = cursorLoader.loadInBackground();
-                        int column_index = cursor1.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor1.moveToFirst();
-                        String imgDecodableString = cursor1.getString(column_index);
-                        if (cursor1 != null) {
-                            cursor1.close();
+                        Cursor cursor = cursorLoader.loadInBackground();
+                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        String imagePath = cursor.getString(column_index);
+                        if (cursor != null) {
+                            cursor.close();
                         }
-                        startActivityForResult(createCropIntent(imgDecodableString, pendingPhotoPath), 2);
+                        startActivityForResult(createCropIntent(imagePath, pendingPhotoPath), 2);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -365,8 +365,8 @@ public class PasswordVerify extends BaseSettingsActivity implements View.OnClick
         Uri fileUri = Uri.fromFile(new File(externalPath));
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
         cropIntent.setDataAndType(Uri.fromFile(new File(inPath)), "image/*");
-        int dimen = getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) - getResources().getInteger(R.integer.stroke_width);
-        LockSettings.putCropExtras(cropIntent, fileUri, dimen, dimen);
+        int photoSize = getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) - getResources().getInteger(R.integer.stroke_width);
+        LockSettings.putCropExtras(cropIntent, fileUri, photoSize, photoSize);
 
         return cropIntent;
     }

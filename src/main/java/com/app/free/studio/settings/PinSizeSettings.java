@@ -30,7 +30,7 @@ public class PinSizeSettings extends BaseSettingsActivity
    private boolean finished;
 
    private int requestCode = -1;
-   private String firstPassword = "" + "";
+   private String firstPassword = "";
 
    private TextView enterPasscodeText;
    private TextView cancelText;
@@ -60,7 +60,7 @@ public class PinSizeSettings extends BaseSettingsActivity
 
       for (int i = 0; i < 10; i++)
       {
-         ((CutView) findViewById(pinButtonIds[i])).setText("" + (0 + i));
+         ((CutView) findViewById(pinButtonIds[i])).setText("" + i);
       }
       stepIds = LockSettings.getString2(PinSizeSettings.this, "key_password", "")
             .length() == 6 ? longStepIds : shortStepIds;
@@ -290,11 +290,11 @@ public class PinSizeSettings extends BaseSettingsActivity
       LockSettings.putString(this, "key_password", savePassword ? firstPassword : "");
    }
 
-   private Handler handler5 = new Handler();
+   private Handler clearHandler = new Handler();
 
    private void scheduleClear()
    {
-      handler5.postDelayed(clearRunnable, 100);
+      clearHandler.postDelayed(clearRunnable, 100);
    }
 
    private boolean checkPassword(String password)
