@@ -22,7 +22,7 @@ public class MoreSettings extends BaseSettingsActivity implements View.OnClickLi
 
     private boolean timeOutReset;
 
-    private SettingsAdapter adapter1;
+    private SettingsAdapter adapter;
 
     private int clickedPosition;
 
@@ -63,8 +63,8 @@ public class MoreSettings extends BaseSettingsActivity implements View.OnClickLi
         settingItems.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_SWITCH, R.string.lock_screen, lockTimeOptions[lockScreenIndex]));
         settingItems.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_SWITCH, R.string.screen_time_out, timeOutOptions[screenTimeOutIndex]));
         settingItems.add(new SettingsAdapter.SettingItem(null, SettingsAdapter.ItemType.TYPE_TEXT, R.string.uninstall_title, -1));
-        adapter1 = new SettingsAdapter(settingItems, this);
-        listView.setAdapter(adapter1);
+        adapter = new SettingsAdapter(settingItems, this);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
     }
@@ -76,20 +76,20 @@ public class MoreSettings extends BaseSettingsActivity implements View.OnClickLi
         int currentLockIndex = LockSettings.getLockScreenTimeIndex(this);
         if (screenTimeOutIndex != currentTimeOut || lockScreenIndex != currentLockIndex) {
             if (screenTimeOutIndex != currentTimeOut) {
-                String[] screenTimeOut1 = getResources().getStringArray(R.array.screen_time_out);
+                String[] timeOutOptions = getResources().getStringArray(R.array.screen_time_out);
                 timeOutReset = false;
-                SettingsAdapter.SettingItem item1 = (SettingsAdapter.SettingItem)adapter1.getItem(1);
-                item1.subtitle = screenTimeOut1[0];
+                SettingsAdapter.SettingItem item = (SettingsAdapter.SettingItem)adapter.getItem(1);
+                item.subtitle = timeOutOptions[0];
                 screenTimeOutIndex = 0;
                 LockSettings.putInt(this, "key_screen_time_out", screenTimeOutIndex);
             } else {
                 String[] lockScreenTime = getResources().getStringArray(R.array.lock_screen_time);
-                SettingsAdapter.SettingItem item1 = (SettingsAdapter.SettingItem)adapter1.getItem(0);
-                item1.subtitle   = lockScreenTime[currentLockIndex];
+                SettingsAdapter.SettingItem item = (SettingsAdapter.SettingItem)adapter.getItem(0);
+                item.subtitle   = lockScreenTime[currentLockIndex];
                 lockScreenIndex = currentLockIndex;
             }
 
-            adapter1.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
 
         }
 
@@ -118,18 +118,18 @@ public class MoreSettings extends BaseSettingsActivity implements View.OnClickLi
 
         try {
             uninstallDialog = new Dialog(this, R.style.IPhoneDialog);
-            View dialog1 = getLayoutInflater().inflate(R.layout.customer_dialog, null);
-            dialog1.findViewById(R.id.edit_text).setVisibility(View.GONE);
-            dialog1.findViewById(R.id.message).setVisibility(View.VISIBLE);
-            ((TextView)dialog1.findViewById(R.id.message)).setText(R.string.uninstall_text);
-            ((TextView)dialog1.findViewById(R.id.title)).setText(R.string.uninstall_title);
-            ((TextView)dialog1.findViewById(R.id.ok)).setText(android.R.string.ok);
-            ((TextView)dialog1.findViewById(R.id.cancel)).setText(android.R.string.cancel);
-            dialog1.findViewById(R.id.ok).setOnClickListener(this);
-            dialog1.findViewById(R.id.cancel).setOnClickListener(this);
+            View dialogView = getLayoutInflater().inflate(R.layout.customer_dialog, null);
+            dialogView.findViewById(R.id.edit_text).setVisibility(View.GONE);
+            dialogView.findViewById(R.id.message).setVisibility(View.VISIBLE);
+            ((TextView)dialogView.findViewById(R.id.message)).setText(R.string.uninstall_text);
+            ((TextView)dialogView.findViewById(R.id.title)).setText(R.string.uninstall_title);
+            ((TextView)dialogView.findViewById(R.id.ok)).setText(android.R.string.ok);
+            ((TextView)dialogView.findViewById(R.id.cancel)).setText(android.R.string.cancel);
+            dialogView.findViewById(R.id.ok).setOnClickListener(this);
+            dialogView.findViewById(R.id.cancel).setOnClickListener(this);
             uninstallDialog.getWindow().setWindowAnimations(R.style.IPhoneAlertDialogWindowAnim);
             uninstallDialog.setCancelable(false);
-            uninstallDialog.setContentView(dialog1);
+            uninstallDialog.setContentView(dialogView);
             uninstallDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
