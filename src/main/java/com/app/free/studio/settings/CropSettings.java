@@ -39,16 +39,16 @@ public class CropSettings extends Activity implements View.OnClickListener {
 		setContentView(R.layout.crop_activity);
 		photoPath = LockSettings.getCustomWallpaperName();
 		int screenWidth = LockSettings.getScreenWidth(this);
-		int screenHeigth = LockSettings.getScreenHeight(this);
+		int screenHeight = LockSettings.getScreenHeight(this);
 		// These locals shadow the fields. The fields are set only when the intent carries
 		// photo_width, and otherwise stay 0, which turns off scaling in onClick.
 		int photoWidth = screenWidth;
-		int photoHeight = screenHeigth;
+		int photoHeight = screenHeight;
 		Intent i = getIntent();
 		if (i != null) {
 			if (i.hasExtra("photo_width")) {
 				photoWidth = i.getIntExtra("photo_width", screenWidth);
-				photoHeight = i.getIntExtra("photo_height", screenHeigth);
+				photoHeight = i.getIntExtra("photo_height", screenHeight);
 				this.photoWidth = photoWidth;
 				this.photoHeight = photoHeight;
 				// This replaces the default custom wallpaper name with a caller-supplied path,
@@ -74,8 +74,8 @@ public class CropSettings extends Activity implements View.OnClickListener {
 			}else{
 				cropView.setImageResource(IosWallpaper.wallpapers[wallpaperIndex]);
 			}
-		} catch (Exception o) {
-			o.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			Toast.makeText(this, "Fail to crop wallpaper", Toast.LENGTH_LONG).show();
 			finish();
 		}
@@ -113,8 +113,8 @@ public class CropSettings extends Activity implements View.OnClickListener {
 			Intent extra = new Intent();
 			extra.putExtra("photo_path", photoPath);
 			setResult(Activity.RESULT_OK, extra);
-		} catch (Exception o) {
-			o.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			Toast.makeText(this, "Fail to crop wallpaper,retry",
 					Toast.LENGTH_LONG).show();
 		}

@@ -27,8 +27,8 @@ public class FullSettings extends Activity implements KeyguardListener.DismissLi
 		try {
 			bindService(new Intent(this, KeyguardService.class),
 					keyguardConnection, BIND_AUTO_CREATE);
-		} catch (Exception u) {
-			u.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -42,10 +42,10 @@ public class FullSettings extends Activity implements KeyguardListener.DismissLi
 		}
 
 		@Override
-		public final void onServiceConnected(ComponentName name, IBinder state) {
+		public final void onServiceConnected(ComponentName name, IBinder service) {
 			// close this screen as soon as the keyguard gets dismissed
-			if (state instanceof KeyguardService.LocalBinder) {
-				((KeyguardService.LocalBinder) state).getService().getOverlay()
+			if (service instanceof KeyguardService.LocalBinder) {
+				((KeyguardService.LocalBinder) service).getService().getOverlay()
 						.setDismissListener(self);
 			}
 		}
@@ -63,8 +63,8 @@ public class FullSettings extends Activity implements KeyguardListener.DismissLi
 		try {
 			// Unbinding is wrapped because it throws if the bind in onCreate failed.
 			unbindService(keyguardConnection);
-		} catch (Exception v) {
-			v.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -20,7 +20,7 @@ import java.util.List;
  * stores its position as "key_lock_screen_time".
  */
 public class LockScreenTime extends BaseSettingsActivity implements AdapterView.OnItemClickListener {
-    private int selectedTime;
+    private int clickedIndex;
     private ListView timeListView;
     private SettingsAdapter timeAdapter;
     private int selectedTimeIndex;
@@ -54,10 +54,10 @@ public class LockScreenTime extends BaseSettingsActivity implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Tapping the row that is already selected does nothing. selectedTime is set before
+        // Tapping the row that is already selected does nothing. clickedIndex is set before
         // navigateWithAd, because onOptionSelected saves that value.
         if (selectedTimeIndex != position) {
-            selectedTime = position;
+            clickedIndex = position;
             TextView textView = view.findViewById(R.id.textValue);
             String key = textView.getText().toString();
             navigateWithAd(key);
@@ -71,7 +71,7 @@ public class LockScreenTime extends BaseSettingsActivity implements AdapterView.
         } else {
             // The value saved is the row position, not the label, so the order of the
             // lock_screen_time array defines what each stored value means.
-            LockSettings.putInt(this, "key_lock_screen_time", selectedTime);
+            LockSettings.putInt(this, "key_lock_screen_time", clickedIndex);
             LockSettings.openActivity(this, MoreSettings.class, true);
         }
     }

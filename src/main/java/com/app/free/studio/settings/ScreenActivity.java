@@ -16,8 +16,8 @@ public class ScreenActivity extends Activity implements KeyguardListener.Dismiss
         setTheme(android.R.style.Theme_Translucent_NoTitleBar);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        LockManagerView dm = (LockManagerView) findViewById(R.id.lockview);
-        dm.setDismissListener(this);
+        LockManagerView lockView = (LockManagerView) findViewById(R.id.lockview);
+        lockView.setDismissListener(this);
     }
 
     @Override

@@ -120,9 +120,9 @@ public class TextActivityOreo extends Activity {
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.TRANSLUCENT);
-            Native nativie = new Native();
+            Native nativeLib = new Native();
             // Extra window flags from Native are ORed in, so FLAG_LAYOUT_IN_SCREEN stays set.
-            topParams.flags |= nativie.getRFlag3(this);
+            topParams.flags |= nativeLib.getRFlag3(this);
             topParams.gravity = Gravity.TOP;
             // If addView throws, overlayView is still assigned, so closeOverlay will try
             // removeView and its own catch absorbs the failure.
@@ -144,14 +144,14 @@ public class TextActivityOreo extends Activity {
         }
     }
 
-    private void launchCamera(String pckName) {
+    private void launchCamera(String packageName) {
         try {
             Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
             // The intent is restricted to the package that resolved first when a name is given. A
             // null name leaves it open to any matching camera.
             cameraIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            if (pckName != null) {
-                cameraIntent.setPackage(pckName);
+            if (packageName != null) {
+                cameraIntent.setPackage(packageName);
             }
             startActivityForResult(cameraIntent, 200);
         } catch (Exception e) {
