@@ -606,7 +606,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                 intent.setClass(this, KeyguardService.class);
                 // On API 18 and later, turning high priority off sends the BACKGROUND action.
                 // Older versions get FOREGROUND instead.
-                if (Integer.valueOf(Build.VERSION.SDK) >= 18) {
+                if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent.setAction("com.app.free.studio.BACKGROUND");
                 } else {
                     intent.setAction("com.app.free.studio.FOREGROUND");

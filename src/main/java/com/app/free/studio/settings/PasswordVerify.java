@@ -89,7 +89,7 @@ public class PasswordVerify extends BaseSettingsActivity implements View.OnClick
 
         setContentView(R.layout.passcode_verify);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -281,7 +281,7 @@ public class PasswordVerify extends BaseSettingsActivity implements View.OnClick
                     try {
                         Intent intent   = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             startActivityForResult(intent, 8);
                         } else {
                             startActivityForResult(intent, 7);

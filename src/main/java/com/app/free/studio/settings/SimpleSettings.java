@@ -130,7 +130,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 		setTitleText(LockSettings.getString2(this, "key_device_name", getString(R.string.app_name)));
 
 		// Build.VERSION.SDK is a string; Integer.valueOf parses it before the comparison.
-		if(Integer.valueOf(Build.VERSION.SDK) < 18
+		if(Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2
 				&& !LockSettings.getBoolean2(SimpleSettings.this, "key_hidh", false)){
 			LockSettings.putBoolean(SimpleSettings.this, "key_hidh", true);
 		}
@@ -171,7 +171,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 							reqGlEsVersion;
 			// 131072 is 0x20000, the packed form of OpenGL ES 2.0 (major version in the upper 16
 			// bits), so supportsGles2 means ES 2.0 or newer on API 14 or higher.
-			boolean supportsGles2 = glesVer >= 131072 && Build.VERSION.SDK_INT >= 14;
+			boolean supportsGles2 = glesVer >= 131072 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	 		if(!supportsGles2){
 	 			// Without a supported GL version or operator check, key_enable_wake is forced off
 	 			// on every start, whatever the user had chosen.
@@ -231,7 +231,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 			// Runtime permissions exist only from API 23. The camera request comes first; the
 			// write-settings and overlay requests follow from onRequestPermissionsResult.
 			// key_flash stops the camera prompt from being asked again.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (checkSelfPermission(android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
 						&& !LockSettings.getBoolean2(SimpleSettings.this, "key_flash", false)) {
 					requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 1);
@@ -274,7 +274,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 			if (!shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
 				LockSettings.putBoolean(this, "key_flash", true);
 			}
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.System.canWrite(getApplicationContext())) {
 					Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
 					// Request code 20 is matched in onActivityResult, which goes on to the overlay
@@ -475,8 +475,8 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
             // Without overlay permission on API 23 and later, the preview opens as an activity,
             // using ScreenOreo only on API 26; otherwise the keyguard service shows it with
             // extra_preview.
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
-                Intent intent = new Intent(this, Build.VERSION.SDK_INT == 26 ? ScreenOreo.class : ScreenActivity.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+                Intent intent = new Intent(this, Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ScreenOreo.class : ScreenActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startActivity(intent);

@@ -54,7 +54,7 @@ public class UnlockSoundSettings extends BaseSettingsActivity
         // the title click.
         setBackTarget(getString(R.string.app_name));
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Install an empty VM policy so file:// URIs can be handed to other apps
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());

@@ -47,7 +47,7 @@ public class WallpaperSetings extends BaseSettingsActivity
         setBackTarget(getString(R.string.app_name));
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Install an empty VM policy so file:// URIs can be handed to the crop activity
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -321,7 +321,7 @@ public class WallpaperSetings extends BaseSettingsActivity
                             intent.setType("image/*");
                             // The request code chooses how onActivityResult turns the returned URI
                             // into a crop source.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 startActivityForResult(intent, 5);
                             } else {
                                 startActivityForResult(intent, 4);
