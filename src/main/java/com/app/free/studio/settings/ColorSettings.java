@@ -45,9 +45,9 @@ public class ColorSettings extends BaseSettingsActivity implements
 		// List order must match the position-to-key switch in saveColor: row 0 is the clock, and
 		// so on through row 7, the notifications.
 		itemList.add(new SettingItem(null, ItemType.TYPE_SWITCH, R.string.clock,
-				-1, 0, LockSettings.getInt2(this, "key_clock_color", -1)));
+				-1, 0, LockSettings.getInt2(this, "key_clock_color", Color.WHITE)));
 		itemList.add(new SettingItem(null, ItemType.TYPE_SWITCH, R.string.date,
-				-1, 0, LockSettings.getInt2(this, "key_date_color", -1)));
+				-1, 0, LockSettings.getInt2(this, "key_date_color", Color.WHITE)));
 		itemList.add(new SettingItem(null, ItemType.TYPE_SWITCH,
 				R.string.lock_text, -1, 0, LockSettings.getInt2(this,
 				"key_unlock_text_color", Color.GRAY)));
@@ -56,16 +56,16 @@ public class ColorSettings extends BaseSettingsActivity implements
 				"key_operator_text_color", Color.WHITE)));
 		itemList.add(new SettingItem(null, ItemType.TYPE_SWITCH,
 				R.string.battery_percent, -1, 0, LockSettings.getInt2(this,
-				"key_battery_color", -1)));
+				"key_battery_color", Color.WHITE)));
 		itemList.add(new SettingItem(null, ItemType.TYPE_SWITCH,
 				R.string.pin_num, -1, 0, LockSettings.getInt2(this,
-				"key_pin_num_color", -1)));
+				"key_pin_num_color", Color.WHITE)));
 		itemList.add(new SettingItem(null, ItemType.TYPE_SWITCH,
 				R.string.pin_or_pattern, -1, 0, LockSettings.getInt2(this,
-				"key_pin_pattern_color", -1)));
+				"key_pin_pattern_color", Color.WHITE)));
 		itemList.add(new SettingItem(null, ItemType.TYPE_SWITCH,
 				R.string.notification, -1, 0, LockSettings.getInt2(this,
-				"key_notification_color", -1)));
+				"key_notification_color", Color.WHITE)));
 		itemAdapter = new SettingsAdapter(itemList, this);
 		listView.setAdapter(itemAdapter);
 		listView.setOnItemClickListener(this);

@@ -2,6 +2,7 @@ package com.app.free.studio.settings;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.app.free.studio.customer.SettingsAdapter;
@@ -61,7 +62,7 @@ public class DisplaySettings extends BaseSettingsActivity {
 		if (LockSettings.checkSimOperator(this)
 				&& LockSettings.isHighDensity(this)) {
 			itemList.add(new SettingItem(new ToggleOption("key_draw_let", true),
-					ItemType.TYPE_ARROW, "Pin " + this.getString(R.string.letter), -1, 8));
+					ItemType.TYPE_ARROW, "Pin " + this.getString(R.string.letter), -1, View.GONE));
 		}
 		itemAdapter = new SettingsAdapter(itemList, this);
 		listView.setAdapter(itemAdapter);

@@ -60,34 +60,34 @@ public class TextFontSettings extends BaseSettingsActivity implements AdapterVie
         // Kind 1 has 14 rows, with the six clockFontFiles first. Kind 2 has 12 rows, with the
         // built-in styles first.
         if (requestCode == 1) {
-            // The last argument is the check mark visibility, 0 (VISIBLE) only on the saved row.
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[0]),selectedIndex == 0 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[1]),selectedIndex == 1 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[2]),selectedIndex == 2 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[3]),selectedIndex == 3 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[4]),selectedIndex == 4 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[5]),selectedIndex == 5 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.ITALIC,selectedIndex == 6 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.BOLD_ITALIC,selectedIndex == 7 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.BOLD,selectedIndex == 8 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SANS_SERIF, Typeface.ITALIC,selectedIndex == 9 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SANS_SERIF, Typeface.BOLD,selectedIndex == 10 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.MONOSPACE, Typeface.BOLD,selectedIndex == 11 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.MONOSPACE, Typeface.ITALIC,selectedIndex == 12 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.DEFAULT,selectedIndex == 13 ? 0 : View.INVISIBLE));
+            // The last argument is the check mark visibility, VISIBLE only on the saved row.
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[0]),selectedIndex == 0 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[1]),selectedIndex == 1 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[2]),selectedIndex == 2 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[3]),selectedIndex == 3 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[4]),selectedIndex == 4 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, Typefaces.clockFontFiles[5]),selectedIndex == 5 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.ITALIC,selectedIndex == 6 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.BOLD_ITALIC,selectedIndex == 7 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.BOLD,selectedIndex == 8 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SANS_SERIF, Typeface.ITALIC,selectedIndex == 9 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SANS_SERIF, Typeface.BOLD,selectedIndex == 10 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.MONOSPACE, Typeface.BOLD,selectedIndex == 11 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.MONOSPACE, Typeface.ITALIC,selectedIndex == 12 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.DEFAULT,selectedIndex == 13 ? View.VISIBLE : View.INVISIBLE));
         } else {
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.ITALIC,selectedIndex == 0 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.BOLD_ITALIC,selectedIndex == 1 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.BOLD,selectedIndex == 2 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SANS_SERIF, Typeface.ITALIC,selectedIndex == 3 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SANS_SERIF, Typeface.BOLD,selectedIndex == 4 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.MONOSPACE, Typeface.BOLD,selectedIndex == 5 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.MONOSPACE, Typeface.ITALIC,selectedIndex == 6 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, "clock.ttf"),selectedIndex == 7 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, "slide.ttf"),selectedIndex == 8 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, "clock6.ttf"),selectedIndex == 9 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, "clock7.ttf"),selectedIndex == 10 ? 0 : View.INVISIBLE));
-            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.DEFAULT,selectedIndex == 11 ? 0 : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.ITALIC,selectedIndex == 0 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.BOLD_ITALIC,selectedIndex == 1 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SERIF, Typeface.BOLD,selectedIndex == 2 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SANS_SERIF, Typeface.ITALIC,selectedIndex == 3 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.SANS_SERIF, Typeface.BOLD,selectedIndex == 4 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.MONOSPACE, Typeface.BOLD,selectedIndex == 5 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.MONOSPACE, Typeface.ITALIC,selectedIndex == 6 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, "clock.ttf"),selectedIndex == 7 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, "slide.ttf"),selectedIndex == 8 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, "clock6.ttf"),selectedIndex == 9 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typefaces.loadTypeface(this, "clock7.ttf"),selectedIndex == 10 ? View.VISIBLE : View.INVISIBLE));
+            data.add(new SettingItem(null, ItemType.TYPE_TEXT, extraString, -1, Typeface.DEFAULT,selectedIndex == 11 ? View.VISIBLE : View.INVISIBLE));
         }
 
         adapter = new SettingsAdapter(data,this);
