@@ -183,7 +183,7 @@ public final class AppListAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		PackageInfo info = (PackageInfo) packages.get(position);
+		PackageInfo info = packages.get(position);
 		holder.position = position;
 		holder.itemBg.setBackgroundResource(R.drawable.setting_list_bg);
 		holder.itemBg.setVisibility(View.VISIBLE);

@@ -198,7 +198,7 @@ public final class SettingsAdapter extends BaseAdapter {
 			layoutParams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
 		}
 
-		SettingItem item = (SettingItem) items.get(position);
+		SettingItem item = items.get(position);
 
 		switch (item.type) {
 			case ItemType.TYPE_HEADER:

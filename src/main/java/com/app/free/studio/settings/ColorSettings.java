@@ -146,9 +146,8 @@ public class ColorSettings extends BaseSettingsActivity implements
 		}
 		// Each selection builds a new dialog, so its OK and cancel listeners must be attached
 		// again every time.
-		int selectColor = selectedColor;
 		colorPicker = new ColorPickerDialog(this, R.layout.layout_color_choose,
-				selectColor);
+				selectedColor);
 		colorPicker.setOnColorChangedListener(this);
 		colorPicker.setAlphaSliderVisible(true);
 		colorPicker.findViewById(R.id.ok).setOnClickListener(this);

@@ -3,7 +3,6 @@ package com.app.free.studio.settings;
 import static com.app.free.studio.customer.SettingsAdapter.ItemType.TYPE_ARROW;
 import static com.app.free.studio.customer.SettingsAdapter.ItemType.TYPE_TEXT;
 
-import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -336,7 +335,7 @@ public class WallpaperSetings extends BaseSettingsActivity
 
                 }
                 case 2: {
-                    AppLauncher.openMoreApps((Context) this);
+                    AppLauncher.openMoreApps(this);
                     break;
                 }
                 default:
