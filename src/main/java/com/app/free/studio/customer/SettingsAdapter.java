@@ -134,7 +134,7 @@ public final class SettingsAdapter extends BaseAdapter {
 		}
 
 		// Color item: mode 0 shows the color view filled with extra
-		public SettingItem(ToggleOption toggleOption, int type, int titleRes, int subtitleRes, int android, int extra) {
+		public SettingItem(ToggleOption toggleOption, int type, int titleRes, int subtitleRes, int mode, int extra) {
 			this.type = type;
 			this.titleRes = titleRes;
 			this.subtitleRes = -1;

@@ -82,7 +82,7 @@ public class IosWallpaper extends Activity implements
         final IosWallpaper wallpaper = this;
         selectButton.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 final int index = gallery.getSelectedItemPosition();
                 // The gallery position becomes the wallpaper index. Changing the order of the
                 // arrays changes what gets saved.
