@@ -19,9 +19,9 @@ public class PageSwitcher extends ViewGroup {
 
     public interface OnPageScrollListener {
         /** page: the upper page in view; ratio (0..1) and px: how far the next page has come in. */
-        void onPageScrolled2(int page, float ratio, int px);
+        void onPageScrolled(int page, float ratio, int px);
 
-        void onPageSelected2(int page);
+        void onPageSelected(int page);
     }
 
     private PagerAdapterBase adapter;
@@ -59,13 +59,13 @@ public class PageSwitcher extends ViewGroup {
     public void setAdapter(PagerAdapterBase adapter) {
         if (this.adapter != null) {
             for (int i = 0; i < items.size(); i++) {
-                this.adapter.destroyItem2(this, i);
+                this.adapter.destroyItem(this, i);
             }
         }
         items.clear();
         this.adapter = adapter;
-        for (int i = 0; i < adapter.getCount2(); i++) {
-            items.add(adapter.instantiateItem2(this, i));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add(adapter.instantiateItem(this, i));
         }
         requestLayout();
     }
@@ -106,7 +106,7 @@ public class PageSwitcher extends ViewGroup {
         if (item != current) {
             current = item;
             if (listener != null) {
-                listener.onPageSelected2(item);
+                listener.onPageSelected(item);
             }
         }
     }
@@ -129,7 +129,7 @@ public class PageSwitcher extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             for (int p = 0; p < items.size(); p++) {
-                if (adapter.isViewFromObject2(child, items.get(p))) {
+                if (adapter.isViewFromObject(child, items.get(p))) {
                     child.layout(0, p * h, r - l, (p + 1) * h);
                 }
             }
@@ -144,7 +144,7 @@ public class PageSwitcher extends ViewGroup {
         super.onScrollChanged(l, t, oldl, oldt);
         int h = getHeight();
         if (listener != null && h > 0) {
-            listener.onPageScrolled2(t / h, (t % h) / (float) h, t % h);
+            listener.onPageScrolled(t / h, (t % h) / (float) h, t % h);
         }
     }
 

@@ -7,12 +7,12 @@ import android.view.View;
  */
 public abstract class PagerAdapterBase {
 
-    public abstract int getCount2();
+    public abstract int getCount();
 
     /** Adds the page for position to the container and returns the object standing for it. */
-    public abstract Object instantiateItem2(View container, int position);
+    public abstract Object instantiateItem(View container, int position);
 
-    public abstract void destroyItem2(View container, int position);
+    public abstract void destroyItem(View container, int position);
 
-    public abstract boolean isViewFromObject2(View view, Object object);
+    public abstract boolean isViewFromObject(View view, Object object);
 }

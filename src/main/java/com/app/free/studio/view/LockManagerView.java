@@ -1513,23 +1513,23 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         private LockManagerView owner = LockManagerView.this;
 
         @Override
-        public final void destroyItem2(View container, int position) {
+        public final void destroyItem(View container, int position) {
             ((PageSwitcher) container).removeView((View) owner.pages.get(position));
         }
 
         @Override
-        public final int getCount2() {
+        public final int getCount() {
             return owner.pages.size();
         }
 
         @Override
-        public final Object instantiateItem2(View v, int position) {
+        public final Object instantiateItem(View v, int position) {
             ((PageSwitcher) v).addView((View) owner.pages.get(position), 0);
             return owner.pages.get(position);
         }
 
         @Override
-        public final boolean isViewFromObject2(View v, Object o) {
+        public final boolean isViewFromObject(View v, Object o) {
             return v == o;
         }
     }
@@ -1912,7 +1912,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
          * Both must be changed together.
          */
         @Override
-        public void onPageScrolled2(int page, float ratio, int strokePx) {
+        public void onPageScrolled(int page, float ratio, int strokePx) {
             if (owner.quickTool.getSlideOffset() > 0) {
                 owner.quickPanelExpanded = false;
                 owner.quickPanelReset = false;
@@ -2012,7 +2012,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         }
 
         @Override
-        public void onPageSelected2(int page) {
+        public void onPageSelected(int page) {
             try {
                 owner.currentPage = page;
                 if (page == transparentPageIndex) {

@@ -36,17 +36,17 @@ public class PageSwitcherTest {
         final List<View> pages = Arrays.asList(new View(activity), new View(activity), new View(activity));
         pager = new PageSwitcher(activity);
         pager.setAdapter(new PagerAdapterBase() {
-            public int getCount2() { return pages.size(); }
-            public Object instantiateItem2(View v, int p) { ((PageSwitcher) v).addView(pages.get(p), 0); return pages.get(p); }
-            public void destroyItem2(View v, int p) { ((PageSwitcher) v).removeView(pages.get(p)); }
-            public boolean isViewFromObject2(View v, Object o) { return v == o; }
+            public int getCount() { return pages.size(); }
+            public Object instantiateItem(View v, int p) { ((PageSwitcher) v).addView(pages.get(p), 0); return pages.get(p); }
+            public void destroyItem(View v, int p) { ((PageSwitcher) v).removeView(pages.get(p)); }
+            public boolean isViewFromObject(View v, Object o) { return v == o; }
         });
         pager.setCurrentItem(1);
         pager.setOnPageScrollListener(new PageSwitcher.OnPageScrollListener() {
-            public void onPageScrolled2(int page, float ratio, int px) {
+            public void onPageScrolled(int page, float ratio, int px) {
                 if (page == 1) ratioOnPage1 = Math.max(ratioOnPage1, ratio);
             }
-            public void onPageSelected2(int page) { selected.add(page); }
+            public void onPageSelected(int page) { selected.add(page); }
         });
         activity.setContentView(pager);
         controller.start().resume().visible();
