@@ -35,7 +35,7 @@ public class ColorSettings extends BaseSettingsActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The back target is set before super.onCreate, presumably because the base class reads it
+		// The back target is set before super.onCreate, because the base class reads it
 		// while it builds the screen.
 		setBackTarget(getString(R.string.app_name));
 		super.onCreate(savedInstanceState);
