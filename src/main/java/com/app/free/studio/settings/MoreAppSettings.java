@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class MoreAppSettings extends Activity implements AdapterView.OnItemClickListener {
 
-    private ListView userList;
-    private SettingsAdapter userAdapter;
+    private ListView appList;
+    private SettingsAdapter appAdapter;
 
     private Handler handler = new Handler();
 
@@ -41,17 +41,17 @@ public class MoreAppSettings extends Activity implements AdapterView.OnItemClick
                 LockSettings.openActivity(activity, LockScreenSettings.class, true);
             }
         });
-        userList = findViewById(R.id.list);
+        appList = findViewById(R.id.list);
         List<SettingItem> items = new ArrayList<SettingItem>();
         // The item list starts empty and nothing here fills it.
-        userAdapter = new SettingsAdapter(items, this);
-        userList.setAdapter(userAdapter);
-        userList.setOnItemClickListener(this);
+        appAdapter = new SettingsAdapter(items, this);
+        appList.setAdapter(appAdapter);
+        appList.setOnItemClickListener(this);
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        userAdapter.getItem(position);
+        appAdapter.getItem(position);
         AppLauncher.openMarketPage(this, null);
     }
 
