@@ -485,7 +485,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                     // This moves KeyguardService to the foreground. The method returns early so
                     // the text-saving branch below is skipped.
                     if (dialogMessageRes == R.string.dlg_msg_high_priority) {
-                        Intent foregroundIntent = new Intent("com.app.free.studio.FOREGROUND");
+                        Intent foregroundIntent = new Intent(KeyguardService.ACTION_FOREGROUND);
                         foregroundIntent.setClass(this, KeyguardService.class);
                         startService(foregroundIntent);
                         return;
@@ -607,9 +607,9 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                 // On API 18 and later, turning high priority off sends the BACKGROUND action.
                 // Older versions get FOREGROUND instead.
                 if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    intent.setAction("com.app.free.studio.BACKGROUND");
+                    intent.setAction(KeyguardService.ACTION_BACKGROUND);
                 } else {
-                    intent.setAction("com.app.free.studio.FOREGROUND");
+                    intent.setAction(KeyguardService.ACTION_FOREGROUND);
                 }
                 startService(intent);
             }
@@ -621,7 +621,7 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
                 stopService(intent);
                 int timeout = LockSettings.getScreenTimeOutIndex(this);
                 if (timeout > 0) {
-                    DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService("device_policy");
+                    DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
                     ComponentName componentName = new ComponentName(this, AdminReceiver.class);
                 }
             } else {

@@ -2,6 +2,7 @@ package com.app.free.studio.settings;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class MoreSettings extends BaseSettingsActivity implements View.OnClickLi
         super.onCreate(bundle);
         setTitleText(getString(R.string.more));
 
-        getSystemService("device_policy");
+        getSystemService(Context.DEVICE_POLICY_SERVICE);
 
         new ComponentName(this, AdminReceiver.class);
 

@@ -597,7 +597,7 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 			}
 			if(dialogMessageRes == R.string.dlg_msg_high_priority){
 				//enable high priority
-				Intent i = new Intent("com.app.free.studio.FOREGROUND");
+				Intent i = new Intent(KeyguardService.ACTION_FOREGROUND);
 				i.setClass(this, KeyguardService.class);
 				startService(i);
 				return;
