@@ -110,9 +110,9 @@ public class CropSettings extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 				throw e;
 			}
-			Intent extra = new Intent();
-			extra.putExtra("photo_path", photoPath);
-			setResult(Activity.RESULT_OK, extra);
+			Intent result = new Intent();
+			result.putExtra("photo_path", photoPath);
+			setResult(Activity.RESULT_OK, result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, "Fail to crop wallpaper,retry",

@@ -223,9 +223,9 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
         SettingsAdapter adapter = new SettingsAdapter(items, this);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        TelephonyManager simManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (simManager != null) {
-            operatorName = simManager.getNetworkOperatorName();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            operatorName = telephonyManager.getNetworkOperatorName();
         }
 
 		lockStateHelper = new InterstitialAdHelper();
@@ -565,9 +565,9 @@ public class LockScreenSettings extends BaseSettingsActivity implements SharedPr
             adapter.notifyDataSetChanged();
         } else if (key.equals("key_ios_style")) {
             int style = LockSettings.getIosStyle(this);
-            String animationName = getResources().getStringArray(R.array.lock_style)[style];
+            String styleName = getResources().getStringArray(R.array.lock_style)[style];
             SettingItem item = (SettingItem) adapter.getItem(0);
-            item.subtitle = animationName;
+            item.subtitle = styleName;
             adapter.notifyDataSetChanged();
         } else if (key.equals("key_unlokc_sound")) {
             int soundIndex = LockSettings.getUnlockSoundType(this);
