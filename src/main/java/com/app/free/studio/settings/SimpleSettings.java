@@ -306,16 +306,16 @@ public class SimpleSettings extends BaseSettingsActivity implements SharedPrefer
 			// Only the listener-service mode is checked on resume; the other mode is kept current
 			// by the content observer.
 			if(useListenerService){
-				boolean val = null != NotificationListenerServiceImp.getInstance();
-				if(notificationEnabled != val){
+				boolean enabled = null != NotificationListenerServiceImp.getInstance();
+				if(notificationEnabled != enabled){
 					refreshNotificationState();
 				}
 			}
             boolean musicPlayingNow = null != RemoteControlService.getInstance();
 			if(musicPlaying != musicPlayingNow){
-				boolean val = null != RemoteControlService.getInstance();
-				if(musicPlaying != val){
-                    musicPlaying = val;
+				boolean playing = null != RemoteControlService.getInstance();
+				if(musicPlaying != playing){
+                    musicPlaying = playing;
 					final ListView list = (ListView) findViewById(R.id.list);
 					BaseAdapter adapter = (BaseAdapter)list.getAdapter();
 					((SettingsAdapter.SettingItem)adapter.getItem(musicIndex)).subtitleRes = musicPlaying ? R.string.notification_on : R.string.notification_off;
