@@ -299,8 +299,7 @@ public class PinSizeSettings extends BaseSettingsActivity
 
    private boolean checkPassword(String password)
    {
-      String pass = LockSettings.getString2(this, "key_password", "");
-      return pass.equals(password);
+      return LockSettings.getString2(this, "key_password", "").equals(password);
    }
 
    private Runnable clearRunnable = new Runnable()

@@ -137,8 +137,7 @@ public class TextActivityOreo extends Activity {
      */
     private static  void setKeyguardState(int state) {
         try {
-            KeyguardService service = KeyguardService.getInstance();
-            service.applyOverlayState(state);
+            KeyguardService.getInstance().applyOverlayState(state);
         } catch (Exception e) {
             e.printStackTrace();
         }
