@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -81,7 +82,7 @@ public class IosWallpaper extends Activity implements
         final IosWallpaper wallpaper = this;
         selectButton.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 final int index = gallery.getSelectedItemPosition();
                 // The gallery position becomes the wallpaper index. Changing the order of the
                 // arrays changes what gets saved.
@@ -110,7 +111,7 @@ public class IosWallpaper extends Activity implements
     @Override
     public View makeView() {
         final ImageView view = new ImageView(this);
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
         view.setLayoutParams(new ImageSwitcher.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

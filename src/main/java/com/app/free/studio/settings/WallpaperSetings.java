@@ -3,7 +3,6 @@ package com.app.free.studio.settings;
 import static com.app.free.studio.customer.SettingsAdapter.ItemType.TYPE_ARROW;
 import static com.app.free.studio.customer.SettingsAdapter.ItemType.TYPE_TEXT;
 
-import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,7 +46,7 @@ public class WallpaperSetings extends BaseSettingsActivity
         setBackTarget(getString(R.string.app_name));
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Install an empty VM policy so file:// URIs can be handed to the crop activity
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -321,7 +320,7 @@ public class WallpaperSetings extends BaseSettingsActivity
                             intent.setType("image/*");
                             // The request code chooses how onActivityResult turns the returned URI
                             // into a crop source.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 startActivityForResult(intent, 5);
                             } else {
                                 startActivityForResult(intent, 4);
@@ -336,7 +335,7 @@ public class WallpaperSetings extends BaseSettingsActivity
 
                 }
                 case 2: {
-                    AppLauncher.openMoreApps((Context) this);
+                    AppLauncher.openMoreApps(this);
                     break;
                 }
                 default:
