@@ -475,7 +475,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         }
                     } else {
                         if (hasPassword) {
-                            ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setBackRequested(true);
+                            ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setNotificationRequested(true);
 
                             if (verticalPager != null) {
                                 verticalPager.setCurrentItem(pinPageIndex);
@@ -1059,7 +1059,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             if (halfBgSelector && sdkInt < 26) {
                 openTextScreen(false);
             } else {
-                ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setLockRequested(true);
+                ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCameraRequested(true);
 
                 if (verticalPager != null) {
                     verticalPager.setCurrentItem(pinPageIndex);
@@ -1286,7 +1286,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             selectedNotification = position;
             if (hasPassword) {
 
-                ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setBackRequested(true);
+                ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setNotificationRequested(true);
 
                 if (verticalPager != null) {
                     verticalPager.setCurrentItem(pinPageIndex);
@@ -1446,7 +1446,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 // view and show the password page. The action happens after the password is
                 // entered.
                 if (hasPassword) {
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCheckRequested(true);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setAlarmRequested(true);
                     quickTool.setPanelState(QuickTool.QuickToolState.COLLAPSED);
                     if (horizontalPager != null) {
                         horizontalPager.setCurrentItem(pinPageIndex);
@@ -1460,7 +1460,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
             case R.id.quick_calculator:
                 if (hasPassword) {
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setResetRequested(true);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCalculatorRequested(true);
                     quickTool.setPanelState(QuickTool.QuickToolState.COLLAPSED);
 
                     if (horizontalPager != null) {
@@ -1757,8 +1757,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     }
                 } else if (position != pinPageIndex) {
                     ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).resetState();
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setLockRequested(false);
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setBackRequested(false);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCameraRequested(false);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setNotificationRequested(false);
                     owner.fadeView(null, 0.0f, false);
                 }
             } catch (Exception e) {
@@ -2032,8 +2032,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     }
                 } else if (page != pinPageIndex) {
                     ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).resetState();
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setLockRequested(false);
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setBackRequested(false);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCameraRequested(false);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setNotificationRequested(false);
                     owner.fadeView(null, 0.0f, false);
                 }
             } catch (Exception e) {

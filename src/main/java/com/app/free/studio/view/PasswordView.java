@@ -90,15 +90,15 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     
     private LockManagerView lockManager;
     
-    private boolean lockRequested;
+    private boolean cameraRequested;
     
-    private boolean resetRequested;
+    private boolean calculatorRequested;
     
-    private boolean checkRequested;
+    private boolean alarmRequested;
     
-    private boolean clearRequested;
+    private boolean calendarRequested;
     
-    private boolean backRequested;
+    private boolean notificationRequested;
     
     private LockPatternView patternView;
     
@@ -170,26 +170,26 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             @Override
             public void run()
             {
-                if (lockRequested)
+                if (cameraRequested)
                 {
                     lockManager.openCameraApp(null);
                 }
-                else if (resetRequested)
+                else if (calculatorRequested)
                 {
                     lockManager.openCalculator();
                     return;
                 }
-                else if (checkRequested)
+                else if (alarmRequested)
                 {
                     lockManager.openAlarm();
                     return;
                 }
-                else if (clearRequested)
+                else if (calendarRequested)
                 {
                     lockManager.addCalendarEvent();
                     return;
                 }
-                else if (backRequested)
+                else if (notificationRequested)
                 {
                     lockManager.fireNotificationIntent();
                     return;
@@ -243,26 +243,26 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             @Override
             public void run()
             {
-                if (lockRequested)
+                if (cameraRequested)
                 {
                     lockManager.openCameraApp(null);
                 }
-                else if (resetRequested)
+                else if (calculatorRequested)
                 {
                     lockManager.openCalculator();
                     return;
                 }
-                else if (checkRequested)
+                else if (alarmRequested)
                 {
                     lockManager.openAlarm();
                     return;
                 }
-                else if (clearRequested)
+                else if (calendarRequested)
                 {
                     lockManager.addCalendarEvent();
                     return;
                 }
-                else if (backRequested)
+                else if (notificationRequested)
                 {
                     lockManager.fireNotificationIntent();
                     return;
@@ -906,28 +906,28 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     }
 
     /**
-     * @param reqenst whether the camera is opened on unlock
+     * @param requested whether the camera is opened on unlock
      */
-    public final void setLockRequested(boolean reqenst)
+    public final void setCameraRequested(boolean requested)
     {
-        lockRequested = reqenst;
+        cameraRequested = requested;
     }
     
     /**
      * @param request ignored, the flag is always set
      */
-    public final void setResetRequested(boolean request)
+    public final void setCalculatorRequested(boolean request)
     {
         // Any call sets the flag, and only resetState clears it.
-        resetRequested = true;
+        calculatorRequested = true;
     }
     
     /**
-     * @param reqenst ignored, the flag is always set
+     * @param requested ignored, the flag is always set
      */
-    public final void setCheckRequested(boolean reqenst)
+    public final void setAlarmRequested(boolean requested)
     {
-        checkRequested = true;
+        alarmRequested = true;
     }
     
     /**
@@ -935,19 +935,19 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
      */
     public final void resetState()
     {
-        // backRequested is not cleared here. Only setBackRequested changes it.
-        lockRequested = false;
-        resetRequested = false;
-        checkRequested = false;
-        clearRequested = false;
+        // notificationRequested is not cleared here. Only setNotificationRequested changes it.
+        cameraRequested = false;
+        calculatorRequested = false;
+        alarmRequested = false;
+        calendarRequested = false;
     }
     
     /**
      * @param request whether the notification intent is fired on unlock
      */
-    public final void setBackRequested(boolean request)
+    public final void setNotificationRequested(boolean request)
     {
-        backRequested = request;
+        notificationRequested = request;
     }
     
     /**
