@@ -94,7 +94,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
     private boolean pinStyle;
     private boolean quickPanelDragging;
-    private boolean quickPanelShown;
+    private boolean unlockTriggered;
     private boolean halfBgSelector;
     private boolean flashOn;
     public boolean hideNotificationText;
@@ -138,8 +138,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     private boolean useSystemStatusBar;
     boolean initialized = false;
     private int pagerType = 0;
-    private boolean vibrateEnabled;
-    private int vibrateDuration;
+    private boolean unlockSoundEnabled;
+    private int unlockSoundType;
 
     private FadeRunnable fadeRunnable = new FadeRunnable();
     private NotificationListenerServiceImp notificationService;
@@ -229,7 +229,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service instanceof KeyguardService.LocalBinder) {
                 keyguardService = ((KeyguardService.LocalBinder) service).getService();
-                if (vibrateEnabled) {
+                if (unlockSoundEnabled) {
                     keyguardService.loadSound(LockSettings.getUnlockSoundType(context));
                 }
             }
@@ -334,8 +334,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         if (LockSettings.isVibrateEnabled(context)) {
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         }
-        vibrateDuration = LockSettings.getUnlockSoundType(context);
-        vibrateEnabled = vibrateDuration > 0;
+        unlockSoundType = LockSettings.getUnlockSoundType(context);
+        unlockSoundEnabled = unlockSoundType > 0;
 
 
         View view = View.inflate(context, R.layout.quick_time_screen, null);
@@ -840,12 +840,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 vibrator.vibrate(30L);
             }
 
-            if (vibrateEnabled) {
+            if (unlockSoundEnabled) {
                 // The unlock sound is skipped in silent mode. keyguardService stays null until the
                 // bind completes, and the inner catch absorbs a call made before that.
                 if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                     try {
-                        keyguardService.playSound(vibrateDuration);
+                        keyguardService.playSound(unlockSoundType);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1088,7 +1088,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     private void loadWallpaper() {
         // The default index 5 selects a built-in wallpaper when none was saved. A cropped gallery
         // image takes precedence over the uncropped one.
-        int wpResId = LockSettings.getInt2(context, "key_set_wallpaper", 5);
+        int wallpaperIndex = LockSettings.getInt2(context, "key_set_wallpaper", 5);
         String wpPath = LockSettings.getString2(context, "key_gallery_wallpaper_crop", "");
         if ("".equals(wpPath)) {
             wpPath = LockSettings.getString2(context, "key_gallery_wallpaper", "");
@@ -1127,7 +1127,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 }
                 backgroundDrawable = new WallpaperDrawable(wallpaper, context);
             } else {
-                in = getResources().openRawResource(IosWallpaper.wallpapers[wpResId]);
+                in = getResources().openRawResource(IosWallpaper.wallpapers[wallpaperIndex]);
                 if (glView != null) {
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                     bitmapOptions.inJustDecodeBounds = false;
@@ -1787,7 +1787,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
                 boolean fadeView = false;
                 boolean fadeToPass = false;
-                boolean showPager = false;
+                boolean inTriggerWindow = false;
 
                 if (owner.hasPassword) {
                     if (owner.pagerType == 0 || owner.pagerType == 2) {
@@ -1806,7 +1806,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         fadeToPass = (position == pinPageIndex) && (positionOffset <= -1);
                         // The 0.6 to 0.8 window only disables swiping. With a password set, the
                         // pager does not unlock while passing through it.
-                        showPager = (positionOffset >= 0.6f) && (positionOffset <= 0.8f);
+                        inTriggerWindow = (positionOffset >= 0.6f) && (positionOffset <= 0.8f);
                     } else {
                         // For types 1 and 3 the password page comes first, so the offset runs the
                         // other way. An offset of 1 means the middle page is fully shown, and it
@@ -1815,7 +1815,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         blurValue = 1.0f - Math.abs(positionOffset);
                         fadeView = ((position == pinPageIndex) && (positionOffset > 0) && (positionOffset < 1)) || ((owner.currentPage == 1) && (positionOffset == 1)) || ((owner.currentPage == pinPageIndex) && (positionOffset == 0));
                         fadeToPass = (position == pinPageIndex) && (positionOffset >= 1);
-                        showPager = (positionOffset >= 0.2f) && (positionOffset <= 0.4f);
+                        inTriggerWindow = (positionOffset >= 0.2f) && (positionOffset <= 0.4f);
                     }
 
                     int transparentColor = Color.argb((int) (0xff * alpha), 0, 0, 0);
@@ -1855,7 +1855,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         handler.postDelayed(fadeRunnable, 10);
 
                     } else {
-                        if (showPager) {
+                        if (inTriggerWindow) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
                             } else if (owner.horizontalPager != null) {
@@ -1868,7 +1868,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         // Without a password, sliding through this offset window unlocks the
                         // device. Which window unlocks and which disables swiping depends on
                         // whether the password page is before or after the middle page.
-                        showPager = (positionOffset >= 0.2f) && (positionOffset <= 0.4f);
+                        inTriggerWindow = (positionOffset >= 0.2f) && (positionOffset <= 0.4f);
                         if ((positionOffset >= 0.6f) && (positionOffset <= 0.8f)) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
@@ -1877,7 +1877,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                             }
                         }
                     } else {
-                        showPager = (positionOffset >= 0.6f) && (positionOffset <= 0.8f);
+                        inTriggerWindow = (positionOffset >= 0.6f) && (positionOffset <= 0.8f);
                         if ((positionOffset >= 0.2f) && (positionOffset <= 0.4f)) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
@@ -1887,10 +1887,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         }
                     }
 
-                    // quickPanelShown is a one-shot latch. Later scroll callbacks in the same
+                    // unlockTriggered is a one-shot latch. Later scroll callbacks in the same
                     // window do not call unlockScreen again. It is never reset in this class.
-                    if (showPager && !owner.quickPanelShown) {
-                        owner.quickPanelShown = true;
+                    if (inTriggerWindow && !owner.unlockTriggered) {
+                        owner.unlockTriggered = true;
                         owner.unlockScreen();
                     }
                 }
@@ -1924,7 +1924,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
                 boolean fadeView = false;
                 boolean fadeToPass = false;
-                boolean showPager = false;
+                boolean inTriggerWindow = false;
 
                 if (owner.hasPassword) {
                     if (owner.pagerType == 0 || owner.pagerType == 2) {
@@ -1932,13 +1932,13 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         blurValue = Math.abs(ratio);
                         fadeView = ((page == 1) && (ratio > 0)) || ((owner.currentPage == 1) && (ratio == 0));
                         fadeToPass = (page == pinPageIndex) && (ratio <= -1);
-                        showPager = (ratio >= 0.6f) && (ratio <= 0.8f);
+                        inTriggerWindow = (ratio >= 0.6f) && (ratio <= 0.8f);
                     } else {
                         alpha = (1.0f - Math.abs(ratio)) * owner.fadeRatio;
                         blurValue = 1.0f - Math.abs(ratio);
                         fadeView = ((page == pinPageIndex) && (ratio > 0) && (ratio < 1)) || ((owner.currentPage == 1) && (ratio == 1)) || ((owner.currentPage == pinPageIndex) && (ratio == 0));
                         fadeToPass = (page == pinPageIndex) && (ratio >= 1);
-                        showPager = (ratio >= 0.2f) && (ratio <= 0.4f);
+                        inTriggerWindow = (ratio >= 0.2f) && (ratio <= 0.4f);
                     }
 
                     int transparentColor = Color.argb((int) (0xff * alpha), 0, 0, 0);
@@ -1971,7 +1971,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         handler.postDelayed(fadeRunnable, 10);
 
                     } else {
-                        if (showPager) {
+                        if (inTriggerWindow) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
                             } else if (owner.horizontalPager != null) {
@@ -1981,7 +1981,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     }
                 } else {
                     if (owner.pagerType == 0 || owner.pagerType == 2) {
-                        showPager = (ratio >= 0.2f) && (ratio <= 0.4f);
+                        inTriggerWindow = (ratio >= 0.2f) && (ratio <= 0.4f);
                         if ((ratio >= 0.6f) && (ratio <= 0.8f)) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
@@ -1990,7 +1990,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                             }
                         }
                     } else {
-                        showPager = (ratio >= 0.6f) && (ratio <= 0.8f);
+                        inTriggerWindow = (ratio >= 0.6f) && (ratio <= 0.8f);
                         if ((ratio >= 0.2f) && (ratio <= 0.4f)) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
@@ -2000,8 +2000,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         }
                     }
 
-                    if (showPager && !owner.quickPanelShown) {
-                        owner.quickPanelShown = true;
+                    if (inTriggerWindow && !owner.unlockTriggered) {
+                        owner.unlockTriggered = true;
                         owner.unlockScreen();
                     }
                 }
@@ -2214,7 +2214,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     }
 
     final class NotificationLoader extends AsyncTask<Void, Void, Void> {
-        private LockManagerView ownerNot = LockManagerView.this;
+        private LockManagerView owner = LockManagerView.this;
         private List<NotificationItem> loaded;
 
         @Override
@@ -2227,14 +2227,14 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             try {
                 // The loaded notifications join the list here, on the UI thread, and the listener
                 // is registered only after them, so live updates come after them.
-                if (ownerNot.notificationService != null) {
-                    if (ownerNot.notifications != null && loaded != null) {
-                        ownerNot.notifications.addAll(loaded);
+                if (owner.notificationService != null) {
+                    if (owner.notifications != null && loaded != null) {
+                        owner.notifications.addAll(loaded);
                     }
-                    ownerNot.notificationService.setListener(ownerNot);
-                    if (ownerNot.notificationAdapter != null) {
-                        if (ownerNot.notifications != null && ownerNot.notifications.size() > 0) {
-                            ownerNot.notificationAdapter.notifyDataSetChanged();
+                    owner.notificationService.setListener(owner);
+                    if (owner.notificationAdapter != null) {
+                        if (owner.notifications != null && owner.notifications.size() > 0) {
+                            owner.notificationAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -2245,9 +2245,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         }
 
         private Void loadNotifications() {
-            if (ownerNot.notificationService != null) {
+            if (owner.notificationService != null) {
                 try {
-                    loaded = ownerNot.notificationService.getNotifications();
+                    loaded = owner.notificationService.getNotifications();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
