@@ -292,14 +292,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     @Override
     public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(event);
-        return;
     }
 
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        return;
     }
 
     @Override
@@ -312,7 +310,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 context, "ky_hide_noty",
                 false);
         LockSettings.getBoolean2(context, "key_cam_security", true);
-        halfBgSelector = LockSettings.checkSimOperator(context) ? true : false;
+        halfBgSelector = LockSettings.checkSimOperator(context);
         LockSettings.hasWallpaperStyle(context);
         savedWidth = LockSettings.getStoredScreenWidth(context);
         savedHeight = LockSettings.getStoredScreenHeight(context);
@@ -615,7 +613,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 ViewHelper.setAlpha(findViewById(R.id.slide_text), 1f - pencent);
                 // The panel counts as expanded only at a full 1.0 slide. fadeView and the camera
                 // touch handling then back off.
-                quickPanelExpanded = pencent >= 1f ? true : false;
+                quickPanelExpanded = pencent >= 1f;
                 // quickPanelReset becomes true once the panel has been fully closed. It is set
                 // false when a page scroll forces the panel shut, so panel-driven blur only
                 // applies after a clean collapse.
@@ -705,7 +703,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             }
 
             if (notificationService != null) {
-                notificationService.setListener((NotificationListener) null);
+                notificationService.setListener(null);
             }
 
 
@@ -734,7 +732,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             }
 
             if (glView != null) {
-                glView.setLockView((LockManagerView) null);
+                glView.setLockView(null);
             }
 
             // The camera is held open while the torch is on. It must be released here, or other
@@ -1167,7 +1165,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             for (PackageInfo packageInfo : packageInfos) {
                 // Picks the first installed package whose name contains "calcul". The second match
                 // is tried only if the first has no launcher activity.
-                if (packageInfo.packageName.toString().toLowerCase(Locale.US).contains("calcul")) {
+                if (packageInfo.packageName.toLowerCase(Locale.US).contains("calcul")) {
                     packages.add(packageInfo.packageName);
                 }
             }
@@ -1256,7 +1254,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     boolean addNotification = true;
                     Iterator<NotificationItem> iterator = notifications.iterator();
                     while (iterator.hasNext()) {
-                        NotificationItem data = (NotificationItem) iterator.next();
+                        NotificationItem data = iterator.next();
                         if ((notification.groupKey.equals(data.groupKey)) || (notification.key.equals(data.key))) {
                             addNotification = false;
 
@@ -1514,7 +1512,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
         @Override
         public final void destroyItem2(View container, int position) {
-            ((PageSwitcher) container).removeView((View) owner.pages.get(position));
+            ((PageSwitcher) container).removeView(owner.pages.get(position));
         }
 
         @Override
@@ -1524,7 +1522,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
         @Override
         public final Object instantiateItem2(View v, int position) {
-            ((PageSwitcher) v).addView((View) owner.pages.get(position), 0);
+            ((PageSwitcher) v).addView(owner.pages.get(position), 0);
             return owner.pages.get(position);
         }
 
@@ -1550,7 +1548,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
         @Override
         public final Object instantiateItem(View container, int position) {
-            ((HorizontalPager) container).addView(((View) owner.pages.get(position)), 0);
+            ((HorizontalPager) container).addView(owner.pages.get(position), 0);
             return owner.pages.get(position);
         }
 
@@ -2359,7 +2357,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         if (!appendNotification) {
                             Iterator<NotificationItem> iterator = notifications.iterator();
                             while (iterator.hasNext()) {
-                                NotificationItem element = (NotificationItem) iterator.next();
+                                NotificationItem element = iterator.next();
                                 // A merge matches by group key or by key, as in
                                 // onNotificationReceived; a new key joins the row's keys.
                                 if ((notification.groupKey.equals(element.groupKey)) || (notification.key.equals(element.key))) {
@@ -2416,7 +2414,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             super.onPostExecute(result);
             // Page 1 is the main screen in both page orders, so the toggle views are always found
             // here.
-            View view = (View) owner.pages.get(1);
+            View view = owner.pages.get(1);
             ((ControlView) view.findViewById(R.id.airplane))
                     .applyBackgroundColor(airplaneOn ? owner.context.getResources().getColor(R.color.yellow_color) : 0x5AFFFFFF);   // airplane mode
             ((ControlView) view.findViewById(R.id.wifi)).setChecked(wifiOnState);                                                                                                    //wifi
