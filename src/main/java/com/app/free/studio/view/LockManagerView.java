@@ -273,7 +273,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 camera.setParameters(params);
                 // From API 11 on, a preview needs a surface even for torch use. A throwaway
                 // SurfaceTexture provides one without showing anything.
-                if (AndroidVersion.sdkVersion >= 11) {
+                if (AndroidVersion.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     final SurfaceTexture surfaceTexture = new SurfaceTexture(0);
                     camera.setPreviewTexture(surfaceTexture);
                 }
@@ -416,7 +416,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
             Typefaces.applyFont(context, "key_lock_text_font", this.slideText, false);
 
-            this.slideText.setTextColor(LockSettings.getInt2(context, "key_unlock_text_color", -7829368));
+            this.slideText.setTextColor(LockSettings.getInt2(context, "key_unlock_text_color", Color.GRAY));
             this.slideText.updateHighlight();
         } else {
             this.slideText.setVisibility(INVISIBLE);
@@ -522,7 +522,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             wallpaperView.setPreserveEGLContextOnPause(true);
         }
         glView = wallpaperView;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         mainViewContainer.addView(wallpaperView, layoutParams);
 
@@ -943,7 +943,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
     /**
      * Writes the system screen-off timeout, then highlights the chosen timeout in yellow, resets
-     * the previous one to white (−1) and returns the panel to its normal controls.
+     * the previous one to white and returns the panel to its normal controls.
      */
     private void setScreenTimeout(int id, int timeout) {
         try {
@@ -952,7 +952,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
             ((TextView) findViewById(id)).setTextColor(context.getResources().getColor(R.color.yellow_color));
             if (selectedTimeoutId != 0 && selectedTimeoutId != id) {
-                ((TextView) findViewById(selectedTimeoutId)).setTextColor(-1);
+                ((TextView) findViewById(selectedTimeoutId)).setTextColor(Color.WHITE);
             }
             selectedTimeoutId = id;
             findViewById(R.id.ctl_cetner).setVisibility(View.VISIBLE);
@@ -1053,8 +1053,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
      */
     final void showPasswordPage() {
         if (hasPassword) {
-            int sdkInt = Build.VERSION.SDK_INT;
-            if (halfBgSelector && sdkInt < 26) {
+            if (halfBgSelector && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 openTextScreen(false);
             } else {
                 ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCameraRequested(true);
@@ -1201,10 +1200,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     public final void addCalendarEvent() {
         try {
             Intent insertIntent = new Intent("android.intent.action.INSERT");
-            int sdkInt = Build.VERSION.SDK_INT;
             // The calendar events URI exists from API 14 on. Older versions send a bare insert
             // intent.
-            if (sdkInt >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 insertIntent.setData(CalendarContract.Events.CONTENT_URI);
             }
             insertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2263,7 +2261,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         public NotificationAdapter(Context context) {
             inflater = LayoutInflater.from(context);
             textColor = LockSettings.getInt2(LockManagerView.this.context,
-                    "key_notification_color", -1);
+                    "key_notification_color", Color.WHITE);
         }
 
         @Override
