@@ -337,7 +337,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 
         View view = View.inflate(context, R.layout.quick_time_screen, null);
-        View PINPassView = View.inflate(context, R.layout.pin_password_verify, null);
+        View pinPage = View.inflate(context, R.layout.pin_password_verify, null);
         View transparentPage = View.inflate(context, R.layout.transparent, null);
 
 
@@ -356,14 +356,14 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 transparentPageIndex = 0;
                 pages.add(transparentPageIndex, transparentPage);
                 pages.add(1, view);
-                pages.add(pinPageIndex, PINPassView);
+                pages.add(pinPageIndex, pinPage);
                 break;
 
             case 1:
             case 3:
                 pinPageIndex = 0;
                 transparentPageIndex = 2;
-                pages.add(pinPageIndex, PINPassView);
+                pages.add(pinPageIndex, pinPage);
                 pages.add(1, view);
                 pages.add(transparentPageIndex, transparentPage);
                 break;
@@ -398,11 +398,11 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         // The password page still occupies its slot when no password is set. It is only hidden, so
         // the page indices stay the same for all lock types.
         if (!hasPassword) {
-            PINPassView.setVisibility(INVISIBLE);
+            pinPage.setVisibility(INVISIBLE);
         }
 
-        ((PasswordView) PINPassView.findViewById(R.id.ios7_pin_password)).setLockManager(this);
-        SwipeListView mList = (SwipeListView) view.findViewById(R.id.list);
+        ((PasswordView) pinPage.findViewById(R.id.ios7_pin_password)).setLockManager(this);
+        SwipeListView notificationList = (SwipeListView) view.findViewById(R.id.list);
         int slideTextResId = LockSettings.getSlideUnlockTextRes(context);
         String slideText = LockSettings.getString2(context, "key_lock_text",
                 getResources().getString(slideTextResId));
@@ -449,8 +449,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
         liveView = (LiveView) findViewById(R.id.liveView);
         notificationAdapter = new NotificationAdapter(context);
-        mList.setAdapter(notificationAdapter);
-        mList.setDismissListener(new SwipeListView.DismissListener() {
+        notificationList.setAdapter(notificationAdapter);
+        notificationList.setDismissListener(new SwipeListView.DismissListener() {
 
             @SuppressWarnings("deprecation")
             @Override
@@ -491,10 +491,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         });
 
         if (halfBgSelector) {
-            mList.setSelector(R.drawable.half_bg);
+            notificationList.setSelector(R.drawable.half_bg);
         }
 
-        mList.setOnItemClickListener(this);
+        notificationList.setOnItemClickListener(this);
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         context.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -607,13 +607,13 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             }
 
             @Override
-            public void onQuickPanelSlide(float pencent) {
+            public void onQuickPanelSlide(float offset) {
 
-                ViewHelper.setAlpha(findViewById(R.id.list), 1f - pencent);
-                ViewHelper.setAlpha(findViewById(R.id.slide_text), 1f - pencent);
+                ViewHelper.setAlpha(findViewById(R.id.list), 1f - offset);
+                ViewHelper.setAlpha(findViewById(R.id.slide_text), 1f - offset);
                 // The panel counts as expanded only at a full 1.0 slide. fadeView and the camera
                 // touch handling then back off.
-                quickPanelExpanded = pencent >= 1f;
+                quickPanelExpanded = offset >= 1f;
                 // quickPanelReset becomes true once the panel has been fully closed. It is set
                 // false when a page scroll forces the panel shut, so panel-driven blur only
                 // applies after a clean collapse.
@@ -624,10 +624,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 // the blur from stacking with the fade toward the password page.
                 if (currentPage == 1 && quickPanelReset) {
                     if (glView != null && initialized && glView instanceof GlWallpaperView) {
-                        ((GlWallpaperView) glView).setProgress(pencent);
-                        fadeLiveView(pencent);
+                        ((GlWallpaperView) glView).setProgress(offset);
+                        fadeLiveView(offset);
                     }
-                    fadeView(null, pencent, false);
+                    fadeView(null, offset, false);
                 }
             }
         });
@@ -1705,13 +1705,13 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 owner.fadeView(null, this.currentAlpha, false);
                 // Black with alpha taken from the fade, for example 0.3 × 255 = 76. It darkens
                 // both the password page and the middle page by the same amount.
-                int color1 = Color.argb((int) (255.0f * this.alpha), 0, 0, 0);
+                int transparentColor = Color.argb((int) (255.0f * this.alpha), 0, 0, 0);
                 if (pinStyle) {
                     ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setAlphaFactor(this.alpha);
                 } else {
-                    pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password).setBackgroundColor(color1);
+                    pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password).setBackgroundColor(transparentColor);
                 }
-                pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(color1);
+                pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(transparentColor);
             }
             // Reposting only while not stopped and below the maximum makes the animation end by
             // itself. Setting stopped from a scroll callback cancels it at the next tick.
@@ -2181,20 +2181,20 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 
             try {
-                String str = null;
+                String track = null;
                 // The track title is read from the first extra present, in the order of these
                 // checks.
                 if (intent.hasExtra("track")) {
-                    str = intent.getStringExtra("track");
+                    track = intent.getStringExtra("track");
                 }
-                if (str == null && intent.hasExtra("TRACK_NAME")) {
-                    str = intent.getStringExtra("TRACK_NAME");
+                if (track == null && intent.hasExtra("TRACK_NAME")) {
+                    track = intent.getStringExtra("TRACK_NAME");
                 }
-                if (str == null && intent.hasExtra("com.amazon.mp3.track")) {
-                    str = intent.getStringExtra("com.amazon.mp3.track");
+                if (track == null && intent.hasExtra("com.amazon.mp3.track")) {
+                    track = intent.getStringExtra("com.amazon.mp3.track");
                 }
-                if (str != null) {
-                    final String trackInfo = str;
+                if (track != null) {
+                    final String trackInfo = track;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
