@@ -353,13 +353,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             
             float scale = LockSettings.getFloat2(context, "key_pin_size", 1f);
             pinScale = scale;
-            boolean donutOrNewer = Integer.valueOf(android.os.Build.VERSION.SDK) >= 11;
+            boolean honeycombOrNewer = Integer.valueOf(android.os.Build.VERSION.SDK) >= 11;
             
             password = LockSettings.getString2(context, "key_password", "");
             // A password whose length is neither 4 nor 6 still gets six steps, so it can never
             // match. Entry is checked only after six keys.
             stepIds = (password.length() == 4) ? shortStepIds : longStepIds;
-            int passScale = getResources().getDimensionPixelSize(R.dimen.pin_setup_size);
+            int stepSize = getResources().getDimensionPixelSize(R.dimen.pin_setup_size);
             for (int i = 0; i < stepIds.length; i++)
             {
               ImageView imageView = (ImageView) findViewById(stepIds[i]);
@@ -368,13 +368,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
               if (password.length() == 6)
               {
                   ViewGroup.LayoutParams params = imageView.getLayoutParams();
-                  params.height = (int) (passScale * scale);
-                  params.width = (int) (passScale * scale);
+                  params.height = (int) (stepSize * scale);
+                  params.width = (int) (stepSize * scale);
                   imageView.setLayoutParams(params);
               }
               else
               {
-                  if (donutOrNewer)
+                  if (honeycombOrNewer)
                   {
                       imageView.setScaleX(scale);
                       imageView.setScaleY(scale);
@@ -404,15 +404,15 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 int keyHorizontalGap = context.getResources().getDimensionPixelSize(R.dimen.pin_left_right_padding);
                 
                 strokeWidth = getResources().getInteger(R.integer.stroke_width);
-                boolean sipEnabled = LockSettings.getBoolean2(context, "key_enable_pin_photo", true);
+                boolean photosEnabled = LockSettings.getBoolean2(context, "key_enable_pin_photo", true);
                 
-                if (sipEnabled)
+                if (photosEnabled)
                 {
                     // Photos are scaled to the button size minus the stroke width, so they fit
                     // inside the outline.
                     loadPhotos(buttonSize - strokeWidth);
-                    int descriptionResId = LockSettings.getInt2(context, "key_default", 0);
-                    if (descriptionResId >= 2)
+                    int keyStyle = LockSettings.getInt2(context, "key_default", 0);
+                    if (keyStyle >= 2)
                     {
                         photoColor = LockSettings.getInt2(context, "key_photo_color", 0xaaffffff);
                         // The AND keeps each alpha bit only where 0xaa has it. For example, an
@@ -421,7 +421,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     }
                     // Only key_default equal to 1 lets photos replace the circles. Values of 2 or
                     // more use a custom colour instead.
-                    photoMode = descriptionResId == 1;
+                    photoMode = keyStyle == 1;
                 }
                 
                 // The circle geometry comes from the button dimension, scaled by the user's size
@@ -483,8 +483,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                         letterPaint.setTextAlign(Paint.Align.CENTER);
                         letterPaint.setColor(buttonColor);
                         
-                        int letterHeightDp = (int) ((11 * context.getResources().getDisplayMetrics().scaledDensity) + 0.5f);
-                        letterPaint.setTextSize(letterHeightDp * scale);
+                        int letterTextSize = (int) ((11 * context.getResources().getDisplayMetrics().scaledDensity) + 0.5f);
+                        letterPaint.setTextSize(letterTextSize * scale);
                         
                         Typefaces.applyFontToPaint(context, "key_pin_num_font", letterPaint, true, true);
                         
@@ -793,8 +793,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 ViewParent parent = getParent();
                 if (parent instanceof PageSwitcher)
                 {
-                    PageSwitcher customer = (PageSwitcher) parent;
-                    customer.setCurrentItem(1);
+                    PageSwitcher switcher = (PageSwitcher) parent;
+                    switcher.setCurrentItem(1);
                 }
                 else if (parent instanceof HorizontalPager)
                 {
@@ -818,8 +818,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             ViewParent parent = getParent();
             if (parent instanceof PageSwitcher)
             {
-                PageSwitcher customer = (PageSwitcher) parent;
-                customer.setCurrentItem(1);
+                PageSwitcher switcher = (PageSwitcher) parent;
+                switcher.setCurrentItem(1);
             }
             else if (parent instanceof HorizontalPager)
             {
@@ -1285,11 +1285,11 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             {
                 // The photo is centred on cx. Vertically, the label offsets are added back so the
                 // photo is centred on the circle itself rather than on the text baseline.
-                float left = photo.getWidth() / 2;
+                float halfSize = photo.getWidth() / 2;
                 // A photo key shows it is pressed by being drawn at half alpha (0x80). All other
                 // photos are drawn fully opaque.
                 letterBitmapPaint.setAlpha(pressedKey != null && key.equals(pressedKey) ? 0x80 : 0xff);
-                canvas.drawBitmap(photo, cx - left, cy - left + numberPadding - numberOffsetY, letterBitmapPaint);
+                canvas.drawBitmap(photo, cx - halfSize, cy - halfSize + numberPadding - numberOffsetY, letterBitmapPaint);
             }
             // Digits 0 and 1 have no letter row, so they are moved down by numberPadding to sit
             // closer to the centre of the circle.
