@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -70,7 +71,7 @@ public class IosSwitch extends CheckBox {
 		this.appContext = context;
 		this.bitmapY = -1;
 		this.paint = new Paint();
-		this.paint.setColor(0xffffffff);
+		this.paint.setColor(Color.WHITE);
 		Resources res = context.getResources();
 		this.pressTimeout = (ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout());
 		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -236,9 +237,8 @@ public class IosSwitch extends CheckBox {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// 31 is the all-layers save flag; the layer isolates the SRC_OUT masking from the rest of
-		// the canvas.
-		canvas.saveLayerAlpha(this.bounds, alpha, 31);
+		// The layer isolates the SRC_OUT masking from the rest of the canvas.
+		canvas.saveLayerAlpha(this.bounds, alpha, Canvas.ALL_SAVE_FLAG);
 		canvas.drawBitmap(this.maskBitmap, 0.0F, this.bitmapY, this.paint);
 		this.paint.setXfermode(this.xfermode);
 		canvas.drawBitmap(this.toggleBitmap, this.thumbX, bitmapY, this.paint);

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -316,15 +317,15 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     {
         super.onFinishInflate();
         
-        int pinPatternColor = LockSettings.getInt2(context, "key_pin_pattern_color", 0xffffffff);
+        int pinPatternColor = LockSettings.getInt2(context, "key_pin_pattern_color", Color.WHITE);
         TextView enterPassCode = (TextView) findViewById(R.id.enter_passcode);
         
         // lock type 1 shows the PIN keypad, anything else the pattern view
         if (LockSettings.getLockType(context) == 1)
         {
-            if (!LockSettings.getBoolean2(context, "key_enable_wake", android.os.Build.VERSION.SDK_INT>=19))
+            if (!LockSettings.getBoolean2(context, "key_enable_wake", android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT))
             {
-                if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 11)
+                if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 {
                     setLayerType(LAYER_TYPE_HARDWARE, null);
                 }
@@ -353,7 +354,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             
             float scale = LockSettings.getFloat2(context, "key_pin_size", 1f);
             pinScale = scale;
-            boolean honeycombOrNewer = Integer.valueOf(android.os.Build.VERSION.SDK) >= 11;
+            boolean honeycombOrNewer = Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB;
             
             password = LockSettings.getString2(context, "key_password", "");
             // A password whose length is neither 4 nor 6 still gets six steps, so it can never
@@ -390,9 +391,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
               stepImages.add(imageView);
             }
             
-            int buttonColor = LockSettings.getInt2(context, "key_pin_num_color", 0xffffffff); 
+            int buttonColor = LockSettings.getInt2(context, "key_pin_num_color", Color.WHITE); 
             int buttonRadius = (int) (context.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) * scale);
-            float pinTextSize = (float) (context.getResources().getDimensionPixelSize(R.dimen.pin_passcode_text_size) * scale);
+            float pinTextSize = context.getResources().getDimensionPixelSize(R.dimen.pin_passcode_text_size) * scale;
             hasTelephony = LockSettings.checkSimOperator(context);
             usePhotoBackground = true;
             LockSettings.isFeatureEnabled();
@@ -573,7 +574,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
             try
             {
-                if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 11)
+                if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 {
                     patternView.setLayerType(LAYER_TYPE_HARDWARE, null);
                 }
@@ -1056,7 +1057,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     // The background is a single opaque black pixel that is stretched over
                     // dstRect. Its opacity comes only from alphaPaint.
                     blurBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
-                    blurBitmap.eraseColor(0xff000000);
+                    blurBitmap.eraseColor(Color.BLACK);
                     srcRect = new Rect(0, 0, blurBitmap.getWidth(), blurBitmap.getHeight());
                 }
                 centerX = getWidth() / 2;

@@ -2,6 +2,7 @@ package com.app.free.studio.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -187,10 +188,10 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 			Typefaces.applyFont(this.context, "key_operator_font", operatorText, false);
 		}
 		Typefaces.applyFont(this.context, "key_battery_font", batteryText, true);
-		int batteryColor = LockSettings.getInt2(this.context, "key_battery_color", 0xffffffff);
+		int batteryColor = LockSettings.getInt2(this.context, "key_battery_color", Color.WHITE);
 		batteryText.setTextColor(batteryColor);
 		// Build.VERSION.SDK is a string, so it is parsed before the comparison.
-		isApi14 = Integer.valueOf(Build.VERSION.SDK).intValue() >= 14;
+		isApi14 = Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	@Override
@@ -287,7 +288,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
                             operatorName = prefs.getString("key_operator_name", operatorName);
 							operatorText.setText(operatorName);
 							operatorText.setVisibility(View.VISIBLE);
-							int operatorColor = LockSettings.getInt2(context, "key_operator_text_color", 0xffffffff);
+							int operatorColor = LockSettings.getInt2(context, "key_operator_text_color", Color.WHITE);
 							operatorText.setTextColor(operatorColor);
 						}
 						if (prefs.getBoolean("key_signal_display", true) && hasSignal) {
