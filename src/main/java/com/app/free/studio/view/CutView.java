@@ -144,11 +144,11 @@ public class CutView extends View {
 	 */
 	private void loadPhoto(int size, String text) {
 		try {
-			String p = LockSettings.getString2(getContext(), (photoMode ? "key_photo_index" : "key_patphoto_index") + text,
+			String path = LockSettings.getString2(getContext(), (photoMode ? "key_photo_index" : "key_patphoto_index") + text,
 					"");
-			if (!p.equals("")) {
+			if (!path.equals("")) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				FileInputStream input = new FileInputStream(p);
+				FileInputStream input = new FileInputStream(path);
 				// The old photo is recycled before decoding; if decoding then fails, photo stays
 				// null and the key falls back to the placeholder or ring.
 				if (photo != null && !photo.isRecycled()) {

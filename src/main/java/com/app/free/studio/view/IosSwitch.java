@@ -38,7 +38,7 @@ public class IosSwitch extends CheckBox {
 	private boolean animating;
 	private float animSpeed;
 	private float animStart;
-	private float animDistance;
+	private float slideSpeed;
 
 	private float width;
 	private float height;
@@ -85,7 +85,7 @@ public class IosSwitch extends CheckBox {
 		this.thumbX = (this.checked ? 0.0F : this.minX);
 		float dp = this.getResources().getDisplayMetrics().density;
 		// Animation speed of 350 dp per second; at density 2.0 that is 700 px per second.
-		this.animDistance = ((int) (350.0F * dp + 0.5F));
+		this.slideSpeed = ((int) (350.0F * dp + 0.5F));
 		this.padding = ((int) (15.0F * dp + 0.5F));
 		// Layer bounds include the vertical padding so the offset bitmaps are not clipped.
 		this.bounds = new RectF(0.0F, 0.0F, this.maskBitmap.getWidth(), this.maskBitmap.getHeight() + this.padding);
@@ -170,7 +170,7 @@ public class IosSwitch extends CheckBox {
 		float y = ev.getY();
 		float dx = Math.abs(x - this.downX);
 		float dy = Math.abs(y - this.downY);
-		float eventTime;
+		float pressDuration;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			ViewParent parent = getParent();
@@ -184,7 +184,7 @@ public class IosSwitch extends CheckBox {
 			this.pastHalf = this.checked;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			eventTime = ev.getEventTime() - ev.getDownTime();
+			pressDuration = ev.getEventTime() - ev.getDownTime();
 			this.thumbX = (this.startOffset + ev.getX() - this.downX);
 			if (this.thumbX <= this.minX) {
 				this.thumbX = this.minX;
@@ -197,11 +197,11 @@ public class IosSwitch extends CheckBox {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			eventTime = ev.getEventTime() - ev.getDownTime();
+			pressDuration = ev.getEventTime() - ev.getDownTime();
 			// A move beyond touch slop or a long press settles on the side the thumb is on;
 			// anything else is a tap.
 			if ((dy >= this.touchSlop) || (dx >= this.touchSlop)
-					|| (eventTime >= this.pressTimeout)) {
+					|| (pressDuration >= this.pressTimeout)) {
 				startAnimation(this.pastHalf);
 				break;
 			}
@@ -257,9 +257,9 @@ public class IosSwitch extends CheckBox {
 		}
 	}
 
-	private void startAnimation(boolean withAnim) {
+	private void startAnimation(boolean toChecked) {
 		this.animating = true;
-		this.animSpeed = (withAnim ? this.animDistance : -this.animDistance);
+		this.animSpeed = (toChecked ? this.slideSpeed : -this.slideSpeed);
 		this.animStart = this.thumbX;
 		new AnimationStep().run();
 	}

@@ -167,8 +167,8 @@ public final class ParticleEffect implements Effect
 			for (int i = 0; i < visibleCount; i++)
 			{
 				// Position
-				float w = particles[i].x;
-				float h = particles[i].y;
+				float x = particles[i].x;
+				float y = particles[i].y;
 	
 				canvas.save();
 	
@@ -185,7 +185,7 @@ public final class ParticleEffect implements Effect
 					particles[i].growing = true;
 				}
 				
-				canvas.translate(w, h);
+				canvas.translate(x, y);
 				// Alpha scales the size as well as the opacity, so a particle also shrinks as it
 				// fades. The combined scale ranges from 0.07 (0.1 × 0.7) to 1.
 				canvas.scale(particles[i].alpha, particles[i].alpha);
@@ -216,7 +216,7 @@ public final class ParticleEffect implements Effect
 	
 				}
 				// 超出屏幕范围时，需要重新生成
-				if (h <= 0 || w >= screenWidth || h >= screenHeight || w <= 0)
+				if (y <= 0 || x >= screenWidth || y >= screenHeight || x <= 0)
 				{
 					int dX = random.nextInt(speedXRange);
 					int dY = random.nextInt(speedYRange);
@@ -248,11 +248,11 @@ public final class ParticleEffect implements Effect
 		}
 	}
 
-	private void resetParticle(int index, boolean bCreate)
+	private void resetParticle(int index, boolean create)
 	{
 		Particle localParticle;
 		
-		if (bCreate)
+		if (create)
 		{
 			localParticle = new Particle();
 		}

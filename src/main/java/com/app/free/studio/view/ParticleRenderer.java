@@ -173,9 +173,9 @@ public class ParticleRenderer implements Effect {
 		}
 	}
 	
-	private void resetParticle(int index,boolean up){
+	private void resetParticle(int index,boolean create){
 		Particle p = null;
-		if(up){
+		if(create){
 			p = new Particle();
 		}else{
 			p = particles[index];

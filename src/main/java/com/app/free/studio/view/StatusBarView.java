@@ -83,9 +83,9 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 				case 100:
 					final int status = msg.arg1;
 					final int level = msg.arg2;
-					int arr[] = batteryIcons;
+					int icons[] = batteryIcons;
 					if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-						arr = greenBatteryIcons;
+						icons = greenBatteryIcons;
 						// The charge icon appears only while charging and only if the battery icon
 						// itself is enabled.
 						if (batteryVisible) {
@@ -97,19 +97,19 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 					// Example: level 90 is above 85 but not above 95, so it picks index 5, the 90
 					// icon; level 10 falls through to index 0.
 					if (level > 95) {
-						icon = arr[6];
+						icon = icons[6];
 					} else if (level > 85) {
-						icon = arr[5];
+						icon = icons[5];
 					} else if (level > 60) {
-						icon = arr[4];
+						icon = icons[4];
 					} else if (level > 35) {
-						icon = arr[3];
+						icon = icons[3];
 					} else if (level > 20) {
-						icon = arr[2];
+						icon = icons[2];
 					} else if (level > 10) {
-						icon = arr[1];
+						icon = icons[1];
 					} else {
-						icon = arr[0];
+						icon = icons[0];
 					}
 					batteryText.setText(level + "%");
 					batteryIcon.setImageResource(icon);
@@ -320,10 +320,10 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 	}
 
 	@Override
-	public final void onBatteryChanged(int plugged, int level) {
+	public final void onBatteryChanged(int status, int level) {
 		// Drops any pending battery update so only the newest state is drawn.
 		handler.removeMessages(100);
-		handler.obtainMessage(100, plugged, level).sendToTarget();
+		handler.obtainMessage(100, status, level).sendToTarget();
 	}
 
 	@Override
