@@ -85,7 +85,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     
     private boolean drawLetters;
     
-    private boolean numericPin;
+    private boolean shuffledKeypad;
     
     private String[] digitLabels;
     
@@ -331,9 +331,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 }
             }
             
-            numericPin = LockSettings.getBoolean2(context, "key_number", false);
+            shuffledKeypad = LockSettings.getBoolean2(context, "key_number", false);
             
-            if (numericPin)
+            if (shuffledKeypad)
             {
                 // With key_number set, the keypad shows shuffled labels. digitLabels[i] is the
                 // text for grid position i, and it is used both for drawing and for hit testing.
@@ -517,7 +517,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     btn.setTextSize(scale);
                     btn.setOnClickListener(this);
                     btn.setTextColor(buttonColor);
-                    if (numericPin)
+                    if (shuffledKeypad)
                     {
                         btn.setText(digitLabels[i]);
                     }
@@ -1179,7 +1179,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                         // With shuffled labels, pressedKey is the text on the key. Its grid
                         // position is the index of that text in digitLabels. With the fixed
                         // labels, the label and the index are the same.
-                        if (numericPin) // shuffled labels: find the key position of the label
+                        if (shuffledKeypad) // shuffled labels: find the key position of the label
                         {
                             for (int i = 0 ; i < digitLabels.length; i++)
                             {
