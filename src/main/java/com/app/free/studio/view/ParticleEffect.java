@@ -51,12 +51,12 @@ public final class ParticleEffect implements Effect
 		{
 			interval = LockSettings.isHighDensity(context) ? 20 : 30;
 			
-			DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-			WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-			mWindowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
+			DisplayMetrics metrics = new DisplayMetrics();
+			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+			windowManager.getDefaultDisplay().getMetrics(metrics);
 			
 			float scale = 1f;
-			switch (mDisplayMetrics.densityDpi)
+			switch (metrics.densityDpi)
 			{
 			case DisplayMetrics.DENSITY_LOW:
 				scale = 0.1875f;
@@ -250,59 +250,59 @@ public final class ParticleEffect implements Effect
 
 	private void resetParticle(int index, boolean create)
 	{
-		Particle localParticle;
+		Particle particle;
 		
 		if (create)
 		{
-			localParticle = new Particle();
+			particle = new Particle();
 		}
 		else
 		{
-			localParticle = particles[index];
+			particle = particles[index];
 		}
 		
 		// Setup random alpha animation
-		localParticle.maxAlpha = random.nextFloat();
-		localParticle.sourceIndex = random.nextInt(8);
+		particle.maxAlpha = random.nextFloat();
+		particle.sourceIndex = random.nextInt(8);
 	
-		if (localParticle.maxAlpha < 0.1f)
-			localParticle.maxAlpha = 0.1f;
-		else if (localParticle.maxAlpha > 1)
-			localParticle.maxAlpha = 1.0f;
+		if (particle.maxAlpha < 0.1f)
+			particle.maxAlpha = 0.1f;
+		else if (particle.maxAlpha > 1)
+			particle.maxAlpha = 1.0f;
 	
-		localParticle.decay = random.nextFloat();
+		particle.decay = random.nextFloat();
 	
-		if (localParticle.decay < 0.3f)
-			localParticle.decay = 0.3f;
+		if (particle.decay < 0.3f)
+			particle.decay = 0.3f;
 	
-		localParticle.alpha = 0.1f;
+		particle.alpha = 0.1f;
 	
 		// Setup scale
-		localParticle.scale = random.nextFloat();
+		particle.scale = random.nextFloat();
 	
-		if (localParticle.scale < 0.7f)
-			localParticle.scale = 0.7f;
+		if (particle.scale < 0.7f)
+			particle.scale = 0.7f;
 	
 		// Setup animation vars
-		localParticle.growing = true;
+		particle.growing = true;
 		// dx is 1 to speedXRange, and even values flip sign. With a range of 3, dx is 1, -2 or 3,
 		// so it is never zero.
-		localParticle.dx = random.nextInt(speedXRange) + 1;
+		particle.dx = random.nextInt(speedXRange) + 1;
 		// dy is 0, -1 or -2, and even values flip sign. That gives 0, -1 or 2, so a particle may
 		// have no vertical drift.
-		localParticle.dy = -random.nextInt(speedYRange);
+		particle.dy = -random.nextInt(speedYRange);
 		
-		if (localParticle.dx % 2 == 0)
-			localParticle.dx = -localParticle.dx;
+		if (particle.dx % 2 == 0)
+			particle.dx = -particle.dx;
 
-		if ((localParticle.dy % 2) == 0)
-			localParticle.dy = -localParticle.dy;
+		if ((particle.dy % 2) == 0)
+			particle.dy = -particle.dy;
 
-		localParticle.x = random.nextInt(screenWidth);
+		particle.x = random.nextInt(screenWidth);
 		float halfHeight = random.nextInt(155);
-		localParticle.y = random.nextInt(screenHeight);
+		particle.y = random.nextInt(screenHeight);
 		
-		particles[index] = localParticle;
+		particles[index] = particle;
 	}
 
 	public final class Particle
