@@ -37,7 +37,7 @@ public class IosSwitch extends CheckBox {
 
 	private boolean animating;
 	private float animSpeed;
-	private float animStart;
+	private float animPosition;
 	private float slideSpeed;
 
 	private float width;
@@ -260,7 +260,7 @@ public class IosSwitch extends CheckBox {
 	private void startAnimation(boolean toChecked) {
 		this.animating = true;
 		this.animSpeed = (toChecked ? this.slideSpeed : -this.slideSpeed);
-		this.animStart = this.thumbX;
+		this.animPosition = this.thumbX;
 		new AnimationStep().run();
 	}
 
@@ -271,17 +271,17 @@ public class IosSwitch extends CheckBox {
 		public final void run() {
 			if (owner.animating) {
 				// Each step advances speed times 30 ms; 700 px per second moves 21 px per step.
-				owner.animStart += owner.animSpeed * 30.0F / 1000.0F;
-				if (owner.animStart >= 0.0F) {
+				owner.animPosition += owner.animSpeed * 30.0F / 1000.0F;
+				if (owner.animPosition >= 0.0F) {
 					owner.animating = false;
-					owner.animStart = 0.0F;
+					owner.animPosition = 0.0F;
 					postCheck(true);
-				} else if (owner.animStart <= owner.minX) {
+				} else if (owner.animPosition <= owner.minX) {
 					owner.animating = false;
-					owner.animStart = owner.minX;
+					owner.animPosition = owner.minX;
 					postCheck(false);
 				}
-				owner.thumbX = owner.animStart;
+				owner.thumbX = owner.animPosition;
 				owner.invalidate();
 				// Reposts itself until an end is reached; one final frame is drawn at the clamped
 				// position.

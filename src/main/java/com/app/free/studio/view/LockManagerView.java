@@ -434,9 +434,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             });
         }
         SharedPreferences settings = LockSettings.getPrefs(context);
-        boolean isDigitalClock = settings.getBoolean("key_clock_display", true);
-        boolean isShowDate = settings.getBoolean("key_date_display", true);
-        if (!isDigitalClock && !isShowDate) {
+        boolean showClock = settings.getBoolean("key_clock_display", true);
+        boolean showDate = settings.getBoolean("key_date_display", true);
+        if (!showClock && !showDate) {
             view.findViewById(R.id.digital_clock).setVisibility(INVISIBLE);
         }
         if (notificationAccess) {
