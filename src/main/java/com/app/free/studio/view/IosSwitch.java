@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -36,8 +37,8 @@ public class IosSwitch extends CheckBox {
 
 	private boolean animating;
 	private float animSpeed;
-	private float animStart;
-	private float animDistance;
+	private float animPosition;
+	private float slideSpeed;
 
 	private float width;
 	private float height;
@@ -70,7 +71,7 @@ public class IosSwitch extends CheckBox {
 		this.appContext = context;
 		this.bitmapY = -1;
 		this.paint = new Paint();
-		this.paint.setColor(0xffffffff);
+		this.paint.setColor(Color.WHITE);
 		Resources res = context.getResources();
 		this.pressTimeout = (ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout());
 		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -84,7 +85,7 @@ public class IosSwitch extends CheckBox {
 		this.thumbX = (this.checked ? 0.0F : this.minX);
 		float dp = this.getResources().getDisplayMetrics().density;
 		// Animation speed of 350 dp per second; at density 2.0 that is 700 px per second.
-		this.animDistance = ((int) (350.0F * dp + 0.5F));
+		this.slideSpeed = ((int) (350.0F * dp + 0.5F));
 		this.padding = ((int) (15.0F * dp + 0.5F));
 		// Layer bounds include the vertical padding so the offset bitmaps are not clipped.
 		this.bounds = new RectF(0.0F, 0.0F, this.maskBitmap.getWidth(), this.maskBitmap.getHeight() + this.padding);
@@ -169,7 +170,7 @@ public class IosSwitch extends CheckBox {
 		float y = ev.getY();
 		float dx = Math.abs(x - this.downX);
 		float dy = Math.abs(y - this.downY);
-		float eventTime;
+		float pressDuration;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			ViewParent parent = getParent();
@@ -183,7 +184,7 @@ public class IosSwitch extends CheckBox {
 			this.pastHalf = this.checked;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			eventTime = ev.getEventTime() - ev.getDownTime();
+			pressDuration = ev.getEventTime() - ev.getDownTime();
 			this.thumbX = (this.startOffset + ev.getX() - this.downX);
 			if (this.thumbX <= this.minX) {
 				this.thumbX = this.minX;
@@ -196,11 +197,11 @@ public class IosSwitch extends CheckBox {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			eventTime = ev.getEventTime() - ev.getDownTime();
+			pressDuration = ev.getEventTime() - ev.getDownTime();
 			// A move beyond touch slop or a long press settles on the side the thumb is on;
 			// anything else is a tap.
 			if ((dy >= this.touchSlop) || (dx >= this.touchSlop)
-					|| (eventTime >= this.pressTimeout)) {
+					|| (pressDuration >= this.pressTimeout)) {
 				startAnimation(this.pastHalf);
 				break;
 			}
@@ -236,9 +237,8 @@ public class IosSwitch extends CheckBox {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// 31 is the all-layers save flag; the layer isolates the SRC_OUT masking from the rest of
-		// the canvas.
-		canvas.saveLayerAlpha(this.bounds, alpha, 31);
+		// The layer isolates the SRC_OUT masking from the rest of the canvas.
+		canvas.saveLayerAlpha(this.bounds, alpha, Canvas.ALL_SAVE_FLAG);
 		canvas.drawBitmap(this.maskBitmap, 0.0F, this.bitmapY, this.paint);
 		this.paint.setXfermode(this.xfermode);
 		canvas.drawBitmap(this.toggleBitmap, this.thumbX, bitmapY, this.paint);
@@ -257,10 +257,10 @@ public class IosSwitch extends CheckBox {
 		}
 	}
 
-	private void startAnimation(boolean withAnim) {
+	private void startAnimation(boolean toChecked) {
 		this.animating = true;
-		this.animSpeed = (withAnim ? this.animDistance : -this.animDistance);
-		this.animStart = this.thumbX;
+		this.animSpeed = (toChecked ? this.slideSpeed : -this.slideSpeed);
+		this.animPosition = this.thumbX;
 		new AnimationStep().run();
 	}
 
@@ -271,17 +271,17 @@ public class IosSwitch extends CheckBox {
 		public final void run() {
 			if (owner.animating) {
 				// Each step advances speed times 30 ms; 700 px per second moves 21 px per step.
-				owner.animStart += owner.animSpeed * 30.0F / 1000.0F;
-				if (owner.animStart >= 0.0F) {
+				owner.animPosition += owner.animSpeed * 30.0F / 1000.0F;
+				if (owner.animPosition >= 0.0F) {
 					owner.animating = false;
-					owner.animStart = 0.0F;
+					owner.animPosition = 0.0F;
 					postCheck(true);
-				} else if (owner.animStart <= owner.minX) {
+				} else if (owner.animPosition <= owner.minX) {
 					owner.animating = false;
-					owner.animStart = owner.minX;
+					owner.animPosition = owner.minX;
 					postCheck(false);
 				}
-				owner.thumbX = owner.animStart;
+				owner.thumbX = owner.animPosition;
 				owner.invalidate();
 				// Reposts itself until an end is reached; one final frame is drawn at the clamped
 				// position.

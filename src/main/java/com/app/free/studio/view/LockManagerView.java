@@ -94,7 +94,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
     private boolean pinStyle;
     private boolean quickPanelDragging;
-    private boolean quickPanelShown;
+    private boolean unlockTriggered;
     private boolean halfBgSelector;
     private boolean flashOn;
     public boolean hideNotificationText;
@@ -138,8 +138,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     private boolean useSystemStatusBar;
     boolean initialized = false;
     private int pagerType = 0;
-    private boolean vibrateEnabled;
-    private int vibrateDuration;
+    private boolean unlockSoundEnabled;
+    private int unlockSoundType;
 
     private FadeRunnable fadeRunnable = new FadeRunnable();
     private NotificationListenerServiceImp notificationService;
@@ -229,7 +229,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service instanceof KeyguardService.LocalBinder) {
                 keyguardService = ((KeyguardService.LocalBinder) service).getService();
-                if (vibrateEnabled) {
+                if (unlockSoundEnabled) {
                     keyguardService.loadSound(LockSettings.getUnlockSoundType(context));
                 }
             }
@@ -273,7 +273,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 camera.setParameters(params);
                 // From API 11 on, a preview needs a surface even for torch use. A throwaway
                 // SurfaceTexture provides one without showing anything.
-                if (AndroidVersion.sdkVersion >= 11) {
+                if (AndroidVersion.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     final SurfaceTexture surfaceTexture = new SurfaceTexture(0);
                     camera.setPreviewTexture(surfaceTexture);
                 }
@@ -292,14 +292,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     @Override
     public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(event);
-        return;
     }
 
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        return;
     }
 
     @Override
@@ -312,7 +310,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 context, "ky_hide_noty",
                 false);
         LockSettings.getBoolean2(context, "key_cam_security", true);
-        halfBgSelector = LockSettings.checkSimOperator(context) ? true : false;
+        halfBgSelector = LockSettings.checkSimOperator(context);
         LockSettings.hasWallpaperStyle(context);
         savedWidth = LockSettings.getStoredScreenWidth(context);
         savedHeight = LockSettings.getStoredScreenHeight(context);
@@ -334,12 +332,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         if (LockSettings.isVibrateEnabled(context)) {
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         }
-        vibrateDuration = LockSettings.getUnlockSoundType(context);
-        vibrateEnabled = vibrateDuration > 0;
+        unlockSoundType = LockSettings.getUnlockSoundType(context);
+        unlockSoundEnabled = unlockSoundType > 0;
 
 
         View view = View.inflate(context, R.layout.quick_time_screen, null);
-        View PINPassView = View.inflate(context, R.layout.pin_password_verify, null);
+        View pinPage = View.inflate(context, R.layout.pin_password_verify, null);
         View transparentPage = View.inflate(context, R.layout.transparent, null);
 
 
@@ -358,14 +356,14 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 transparentPageIndex = 0;
                 pages.add(transparentPageIndex, transparentPage);
                 pages.add(1, view);
-                pages.add(pinPageIndex, PINPassView);
+                pages.add(pinPageIndex, pinPage);
                 break;
 
             case 1:
             case 3:
                 pinPageIndex = 0;
                 transparentPageIndex = 2;
-                pages.add(pinPageIndex, PINPassView);
+                pages.add(pinPageIndex, pinPage);
                 pages.add(1, view);
                 pages.add(transparentPageIndex, transparentPage);
                 break;
@@ -400,11 +398,11 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         // The password page still occupies its slot when no password is set. It is only hidden, so
         // the page indices stay the same for all lock types.
         if (!hasPassword) {
-            PINPassView.setVisibility(INVISIBLE);
+            pinPage.setVisibility(INVISIBLE);
         }
 
-        ((PasswordView) PINPassView.findViewById(R.id.ios7_pin_password)).setLockManager(this);
-        SwipeListView mList = (SwipeListView) view.findViewById(R.id.list);
+        ((PasswordView) pinPage.findViewById(R.id.ios7_pin_password)).setLockManager(this);
+        SwipeListView notificationList = (SwipeListView) view.findViewById(R.id.list);
         int slideTextResId = LockSettings.getSlideUnlockTextRes(context);
         String slideText = LockSettings.getString2(context, "key_lock_text",
                 getResources().getString(slideTextResId));
@@ -418,7 +416,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
             Typefaces.applyFont(context, "key_lock_text_font", this.slideText, false);
 
-            this.slideText.setTextColor(LockSettings.getInt2(context, "key_unlock_text_color", -7829368));
+            this.slideText.setTextColor(LockSettings.getInt2(context, "key_unlock_text_color", Color.GRAY));
             this.slideText.updateHighlight();
         } else {
             this.slideText.setVisibility(INVISIBLE);
@@ -436,9 +434,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             });
         }
         SharedPreferences settings = LockSettings.getPrefs(context);
-        boolean isDigitalClock = settings.getBoolean("key_clock_display", true);
-        boolean isShowDate = settings.getBoolean("key_date_display", true);
-        if (!isDigitalClock && !isShowDate) {
+        boolean showClock = settings.getBoolean("key_clock_display", true);
+        boolean showDate = settings.getBoolean("key_date_display", true);
+        if (!showClock && !showDate) {
             view.findViewById(R.id.digital_clock).setVisibility(INVISIBLE);
         }
         if (notificationAccess) {
@@ -451,8 +449,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
         liveView = (LiveView) findViewById(R.id.liveView);
         notificationAdapter = new NotificationAdapter(context);
-        mList.setAdapter(notificationAdapter);
-        mList.setDismissListener(new SwipeListView.DismissListener() {
+        notificationList.setAdapter(notificationAdapter);
+        notificationList.setDismissListener(new SwipeListView.DismissListener() {
 
             @SuppressWarnings("deprecation")
             @Override
@@ -475,7 +473,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         }
                     } else {
                         if (hasPassword) {
-                            ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setBackRequested(true);
+                            ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setNotificationRequested(true);
 
                             if (verticalPager != null) {
                                 verticalPager.setCurrentItem(pinPageIndex);
@@ -493,10 +491,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         });
 
         if (halfBgSelector) {
-            mList.setSelector(R.drawable.half_bg);
+            notificationList.setSelector(R.drawable.half_bg);
         }
 
-        mList.setOnItemClickListener(this);
+        notificationList.setOnItemClickListener(this);
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         context.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -524,7 +522,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             wallpaperView.setPreserveEGLContextOnPause(true);
         }
         glView = wallpaperView;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         mainViewContainer.addView(wallpaperView, layoutParams);
 
@@ -609,13 +607,13 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             }
 
             @Override
-            public void onQuickPanelSlide(float pencent) {
+            public void onQuickPanelSlide(float offset) {
 
-                ViewHelper.setAlpha(findViewById(R.id.list), 1f - pencent);
-                ViewHelper.setAlpha(findViewById(R.id.slide_text), 1f - pencent);
+                ViewHelper.setAlpha(findViewById(R.id.list), 1f - offset);
+                ViewHelper.setAlpha(findViewById(R.id.slide_text), 1f - offset);
                 // The panel counts as expanded only at a full 1.0 slide. fadeView and the camera
                 // touch handling then back off.
-                quickPanelExpanded = pencent >= 1f ? true : false;
+                quickPanelExpanded = offset >= 1f;
                 // quickPanelReset becomes true once the panel has been fully closed. It is set
                 // false when a page scroll forces the panel shut, so panel-driven blur only
                 // applies after a clean collapse.
@@ -626,10 +624,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 // the blur from stacking with the fade toward the password page.
                 if (currentPage == 1 && quickPanelReset) {
                     if (glView != null && initialized && glView instanceof GlWallpaperView) {
-                        ((GlWallpaperView) glView).setProgress(pencent);
-                        fadeLiveView(pencent);
+                        ((GlWallpaperView) glView).setProgress(offset);
+                        fadeLiveView(offset);
                     }
-                    fadeView(null, pencent, false);
+                    fadeView(null, offset, false);
                 }
             }
         });
@@ -705,7 +703,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             }
 
             if (notificationService != null) {
-                notificationService.setListener((NotificationListener) null);
+                notificationService.setListener(null);
             }
 
 
@@ -734,7 +732,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             }
 
             if (glView != null) {
-                glView.setLockView((LockManagerView) null);
+                glView.setLockView(null);
             }
 
             // The camera is held open while the torch is on. It must be released here, or other
@@ -840,12 +838,12 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 vibrator.vibrate(30L);
             }
 
-            if (vibrateEnabled) {
+            if (unlockSoundEnabled) {
                 // The unlock sound is skipped in silent mode. keyguardService stays null until the
                 // bind completes, and the inner catch absorbs a call made before that.
                 if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                     try {
-                        keyguardService.playSound(vibrateDuration);
+                        keyguardService.playSound(unlockSoundType);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -945,7 +943,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
     /**
      * Writes the system screen-off timeout, then highlights the chosen timeout in yellow, resets
-     * the previous one to white (−1) and returns the panel to its normal controls.
+     * the previous one to white and returns the panel to its normal controls.
      */
     private void setScreenTimeout(int id, int timeout) {
         try {
@@ -954,7 +952,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
             ((TextView) findViewById(id)).setTextColor(context.getResources().getColor(R.color.yellow_color));
             if (selectedTimeoutId != 0 && selectedTimeoutId != id) {
-                ((TextView) findViewById(selectedTimeoutId)).setTextColor(-1);
+                ((TextView) findViewById(selectedTimeoutId)).setTextColor(Color.WHITE);
             }
             selectedTimeoutId = id;
             findViewById(R.id.ctl_cetner).setVisibility(View.VISIBLE);
@@ -1055,11 +1053,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
      */
     final void showPasswordPage() {
         if (hasPassword) {
-            int sdkInt = Build.VERSION.SDK_INT;
-            if (halfBgSelector && sdkInt < 26) {
+            if (halfBgSelector && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 openTextScreen(false);
             } else {
-                ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setLockRequested(true);
+                ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCameraRequested(true);
 
                 if (verticalPager != null) {
                     verticalPager.setCurrentItem(pinPageIndex);
@@ -1088,7 +1085,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     private void loadWallpaper() {
         // The default index 5 selects a built-in wallpaper when none was saved. A cropped gallery
         // image takes precedence over the uncropped one.
-        int wpResId = LockSettings.getInt2(context, "key_set_wallpaper", 5);
+        int wallpaperIndex = LockSettings.getInt2(context, "key_set_wallpaper", 5);
         String wpPath = LockSettings.getString2(context, "key_gallery_wallpaper_crop", "");
         if ("".equals(wpPath)) {
             wpPath = LockSettings.getString2(context, "key_gallery_wallpaper", "");
@@ -1127,7 +1124,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 }
                 backgroundDrawable = new WallpaperDrawable(wallpaper, context);
             } else {
-                in = getResources().openRawResource(IosWallpaper.wallpapers[wpResId]);
+                in = getResources().openRawResource(IosWallpaper.wallpapers[wallpaperIndex]);
                 if (glView != null) {
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                     bitmapOptions.inJustDecodeBounds = false;
@@ -1167,7 +1164,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             for (PackageInfo packageInfo : packageInfos) {
                 // Picks the first installed package whose name contains "calcul". The second match
                 // is tried only if the first has no launcher activity.
-                if (packageInfo.packageName.toString().toLowerCase(Locale.US).contains("calcul")) {
+                if (packageInfo.packageName.toLowerCase(Locale.US).contains("calcul")) {
                     packages.add(packageInfo.packageName);
                 }
             }
@@ -1203,10 +1200,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     public final void addCalendarEvent() {
         try {
             Intent insertIntent = new Intent("android.intent.action.INSERT");
-            int sdkInt = Build.VERSION.SDK_INT;
             // The calendar events URI exists from API 14 on. Older versions send a bare insert
             // intent.
-            if (sdkInt >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 insertIntent.setData(CalendarContract.Events.CONTENT_URI);
             }
             insertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1256,7 +1252,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     boolean addNotification = true;
                     Iterator<NotificationItem> iterator = notifications.iterator();
                     while (iterator.hasNext()) {
-                        NotificationItem data = (NotificationItem) iterator.next();
+                        NotificationItem data = iterator.next();
                         if ((notification.groupKey.equals(data.groupKey)) || (notification.key.equals(data.key))) {
                             addNotification = false;
 
@@ -1286,7 +1282,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             selectedNotification = position;
             if (hasPassword) {
 
-                ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setBackRequested(true);
+                ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setNotificationRequested(true);
 
                 if (verticalPager != null) {
                     verticalPager.setCurrentItem(pinPageIndex);
@@ -1446,7 +1442,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 // view and show the password page. The action happens after the password is
                 // entered.
                 if (hasPassword) {
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCheckRequested(true);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setAlarmRequested(true);
                     quickTool.setPanelState(QuickTool.QuickToolState.COLLAPSED);
                     if (horizontalPager != null) {
                         horizontalPager.setCurrentItem(pinPageIndex);
@@ -1460,7 +1456,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
             case R.id.quick_calculator:
                 if (hasPassword) {
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setResetRequested(true);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCalculatorRequested(true);
                     quickTool.setPanelState(QuickTool.QuickToolState.COLLAPSED);
 
                     if (horizontalPager != null) {
@@ -1514,7 +1510,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
         @Override
         public final void destroyItem(View container, int position) {
-            ((PageSwitcher) container).removeView((View) owner.pages.get(position));
+            ((PageSwitcher) container).removeView(owner.pages.get(position));
         }
 
         @Override
@@ -1524,7 +1520,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
         @Override
         public final Object instantiateItem(View v, int position) {
-            ((PageSwitcher) v).addView((View) owner.pages.get(position), 0);
+            ((PageSwitcher) v).addView(owner.pages.get(position), 0);
             return owner.pages.get(position);
         }
 
@@ -1550,7 +1546,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
         @Override
         public final Object instantiateItem(View container, int position) {
-            ((HorizontalPager) container).addView(((View) owner.pages.get(position)), 0);
+            ((HorizontalPager) container).addView(owner.pages.get(position), 0);
             return owner.pages.get(position);
         }
 
@@ -1709,13 +1705,13 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                 owner.fadeView(null, this.currentAlpha, false);
                 // Black with alpha taken from the fade, for example 0.3 × 255 = 76. It darkens
                 // both the password page and the middle page by the same amount.
-                int color1 = Color.argb((int) (255.0f * this.alpha), 0, 0, 0);
+                int transparentColor = Color.argb((int) (255.0f * this.alpha), 0, 0, 0);
                 if (pinStyle) {
                     ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setAlphaFactor(this.alpha);
                 } else {
-                    pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password).setBackgroundColor(color1);
+                    pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password).setBackgroundColor(transparentColor);
                 }
-                pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(color1);
+                pages.get(1).findViewById(R.id.backgroud).setBackgroundColor(transparentColor);
             }
             // Reposting only while not stopped and below the maximum makes the animation end by
             // itself. Setting stopped from a scroll callback cancels it at the next tick.
@@ -1757,8 +1753,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     }
                 } else if (position != pinPageIndex) {
                     ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).resetState();
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setLockRequested(false);
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setBackRequested(false);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCameraRequested(false);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setNotificationRequested(false);
                     owner.fadeView(null, 0.0f, false);
                 }
             } catch (Exception e) {
@@ -1787,7 +1783,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
                 boolean fadeView = false;
                 boolean fadeToPass = false;
-                boolean showPager = false;
+                boolean inTriggerWindow = false;
 
                 if (owner.hasPassword) {
                     if (owner.pagerType == 0 || owner.pagerType == 2) {
@@ -1806,7 +1802,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         fadeToPass = (position == pinPageIndex) && (positionOffset <= -1);
                         // The 0.6 to 0.8 window only disables swiping. With a password set, the
                         // pager does not unlock while passing through it.
-                        showPager = (positionOffset >= 0.6f) && (positionOffset <= 0.8f);
+                        inTriggerWindow = (positionOffset >= 0.6f) && (positionOffset <= 0.8f);
                     } else {
                         // For types 1 and 3 the password page comes first, so the offset runs the
                         // other way. An offset of 1 means the middle page is fully shown, and it
@@ -1815,7 +1811,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         blurValue = 1.0f - Math.abs(positionOffset);
                         fadeView = ((position == pinPageIndex) && (positionOffset > 0) && (positionOffset < 1)) || ((owner.currentPage == 1) && (positionOffset == 1)) || ((owner.currentPage == pinPageIndex) && (positionOffset == 0));
                         fadeToPass = (position == pinPageIndex) && (positionOffset >= 1);
-                        showPager = (positionOffset >= 0.2f) && (positionOffset <= 0.4f);
+                        inTriggerWindow = (positionOffset >= 0.2f) && (positionOffset <= 0.4f);
                     }
 
                     int transparentColor = Color.argb((int) (0xff * alpha), 0, 0, 0);
@@ -1855,7 +1851,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         handler.postDelayed(fadeRunnable, 10);
 
                     } else {
-                        if (showPager) {
+                        if (inTriggerWindow) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
                             } else if (owner.horizontalPager != null) {
@@ -1868,7 +1864,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         // Without a password, sliding through this offset window unlocks the
                         // device. Which window unlocks and which disables swiping depends on
                         // whether the password page is before or after the middle page.
-                        showPager = (positionOffset >= 0.2f) && (positionOffset <= 0.4f);
+                        inTriggerWindow = (positionOffset >= 0.2f) && (positionOffset <= 0.4f);
                         if ((positionOffset >= 0.6f) && (positionOffset <= 0.8f)) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
@@ -1877,7 +1873,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                             }
                         }
                     } else {
-                        showPager = (positionOffset >= 0.6f) && (positionOffset <= 0.8f);
+                        inTriggerWindow = (positionOffset >= 0.6f) && (positionOffset <= 0.8f);
                         if ((positionOffset >= 0.2f) && (positionOffset <= 0.4f)) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
@@ -1887,10 +1883,10 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         }
                     }
 
-                    // quickPanelShown is a one-shot latch. Later scroll callbacks in the same
+                    // unlockTriggered is a one-shot latch. Later scroll callbacks in the same
                     // window do not call unlockScreen again. It is never reset in this class.
-                    if (showPager && !owner.quickPanelShown) {
-                        owner.quickPanelShown = true;
+                    if (inTriggerWindow && !owner.unlockTriggered) {
+                        owner.unlockTriggered = true;
                         owner.unlockScreen();
                     }
                 }
@@ -1924,7 +1920,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
                 boolean fadeView = false;
                 boolean fadeToPass = false;
-                boolean showPager = false;
+                boolean inTriggerWindow = false;
 
                 if (owner.hasPassword) {
                     if (owner.pagerType == 0 || owner.pagerType == 2) {
@@ -1932,13 +1928,13 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         blurValue = Math.abs(ratio);
                         fadeView = ((page == 1) && (ratio > 0)) || ((owner.currentPage == 1) && (ratio == 0));
                         fadeToPass = (page == pinPageIndex) && (ratio <= -1);
-                        showPager = (ratio >= 0.6f) && (ratio <= 0.8f);
+                        inTriggerWindow = (ratio >= 0.6f) && (ratio <= 0.8f);
                     } else {
                         alpha = (1.0f - Math.abs(ratio)) * owner.fadeRatio;
                         blurValue = 1.0f - Math.abs(ratio);
                         fadeView = ((page == pinPageIndex) && (ratio > 0) && (ratio < 1)) || ((owner.currentPage == 1) && (ratio == 1)) || ((owner.currentPage == pinPageIndex) && (ratio == 0));
                         fadeToPass = (page == pinPageIndex) && (ratio >= 1);
-                        showPager = (ratio >= 0.2f) && (ratio <= 0.4f);
+                        inTriggerWindow = (ratio >= 0.2f) && (ratio <= 0.4f);
                     }
 
                     int transparentColor = Color.argb((int) (0xff * alpha), 0, 0, 0);
@@ -1971,7 +1967,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         handler.postDelayed(fadeRunnable, 10);
 
                     } else {
-                        if (showPager) {
+                        if (inTriggerWindow) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
                             } else if (owner.horizontalPager != null) {
@@ -1981,7 +1977,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     }
                 } else {
                     if (owner.pagerType == 0 || owner.pagerType == 2) {
-                        showPager = (ratio >= 0.2f) && (ratio <= 0.4f);
+                        inTriggerWindow = (ratio >= 0.2f) && (ratio <= 0.4f);
                         if ((ratio >= 0.6f) && (ratio <= 0.8f)) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
@@ -1990,7 +1986,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                             }
                         }
                     } else {
-                        showPager = (ratio >= 0.6f) && (ratio <= 0.8f);
+                        inTriggerWindow = (ratio >= 0.6f) && (ratio <= 0.8f);
                         if ((ratio >= 0.2f) && (ratio <= 0.4f)) {
                             if (owner.verticalPager != null) {
                                 owner.verticalPager.setSwipeEnabled(false);
@@ -2000,8 +1996,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         }
                     }
 
-                    if (showPager && !owner.quickPanelShown) {
-                        owner.quickPanelShown = true;
+                    if (inTriggerWindow && !owner.unlockTriggered) {
+                        owner.unlockTriggered = true;
                         owner.unlockScreen();
                     }
                 }
@@ -2032,8 +2028,8 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                     }
                 } else if (page != pinPageIndex) {
                     ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).resetState();
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setLockRequested(false);
-                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setBackRequested(false);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setCameraRequested(false);
+                    ((PasswordView) pages.get(pinPageIndex).findViewById(R.id.ios7_pin_password)).setNotificationRequested(false);
                     owner.fadeView(null, 0.0f, false);
                 }
             } catch (Exception e) {
@@ -2185,20 +2181,20 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
 
 
             try {
-                String str = null;
+                String track = null;
                 // The track title is read from the first extra present, in the order of these
                 // checks.
                 if (intent.hasExtra("track")) {
-                    str = intent.getStringExtra("track");
+                    track = intent.getStringExtra("track");
                 }
-                if (str == null && intent.hasExtra("TRACK_NAME")) {
-                    str = intent.getStringExtra("TRACK_NAME");
+                if (track == null && intent.hasExtra("TRACK_NAME")) {
+                    track = intent.getStringExtra("TRACK_NAME");
                 }
-                if (str == null && intent.hasExtra("com.amazon.mp3.track")) {
-                    str = intent.getStringExtra("com.amazon.mp3.track");
+                if (track == null && intent.hasExtra("com.amazon.mp3.track")) {
+                    track = intent.getStringExtra("com.amazon.mp3.track");
                 }
-                if (str != null) {
-                    final String trackInfo = str;
+                if (track != null) {
+                    final String trackInfo = track;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2214,7 +2210,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
     }
 
     final class NotificationLoader extends AsyncTask<Void, Void, Void> {
-        private LockManagerView ownerNot = LockManagerView.this;
+        private LockManagerView owner = LockManagerView.this;
         private List<NotificationItem> loaded;
 
         @Override
@@ -2227,14 +2223,14 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             try {
                 // The loaded notifications join the list here, on the UI thread, and the listener
                 // is registered only after them, so live updates come after them.
-                if (ownerNot.notificationService != null) {
-                    if (ownerNot.notifications != null && loaded != null) {
-                        ownerNot.notifications.addAll(loaded);
+                if (owner.notificationService != null) {
+                    if (owner.notifications != null && loaded != null) {
+                        owner.notifications.addAll(loaded);
                     }
-                    ownerNot.notificationService.setListener(ownerNot);
-                    if (ownerNot.notificationAdapter != null) {
-                        if (ownerNot.notifications != null && ownerNot.notifications.size() > 0) {
-                            ownerNot.notificationAdapter.notifyDataSetChanged();
+                    owner.notificationService.setListener(owner);
+                    if (owner.notificationAdapter != null) {
+                        if (owner.notifications != null && owner.notifications.size() > 0) {
+                            owner.notificationAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -2245,9 +2241,9 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         }
 
         private Void loadNotifications() {
-            if (ownerNot.notificationService != null) {
+            if (owner.notificationService != null) {
                 try {
-                    loaded = ownerNot.notificationService.getNotifications();
+                    loaded = owner.notificationService.getNotifications();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2265,7 +2261,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         public NotificationAdapter(Context context) {
             inflater = LayoutInflater.from(context);
             textColor = LockSettings.getInt2(LockManagerView.this.context,
-                    "key_notification_color", -1);
+                    "key_notification_color", Color.WHITE);
         }
 
         @Override
@@ -2359,7 +2355,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
                         if (!appendNotification) {
                             Iterator<NotificationItem> iterator = notifications.iterator();
                             while (iterator.hasNext()) {
-                                NotificationItem element = (NotificationItem) iterator.next();
+                                NotificationItem element = iterator.next();
                                 // A merge matches by group key or by key, as in
                                 // onNotificationReceived; a new key joins the row's keys.
                                 if ((notification.groupKey.equals(element.groupKey)) || (notification.key.equals(element.key))) {
@@ -2416,7 +2412,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
             super.onPostExecute(result);
             // Page 1 is the main screen in both page orders, so the toggle views are always found
             // here.
-            View view = (View) owner.pages.get(1);
+            View view = owner.pages.get(1);
             ((ControlView) view.findViewById(R.id.airplane))
                     .applyBackgroundColor(airplaneOn ? owner.context.getResources().getColor(R.color.yellow_color) : 0x5AFFFFFF);   // airplane mode
             ((ControlView) view.findViewById(R.id.wifi)).setChecked(wifiOnState);                                                                                                    //wifi

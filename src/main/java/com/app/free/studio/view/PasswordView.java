@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -84,21 +85,21 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     
     private boolean drawLetters;
     
-    private boolean numericPin;
+    private boolean shuffledKeypad;
     
     private String[] digitLabels;
     
     private LockManagerView lockManager;
     
-    private boolean lockRequested;
+    private boolean cameraRequested;
     
-    private boolean resetRequested;
+    private boolean calculatorRequested;
     
-    private boolean checkRequested;
+    private boolean alarmRequested;
     
-    private boolean clearRequested;
+    private boolean calendarRequested;
     
-    private boolean backRequested;
+    private boolean notificationRequested;
     
     private LockPatternView patternView;
     
@@ -170,26 +171,26 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             @Override
             public void run()
             {
-                if (lockRequested)
+                if (cameraRequested)
                 {
                     lockManager.openCameraApp(null);
                 }
-                else if (resetRequested)
+                else if (calculatorRequested)
                 {
                     lockManager.openCalculator();
                     return;
                 }
-                else if (checkRequested)
+                else if (alarmRequested)
                 {
                     lockManager.openAlarm();
                     return;
                 }
-                else if (clearRequested)
+                else if (calendarRequested)
                 {
                     lockManager.addCalendarEvent();
                     return;
                 }
-                else if (backRequested)
+                else if (notificationRequested)
                 {
                     lockManager.fireNotificationIntent();
                     return;
@@ -243,26 +244,26 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             @Override
             public void run()
             {
-                if (lockRequested)
+                if (cameraRequested)
                 {
                     lockManager.openCameraApp(null);
                 }
-                else if (resetRequested)
+                else if (calculatorRequested)
                 {
                     lockManager.openCalculator();
                     return;
                 }
-                else if (checkRequested)
+                else if (alarmRequested)
                 {
                     lockManager.openAlarm();
                     return;
                 }
-                else if (clearRequested)
+                else if (calendarRequested)
                 {
                     lockManager.addCalendarEvent();
                     return;
                 }
-                else if (backRequested)
+                else if (notificationRequested)
                 {
                     lockManager.fireNotificationIntent();
                     return;
@@ -316,23 +317,23 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     {
         super.onFinishInflate();
         
-        int pinPatternColor = LockSettings.getInt2(context, "key_pin_pattern_color", 0xffffffff);
+        int pinPatternColor = LockSettings.getInt2(context, "key_pin_pattern_color", Color.WHITE);
         TextView enterPassCode = (TextView) findViewById(R.id.enter_passcode);
         
         // lock type 1 shows the PIN keypad, anything else the pattern view
         if (LockSettings.getLockType(context) == 1)
         {
-            if (!LockSettings.getBoolean2(context, "key_enable_wake", android.os.Build.VERSION.SDK_INT>=19))
+            if (!LockSettings.getBoolean2(context, "key_enable_wake", android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT))
             {
-                if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 11)
+                if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 {
                     setLayerType(LAYER_TYPE_HARDWARE, null);
                 }
             }
             
-            numericPin = LockSettings.getBoolean2(context, "key_number", false);
+            shuffledKeypad = LockSettings.getBoolean2(context, "key_number", false);
             
-            if (numericPin)
+            if (shuffledKeypad)
             {
                 // With key_number set, the keypad shows shuffled labels. digitLabels[i] is the
                 // text for grid position i, and it is used both for drawing and for hit testing.
@@ -353,13 +354,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             
             float scale = LockSettings.getFloat2(context, "key_pin_size", 1f);
             pinScale = scale;
-            boolean donutOrNewer = Integer.valueOf(android.os.Build.VERSION.SDK) >= 11;
+            boolean honeycombOrNewer = Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB;
             
             password = LockSettings.getString2(context, "key_password", "");
             // A password whose length is neither 4 nor 6 still gets six steps, so it can never
             // match. Entry is checked only after six keys.
             stepIds = (password.length() == 4) ? shortStepIds : longStepIds;
-            int passScale = getResources().getDimensionPixelSize(R.dimen.pin_setup_size);
+            int stepSize = getResources().getDimensionPixelSize(R.dimen.pin_setup_size);
             for (int i = 0; i < stepIds.length; i++)
             {
               ImageView imageView = (ImageView) findViewById(stepIds[i]);
@@ -368,13 +369,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
               if (password.length() == 6)
               {
                   ViewGroup.LayoutParams params = imageView.getLayoutParams();
-                  params.height = (int) (passScale * scale);
-                  params.width = (int) (passScale * scale);
+                  params.height = (int) (stepSize * scale);
+                  params.width = (int) (stepSize * scale);
                   imageView.setLayoutParams(params);
               }
               else
               {
-                  if (donutOrNewer)
+                  if (honeycombOrNewer)
                   {
                       imageView.setScaleX(scale);
                       imageView.setScaleY(scale);
@@ -390,9 +391,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
               stepImages.add(imageView);
             }
             
-            int buttonColor = LockSettings.getInt2(context, "key_pin_num_color", 0xffffffff); 
+            int buttonColor = LockSettings.getInt2(context, "key_pin_num_color", Color.WHITE); 
             int buttonRadius = (int) (context.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) * scale);
-            float pinTextSize = (float) (context.getResources().getDimensionPixelSize(R.dimen.pin_passcode_text_size) * scale);
+            float pinTextSize = context.getResources().getDimensionPixelSize(R.dimen.pin_passcode_text_size) * scale;
             hasTelephony = LockSettings.checkSimOperator(context);
             usePhotoBackground = true;
             LockSettings.isFeatureEnabled();
@@ -404,15 +405,15 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 int keyHorizontalGap = context.getResources().getDimensionPixelSize(R.dimen.pin_left_right_padding);
                 
                 strokeWidth = getResources().getInteger(R.integer.stroke_width);
-                boolean sipEnabled = LockSettings.getBoolean2(context, "key_enable_pin_photo", true);
+                boolean photosEnabled = LockSettings.getBoolean2(context, "key_enable_pin_photo", true);
                 
-                if (sipEnabled)
+                if (photosEnabled)
                 {
                     // Photos are scaled to the button size minus the stroke width, so they fit
                     // inside the outline.
                     loadPhotos(buttonSize - strokeWidth);
-                    int descriptionResId = LockSettings.getInt2(context, "key_default", 0);
-                    if (descriptionResId >= 2)
+                    int keyStyle = LockSettings.getInt2(context, "key_default", 0);
+                    if (keyStyle >= 2)
                     {
                         photoColor = LockSettings.getInt2(context, "key_photo_color", 0xaaffffff);
                         // The AND keeps each alpha bit only where 0xaa has it. For example, an
@@ -421,7 +422,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     }
                     // Only key_default equal to 1 lets photos replace the circles. Values of 2 or
                     // more use a custom colour instead.
-                    photoMode = descriptionResId == 1;
+                    photoMode = keyStyle == 1;
                 }
                 
                 // The circle geometry comes from the button dimension, scaled by the user's size
@@ -483,8 +484,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                         letterPaint.setTextAlign(Paint.Align.CENTER);
                         letterPaint.setColor(buttonColor);
                         
-                        int letterHeightDp = (int) ((11 * context.getResources().getDisplayMetrics().scaledDensity) + 0.5f);
-                        letterPaint.setTextSize(letterHeightDp * scale);
+                        int letterTextSize = (int) ((11 * context.getResources().getDisplayMetrics().scaledDensity) + 0.5f);
+                        letterPaint.setTextSize(letterTextSize * scale);
                         
                         Typefaces.applyFontToPaint(context, "key_pin_num_font", letterPaint, true, true);
                         
@@ -516,7 +517,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     btn.setTextSize(scale);
                     btn.setOnClickListener(this);
                     btn.setTextColor(buttonColor);
-                    if (numericPin)
+                    if (shuffledKeypad)
                     {
                         btn.setText(digitLabels[i]);
                     }
@@ -573,7 +574,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
             try
             {
-                if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 11)
+                if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 {
                     patternView.setLayerType(LAYER_TYPE_HARDWARE, null);
                 }
@@ -793,8 +794,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 ViewParent parent = getParent();
                 if (parent instanceof PageSwitcher)
                 {
-                    PageSwitcher customer = (PageSwitcher) parent;
-                    customer.setCurrentItem(1);
+                    PageSwitcher switcher = (PageSwitcher) parent;
+                    switcher.setCurrentItem(1);
                 }
                 else if (parent instanceof HorizontalPager)
                 {
@@ -818,8 +819,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             ViewParent parent = getParent();
             if (parent instanceof PageSwitcher)
             {
-                PageSwitcher customer = (PageSwitcher) parent;
-                customer.setCurrentItem(1);
+                PageSwitcher switcher = (PageSwitcher) parent;
+                switcher.setCurrentItem(1);
             }
             else if (parent instanceof HorizontalPager)
             {
@@ -906,28 +907,28 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     }
 
     /**
-     * @param reqenst whether the camera is opened on unlock
+     * @param requested whether the camera is opened on unlock
      */
-    public final void setLockRequested(boolean reqenst)
+    public final void setCameraRequested(boolean requested)
     {
-        lockRequested = reqenst;
+        cameraRequested = requested;
     }
     
     /**
      * @param request ignored, the flag is always set
      */
-    public final void setResetRequested(boolean request)
+    public final void setCalculatorRequested(boolean request)
     {
         // Any call sets the flag, and only resetState clears it.
-        resetRequested = true;
+        calculatorRequested = true;
     }
     
     /**
-     * @param reqenst ignored, the flag is always set
+     * @param requested ignored, the flag is always set
      */
-    public final void setCheckRequested(boolean reqenst)
+    public final void setAlarmRequested(boolean requested)
     {
-        checkRequested = true;
+        alarmRequested = true;
     }
     
     /**
@@ -935,19 +936,19 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
      */
     public final void resetState()
     {
-        // backRequested is not cleared here. Only setBackRequested changes it.
-        lockRequested = false;
-        resetRequested = false;
-        checkRequested = false;
-        clearRequested = false;
+        // notificationRequested is not cleared here. Only setNotificationRequested changes it.
+        cameraRequested = false;
+        calculatorRequested = false;
+        alarmRequested = false;
+        calendarRequested = false;
     }
     
     /**
      * @param request whether the notification intent is fired on unlock
      */
-    public final void setBackRequested(boolean request)
+    public final void setNotificationRequested(boolean request)
     {
-        backRequested = request;
+        notificationRequested = request;
     }
     
     /**
@@ -1056,7 +1057,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     // The background is a single opaque black pixel that is stretched over
                     // dstRect. Its opacity comes only from alphaPaint.
                     blurBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
-                    blurBitmap.eraseColor(0xff000000);
+                    blurBitmap.eraseColor(Color.BLACK);
                     srcRect = new Rect(0, 0, blurBitmap.getWidth(), blurBitmap.getHeight());
                 }
                 centerX = getWidth() / 2;
@@ -1178,7 +1179,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                         // With shuffled labels, pressedKey is the text on the key. Its grid
                         // position is the index of that text in digitLabels. With the fixed
                         // labels, the label and the index are the same.
-                        if (numericPin) // shuffled labels: find the key position of the label
+                        if (shuffledKeypad) // shuffled labels: find the key position of the label
                         {
                             for (int i = 0 ; i < digitLabels.length; i++)
                             {
@@ -1285,11 +1286,11 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             {
                 // The photo is centred on cx. Vertically, the label offsets are added back so the
                 // photo is centred on the circle itself rather than on the text baseline.
-                float left = photo.getWidth() / 2;
+                float halfSize = photo.getWidth() / 2;
                 // A photo key shows it is pressed by being drawn at half alpha (0x80). All other
                 // photos are drawn fully opaque.
                 letterBitmapPaint.setAlpha(pressedKey != null && key.equals(pressedKey) ? 0x80 : 0xff);
-                canvas.drawBitmap(photo, cx - left, cy - left + numberPadding - numberOffsetY, letterBitmapPaint);
+                canvas.drawBitmap(photo, cx - halfSize, cy - halfSize + numberPadding - numberOffsetY, letterBitmapPaint);
             }
             // Digits 0 and 1 have no letter row, so they are moved down by numberPadding to sit
             // closer to the centre of the circle.

@@ -2,6 +2,7 @@ package com.app.free.studio.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -82,9 +83,9 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 				case 100:
 					final int status = msg.arg1;
 					final int level = msg.arg2;
-					int arr[] = batteryIcons;
+					int icons[] = batteryIcons;
 					if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-						arr = greenBatteryIcons;
+						icons = greenBatteryIcons;
 						// The charge icon appears only while charging and only if the battery icon
 						// itself is enabled.
 						if (batteryVisible) {
@@ -96,19 +97,19 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 					// Example: level 90 is above 85 but not above 95, so it picks index 5, the 90
 					// icon; level 10 falls through to index 0.
 					if (level > 95) {
-						icon = arr[6];
+						icon = icons[6];
 					} else if (level > 85) {
-						icon = arr[5];
+						icon = icons[5];
 					} else if (level > 60) {
-						icon = arr[4];
+						icon = icons[4];
 					} else if (level > 35) {
-						icon = arr[3];
+						icon = icons[3];
 					} else if (level > 20) {
-						icon = arr[2];
+						icon = icons[2];
 					} else if (level > 10) {
-						icon = arr[1];
+						icon = icons[1];
 					} else {
-						icon = arr[0];
+						icon = icons[0];
 					}
 					batteryText.setText(level + "%");
 					batteryIcon.setImageResource(icon);
@@ -187,10 +188,10 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 			Typefaces.applyFont(this.context, "key_operator_font", operatorText, false);
 		}
 		Typefaces.applyFont(this.context, "key_battery_font", batteryText, true);
-		int batteryColor = LockSettings.getInt2(this.context, "key_battery_color", 0xffffffff);
+		int batteryColor = LockSettings.getInt2(this.context, "key_battery_color", Color.WHITE);
 		batteryText.setTextColor(batteryColor);
 		// Build.VERSION.SDK is a string, so it is parsed before the comparison.
-		isApi14 = Integer.valueOf(Build.VERSION.SDK).intValue() >= 14;
+		isApi14 = Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	@Override
@@ -287,7 +288,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
                             operatorName = prefs.getString("key_operator_name", operatorName);
 							operatorText.setText(operatorName);
 							operatorText.setVisibility(View.VISIBLE);
-							int operatorColor = LockSettings.getInt2(context, "key_operator_text_color", 0xffffffff);
+							int operatorColor = LockSettings.getInt2(context, "key_operator_text_color", Color.WHITE);
 							operatorText.setTextColor(operatorColor);
 						}
 						if (prefs.getBoolean("key_signal_display", true) && hasSignal) {
@@ -319,10 +320,10 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 	}
 
 	@Override
-	public final void onBatteryChanged(int plugged, int level) {
+	public final void onBatteryChanged(int status, int level) {
 		// Drops any pending battery update so only the newest state is drawn.
 		handler.removeMessages(100);
-		handler.obtainMessage(100, plugged, level).sendToTarget();
+		handler.obtainMessage(100, status, level).sendToTarget();
 	}
 
 	@Override
