@@ -666,7 +666,7 @@ public class LockManagerView extends LinearLayout implements View.OnClickListene
         intentfilter.addAction(Intent.ACTION_SCREEN_ON);
         intentfilter.addAction(Intent.ACTION_SCREEN_OFF);
         // High priority so screen on/off broadcasts reach this view early.
-        intentfilter.setPriority(1000);
+        intentfilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
         // The idle thread starts on attach and is shut down on detach. A Thread cannot be
         // restarted, so attaching this view a second time would throw.
