@@ -88,12 +88,12 @@ public class StatusBarAndClockTest {
         assertEquals("My Phone", lock.<TextView>find(R.id.operator).getText().toString());
     }
 
-    /** The clock text for now, in the pattern; two tries in case the minute turns. */
-    private static void assertTime(String pattern, TextView clock) {
-        String before = DateFormat.format(pattern, Calendar.getInstance()).toString();
+    /** The clock text in the pattern: the time when the clock was set, or now if the minute turned since. */
+    private static void assertTime(String pattern, Calendar set, TextView clock) {
+        String before = DateFormat.format(pattern, set).toString();
         String shown = clock.getText().toString();
         String after = DateFormat.format(pattern, Calendar.getInstance()).toString();
-        assertTrue(shown + " is not " + before, Arrays.asList(before, after).contains(shown));
+        assertTrue(shown + " is not " + after, Arrays.asList(before, after).contains(shown));
     }
 
     @Test
@@ -103,12 +103,13 @@ public class StatusBarAndClockTest {
         LockSettings.putInt(app, "key_date_color", 0xFF0000FF);
         LockSettings.putFloat(app, "key_clock_new_size", 1.5f);
         LockSettings.putInt(app, "key_clock_font", 8);
+        Calendar set = Calendar.getInstance();
         lock.lock();
 
         TextView clock = lock.find(R.id.timeDisplay);
         TextView amPm = lock.find(R.id.am_pm);
         TextView date = lock.find(R.id.date);
-        assertTime("h:mm", clock);
+        assertTime("h:mm", set, clock);
         assertEquals(View.VISIBLE, amPm.getVisibility());
         assertEquals(new DateFormatSymbols().getAmPmStrings()[Calendar.getInstance().get(Calendar.AM_PM)],
                 amPm.getText().toString());
@@ -124,9 +125,10 @@ public class StatusBarAndClockTest {
         assertEquals(0xFF0000FF, date.getCurrentTextColor());
 
         LockSettings.putBoolean(app, "key_24_time_format", true);
+        set = Calendar.getInstance();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
-        assertTime(LockSettings.timeFormat, clock);
+        assertTime(LockSettings.timeFormat, set, clock);
         assertEquals(View.GONE, amPm.getVisibility());
     }
 }
